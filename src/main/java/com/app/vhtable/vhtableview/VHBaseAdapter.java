@@ -1,0 +1,23 @@
+package com.app.vhtable.vhtableview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Supplies row and column counts, cell views and title views for the table.
+ */
+public interface VHBaseAdapter {
+
+	public int getContentRows();
+
+	public int getContentColumn();
+
+	public Object getItem(int index);
+
+	public View getTableCellView(int row, int columns, View convertView,
+			ViewGroup parent);
+
+	public View getTitleView(int columns, ViewGroup parent);
+
+	public void OnClickContentRowItem(int rows, View view);
+}
