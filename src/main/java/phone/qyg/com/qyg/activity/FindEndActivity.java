@@ -89,7 +89,7 @@ public class FindEndActivity extends BaseActivity {
                     getInitNetwork();
                     // The request runs asynchronously. The real empty, success or error state is
                     // set later in the callback.
-                    return BaseViewStateLayout.DELFAUTSTATE;
+                    return DELFAUTSTATE;
                 }
             };
             ViewGroup.LayoutParams layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.
