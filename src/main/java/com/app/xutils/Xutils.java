@@ -56,30 +56,7 @@ public class Xutils {
         if (server == null || server.length() == 0 || url == null) {
             return url;
         }
-        int schemeEnd = url.indexOf("://");
-        if (schemeEnd < 0) {
-            return url;
-        }
-        int hostStart = schemeEnd + 3;
-        int hostEnd = url.length();
-        for (int i = hostStart; i < url.length(); i++) {
-            char c = url.charAt(i);
-            if (c == '/' || c == '?' || c == '#') {
-                hostEnd = i;
-                break;
-            }
-        }
-        String authority = url.substring(hostStart, hostEnd);
-        String host = authority.substring(authority.lastIndexOf('@') + 1);
-        int colon = host.indexOf(':');
-        String hostName = colon < 0 ? host : host.substring(0, colon);
-        if (!hostName.toLowerCase().endsWith(".example") && !"203.0.113.10:8787".equals(host)) {
-            return url;
-        }
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + url.substring(hostEnd);
+        return url.replaceFirst("^https?://([^/?#:]+\\.example(:\\d+)?|203\\.0\\.113\\.10:8787)(?=[/?#]|$)", server);
     }
 
     private static RequestParams buildParams(String url, Map<String, String> params, HttpMethod method) {

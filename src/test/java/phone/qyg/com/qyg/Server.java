@@ -1,26 +1,40 @@
 package phone.qyg.com.qyg;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.utils.JSONTool;
+import com.app.utils.SharePrefUtil;
+import com.app.xutils.MyCallBack;
+import com.app.xutils.Xutils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Starts the stand-in server once, points the app at it, and waits for answers on the main looper. */
+/** Starts the stand-in server, points the app at it, and drives the app's screens as a person would. */
 public final class Server {
 
     private Server() {
     }
 
+    /** Starts the server once, with its store back at the seed, and points the app at it. */
     public static String start() {
         String base = StubServer.start(0);
+        StubServer.reset();
         System.setProperty("qyg.server", base);
         return base;
     }
@@ -36,6 +50,58 @@ public final class Server {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until a toast with this text shows. */
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** Logs in as the app's login screen does: the user goes to SP app_user, the cookie stays with xUtils. */
+    public static void login(String phone, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("login_name", phone);
+        params.put("password", password);
+        final String[] body = new String[1];
+        Xutils.Get("https://host.example//mobi/dologin", params, new MyCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        SharePrefUtil.saveString("app_user", JSONTool.requestJSONStringKey(body[0], "data"));
+    }
+
+    /** Starts the activity that the app asked to start last, from the intent it gave. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openNext() throws Exception {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Clicks the view with this id under the root. */
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id);
+        }
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a person sees under the view. */

@@ -1,6 +1,7 @@
 package phone.qyg.com.qyg.activity;
 
 import android.content.BroadcastReceiver;
+import com.app.xutils.Xutils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -213,7 +214,7 @@ public class MyActivity extends BaseActivity {
                 Base base = new Base();
                 //志愿者认证
                 base.title="志愿者";
-                base.url="http://www.portal.example/volunteer/signView.shtml";
+                base.url=Xutils.url("http://www.portal.example/volunteer/signView.shtml");
                 TransformController.transformControllerModel(QXApplication.getContext(), HtmlActivity.class, base);
             }
         });

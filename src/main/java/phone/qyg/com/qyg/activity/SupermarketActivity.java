@@ -1,6 +1,7 @@
 package phone.qyg.com.qyg.activity;
 
 import android.annotation.TargetApi;
+import com.app.xutils.Xutils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class SupermarketActivity extends BaseActivity {
     @ViewInject(R.id.back)
     TextView back;
 
-    String url="http://203.0.113.10:8787/resinfo/res_list/-1.shtml";
+    String url=Xutils.url("http://203.0.113.10:8787/resinfo/res_list/-1.shtml");
     SonicSession sonicSession;
     SonicSessionClientImpl sonicSessionClient;
     BroadcastReceiver mItemViewListClickReceiver;

@@ -300,7 +300,7 @@ public class MapFragment extends BaseFragment {
                         MapIcon mapIcon = icons.get(i);
                         View icon = View.inflate(QXApplication.getContext(), R.layout.baidu_img, null);
                         ImageView img = (ImageView) icon.findViewById(R.id.img);
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("http://app.mapservice.example/" + mapIcon.url);
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(Xutils.url("http://app.mapservice.example/" + mapIcon.url));
                         if(bitmap==null){
                             // isIconEmpty is overwritten for every icon, so after the loop it
                             // reflects only the last one.
@@ -340,7 +340,7 @@ public class MapFragment extends BaseFragment {
         // A 1000 ms span makes the client report a fix about once per second.
         option.setScanSpan(1000);
         mLocationClient.setLocOption(option);
-        mIconLocation = BitmapDescriptorFactory.fromPath("http://app.mapservice.example//relfile/images/mapIco/venue_ico.png");
+        mIconLocation = BitmapDescriptorFactory.fromPath(Xutils.url("http://app.mapservice.example//relfile/images/mapIco/venue_ico.png"));
         myOrientationListener = new MyOrientationListener(ct);
         myOrientationListener.setOnOrientationListener(new MyOrientationListener.OnOrientationListener() {
             @Override

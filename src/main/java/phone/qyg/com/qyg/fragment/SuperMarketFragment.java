@@ -1,6 +1,7 @@
 package phone.qyg.com.qyg.fragment;
 
 import android.annotation.TargetApi;
+import com.app.xutils.Xutils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ import phone.qyg.com.qyg.model.Base;
  * 超市界面模块
  */
 public class SuperMarketFragment extends BaseFragment {
-    String url = "http://203.0.113.10:8787/resinfo/res_list/-1.shtml";
+    String url = Xutils.url("http://203.0.113.10:8787/resinfo/res_list/-1.shtml");
     SonicSession sonicSession;
     SonicSessionClientImpl sonicSessionClient;
 

@@ -1,6 +1,7 @@
 package phone.qyg.com.qyg.activity.baidu;
 
 import android.content.Intent;
+import com.app.xutils.Xutils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -245,7 +246,7 @@ public class PeripheryActivity extends BaseActivity implements OnGetPoiSearchRes
         option.setScanSpan(1000);// 设置发起定位请求的时间间隔为1000毫秒或更多，如果设置为1000以下的话，定位SDK按照单次定位处理
         mLocationClient.setLocOption(option);
         // 初始化图标
-        mIconLocation = BitmapDescriptorFactory.fromPath("http://app.example//relfile/images/mapIco/venue_ico.png");
+        mIconLocation = BitmapDescriptorFactory.fromPath(Xutils.url("http://app.example//relfile/images/mapIco/venue_ico.png"));
         // 方向传感器
         myOrientationListener = new MyOrientationListener(this);
         // The heading is only stored here. It reaches the map with the next location fix, roughly
