@@ -222,6 +222,7 @@ public class CultureFileDetailActivity extends BaseActivity {
                                                                             .getContext(),
                                                                     MuPDFActivity.class);
                                                             intent.setAction(Intent.ACTION_VIEW);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             intent.setData(path);
                                                             QXApplication
                                                                     .getContext()
