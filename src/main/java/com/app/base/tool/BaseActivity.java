@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import phone.qyg.com.qyg.activity.LoginActivity;
 
 /**
  * 所有页面的基类: 注入视图后依次调用 initSucessView, initData, initViewHandler
@@ -97,14 +96,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * 已登录返回 true, 未登录时打开登录页
+     * 已登录返回 true (未登录时由调用方打开登录页)
      */
     public boolean isUserLogin() {
-        if (isRequestStr(SharePrefUtil.getString("app_user", ""))) {
-            return true;
-        }
-        TransformController.transformController(this, LoginActivity.class);
-        return false;
+        return isRequestStr(SharePrefUtil.getString("app_user", ""));
     }
 
     public void dismissDialog(AlertDialog dialog) {

@@ -1,0 +1,448 @@
+package phone.qyg.com.qyg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.app.application.QXApplication;
+import com.app.utils.SharePrefUtil;
+import com.app.utils.TransformController;
+import com.liaoinstan.springview.widget.SpringView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import phone.qyg.com.qyg.activity.ActivityDetailActivity;
+import phone.qyg.com.qyg.activity.ActivityListActivity;
+import phone.qyg.com.qyg.activity.ActivityRegisActivity;
+import phone.qyg.com.qyg.activity.DiscussActivity;
+import phone.qyg.com.qyg.activity.LoginActivity;
+import phone.qyg.com.qyg.activity.MyActivityDetailActivity;
+import phone.qyg.com.qyg.activity.MyActivityListActivity;
+import phone.qyg.com.qyg.activity.MyCollectListActivity;
+import phone.qyg.com.qyg.activity.ReleaseDiscussActivity;
+import phone.qyg.com.qyg.model.Base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Activities, sign-ups, comments, favourites and share (J15-J18, J23-J27). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTest {
+
+    @Before
+    public void setUp() {
+        Server.start();
+        SharePrefUtil.clear();
+    }
+
+    @Test
+    public void actTabFiltersPagesAndSwitchesToGrid() throws Exception {
+        Context context = QXApplication.getContext();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        View tab = main.fragments[1].getView();
+        final RecyclerView list = recycler(tab);
+        waitRows(list, 4);
+        assertEquals(Arrays.asList("惠民电影周·露天放映", "草原之夜·民族音乐会", "非遗剪纸体验课", "春天的诗·诗歌朗诵会"), titles(list));
+
+        pullUp((SpringView) tab.findViewById(R.id.springview));
+        waitRows(list, 8);
+
+        tap(tab, R.id.act_two);
+        clickRow(popupRecycler(), "讲座培训");
+        waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
+        assertEquals("讲座培训", ((TextView) tab.findViewById(R.id.act_two)).getText().toString());
+
+        tap(tab, R.id.recycler_mode);
+        waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
+        assertEquals("grid", SharePrefUtil.getString("home_act_recycele_mode", ""));
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).get(0).findViewById(R.id.subscribe) != null;
+            }
+        });
+        View first = rows(list).get(0);
+        assertEquals("立即报名", ((TextView) first.findViewById(R.id.subscribe)).getText().toString());
+        first.findViewById(R.id.subscribe).performClick();
+        ActivityRegisActivity regis = Server.openNext();
+        waitText(regis, R.id.title, "非遗剪纸体验课");
+
+        first.performClick();
+        ActivityDetailActivity detail = Server.openNext();
+        waitText(detail, R.id.title, "非遗剪纸体验课");
+    }
+
+    @Test
+    public void activityListFiltersByAreaAndShowsEmptyState() throws Exception {
+        final ActivityListActivity screen = Robolectric.buildActivity(ActivityListActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        RecyclerView list = recycler(root);
+        waitRows(list, 4);
+        tap(root, R.id.act_one);
+        clickRow(popupRecycler(), "回民区");
+        waitFor(list, Arrays.asList("全民广场舞大赛", "民族服饰文化展"));
+
+        tap(root, R.id.act_four);
+        clickRow(popupRecycler(), "今天");
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Server.visibleTexts(root).contains("暂无数据");
+            }
+        });
+    }
+
+    @Test
+    public void detailShowsActivityCommentsAndGatedButtons() throws Exception {
+        ActivityDetailActivity detail = detail(1);
+        View root = detail.getWindow().getDecorView();
+        waitText(detail, R.id.title, "草原之夜·民族音乐会");
+        assertEquals("联系电话：0471-4567890", text(root, R.id.detail_phone));
+        assertTrue(text(root, R.id.detail_person).startsWith("已2人预约"));
+        final RecyclerView comments = (RecyclerView) root.findViewById(R.id.discuss_recycler);
+        waitRows(comments, 2);
+        List<String> texts = Server.visibleTexts(comments);
+        assertTrue(texts.toString(), texts.contains("期待！去年的音乐会非常震撼。"));
+        assertTrue(texts.toString(), texts.toString().contains("我也报名了，现场见！"));
+
+        tap(root, R.id.detail_phone);
+        assertEquals("0471-4567890", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        tap(root, R.id.share);
+        Server.waitForToast("暂无可用的分享平台");
+
+        tap(root, R.id.regis);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(root, R.id.chollect);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ActivityDetailActivity ended = detail(6);
+        waitText(ended, R.id.title, "摄影大赛颁奖典礼");
+        tap(ended.getWindow().getDecorView(), R.id.regis);
+        Server.waitForToast("该活动暂不能报名");
+    }
+
+    @Test
+    public void registerStoresSignUpUntilQuotaIsFull() throws Exception {
+        Server.login("13800138000", "123456");
+        ActivityDetailActivity detail = detail(3);
+        waitText(detail, R.id.title, "非遗剪纸体验课");
+        tap(detail.getWindow().getDecorView(), R.id.regis);
+        ActivityRegisActivity regis = Server.openNext();
+        waitText(regis, R.id.title, "非遗剪纸体验课");
+        View root = regis.getWindow().getDecorView();
+
+        tap(root, R.id.submit);
+        Server.waitForToast("请输入报名人姓名");
+        ((EditText) root.findViewById(R.id.regis_name)).setText("王晓明");
+        ((EditText) root.findViewById(R.id.regis_phone)).setText("1380013");
+        tap(root, R.id.submit);
+        Server.waitForToast(regis.getString(R.string.mobile_phone_format_is_wrong));
+
+        ((EditText) root.findViewById(R.id.regis_phone)).setText("13800138000");
+        ((EditText) root.findViewById(R.id.regis_remark)).setText("带孩子");
+        tap(root, R.id.submit);
+        Server.waitForToast("报名成功");
+        assertTrue(regis.isFinishing());
+        JSONObject signUp = last("signups");
+        assertEquals(3, signUp.getIntValue("actId"));
+        assertEquals("带孩子", signUp.getString("remark"));
+
+        ActivityDetailActivity full = detail(3);
+        waitText(full, R.id.detail_person, "已3人预约(限3人)");
+        tap(full.getWindow().getDecorView(), R.id.regis);
+        Server.waitForToast("该活动暂不能报名");
+    }
+
+    @Test
+    public void mySignUpsOpenTicketFilterAndCancel() throws Exception {
+        Server.login("13800138000", "123456");
+        final phone.qyg.com.qyg.activity.MyActivity my = Robolectric.buildActivity(phone.qyg.com.qyg.activity.MyActivity.class).setup().get();
+        tap(my.getWindow().getDecorView(), R.id.subscribe_rela);
+        MyActivityListActivity screen = Server.openNext();
+        View root = screen.getWindow().getDecorView();
+        final RecyclerView list = recycler(root);
+        waitRows(list, 4);
+
+        View row = rowWith(list, "草原之夜·民族音乐会");
+        row.findViewById(R.id.act_regis_info).performClick();
+        MyActivityDetailActivity ticket = Server.openNext();
+        waitText(ticket, R.id.electronic_ticket, "80123456");
+        assertEquals("报名成功", text(ticket.getWindow().getDecorView(), R.id.regis_state));
+
+        rowWith(list, "元宵灯谜会").performClick();
+        Server.waitForToast("该活动已下线，暂时无法查看");
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.quit_regis).getVisibility());
+        row.findViewById(R.id.quit_regis).performClick();
+        popupView(R.id.delete_sure).performClick();
+        Server.waitForToast("已取消报名");
+        assertEquals("cancel", byId("signups", 1).getString("state"));
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(rowWith(list, "草原之夜·民族音乐会"), R.id.item_state).equals("已取消");
+            }
+        });
+
+        RecyclerView head = (RecyclerView) root.findViewById(R.id.head_recycler);
+        clickRow(head, "已取消");
+        waitFor(list, Arrays.asList("草原之夜·民族音乐会"));
+    }
+
+    @Test
+    public void commentsListAndPostCommentAndReply() throws Exception {
+        Server.login("13900139000", "abc12345");
+        ActivityController<ActivityDetailActivity> controller = detailController(1);
+        ActivityDetailActivity detail = controller.get();
+        View root = detail.getWindow().getDecorView();
+        waitText(detail, R.id.title, "草原之夜·民族音乐会");
+        waitText(detail, R.id.discuss_count, "共1条评论");
+
+        tap(root, R.id.discuss_more);
+        DiscussActivity all = Server.openNext();
+        RecyclerView list = recycler(all.getWindow().getDecorView());
+        waitRows(list, 1);
+        View first = rows(list).get(0);
+        assertEquals("期待！去年的音乐会非常震撼。", text(first, R.id.item_summary));
+
+        first.findViewById(R.id.item_reply).performClick();
+        ReleaseDiscussActivity reply = Server.openNext();
+        assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.back));
+        ((EditText) reply.findViewById(R.id.content)).setText("一起去");
+        tap(reply.getWindow().getDecorView(), R.id.release);
+        Server.waitForToast("回复成功");
+        JSONObject stored = last("comments");
+        assertEquals(5, stored.getIntValue("parentId"));
+        assertEquals(3, stored.getIntValue("replyUserId"));
+
+        tap(root, R.id.send_discuss);
+        ReleaseDiscussActivity post = Server.openNext();
+        View postRoot = post.getWindow().getDecorView();
+        tap(postRoot, R.id.release);
+        Server.waitForToast("请输入评论内容");
+        ((EditText) post.findViewById(R.id.content)).setText("音乐会很棒");
+        tap(postRoot, R.id.release);
+        Server.waitForToast("评论成功");
+        assertTrue(post.isFinishing());
+        stored = last("comments");
+        assertEquals("act", stored.getString("kind"));
+        assertEquals(1, stored.getIntValue("objectId"));
+        assertEquals(0, stored.getIntValue("parentId"));
+
+        controller.pause().stop().restart().start().resume();
+        waitText(detail, R.id.discuss_count, "共2条评论");
+    }
+
+    @Test
+    public void favouriteFromDetailThenRemoveInMyFavourites() throws Exception {
+        Server.login("13800138000", "123456");
+        ActivityDetailActivity detail = detail(3);
+        waitText(detail, R.id.title, "非遗剪纸体验课");
+        tap(detail.getWindow().getDecorView(), R.id.chollect);
+        Server.waitForToast("收藏成功");
+        JSONObject fav = last("favourites");
+        assertEquals(1, fav.getIntValue("type"));
+        assertEquals(3, fav.getIntValue("objectId"));
+
+        MyCollectListActivity screen = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        RecyclerView list = recycler(root);
+        clickRow((RecyclerView) root.findViewById(R.id.head_recycler), "活动");
+        waitFor(list, Arrays.asList("非遗剪纸体验课", "草原之夜·民族音乐会"));
+
+        rowWith(list, "非遗剪纸体验课").performLongClick();
+        popupView(R.id.delete_sure).performClick();
+        Server.waitForToast("已取消收藏");
+        waitFor(list, Arrays.asList("草原之夜·民族音乐会"));
+        rowWith(list, "草原之夜·民族音乐会").performClick();
+        ActivityDetailActivity opened = Server.openNext();
+        waitText(opened, R.id.title, "草原之夜·民族音乐会");
+    }
+
+    // ---- helpers ----
+
+    private static ActivityDetailActivity detail(int id) {
+        return detailController(id).get();
+    }
+
+    private static ActivityController<ActivityDetailActivity> detailController(int id) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(TransformController.ChangeKEY.BUNDLE_KEY, new Base(0, id, ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
+        intent.putExtra(TransformController.ChangeKEY.INTENT_KEY, bundle);
+        return Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
+    }
+
+    /** Clicks as a person does, apart in time from the last click (xUtils drops clicks within 300 ms). */
+    private static void tap(View root, int id) throws Exception {
+        java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                .getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        Server.click(root, id);
+    }
+
+    private static Intent nextStarted() {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return intent;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitText(final android.app.Activity activity, final int id, final String text) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity.getWindow().getDecorView(), id));
+            }
+        });
+    }
+
+    private static RecyclerView recycler(View root) {
+        return (RecyclerView) root.findViewById(R.id.recycler);
+    }
+
+    /** Lays the list out and returns its row views. */
+    private static List<View> rows(RecyclerView list) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list)) {
+            titles.add(text(row, R.id.item_title));
+        }
+        return titles;
+    }
+
+    private static void waitRows(final RecyclerView list, final int count) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && rows(list).size() == count;
+            }
+        });
+    }
+
+    private static void waitFor(final RecyclerView list, final List<String> titles) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && titles.equals(titles(list));
+            }
+        });
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (View row : rows(list)) {
+            if (Server.visibleTexts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void clickRow(RecyclerView list, String text) {
+        rowWith(list, text).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest window that holds a view with this id (popups). */
+    @SuppressWarnings("unchecked")
+    private static View popupView(int id) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field field = global.getDeclaredField("mViews");
+        field.setAccessible(true);
+        List<View> views = (List<View>) field.get(instance);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no popup with view " + id);
+    }
+
+    private static RecyclerView popupRecycler() throws Exception {
+        return (RecyclerView) popupView(R.id.recycler);
+    }
+
+    /** Drags the list up past its end, as a person asks for the next page. */
+    private static void pullUp(SpringView spring) {
+        long t = SystemClock.uptimeMillis();
+        spring.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        spring.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 1400, 0));
+        spring.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 200, 0));
+        spring.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 200, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's store (stubserver.Api.db). */
+    private static JSONObject store() throws Exception {
+        java.lang.reflect.Field field = Class.forName("stubserver.Api").getDeclaredField("db");
+        field.setAccessible(true);
+        return (JSONObject) field.get(null);
+    }
+
+    private static JSONObject last(String key) throws Exception {
+        JSONArray list = store().getJSONArray(key);
+        return list.getJSONObject(list.size() - 1);
+    }
+
+    private static JSONObject byId(String key, int id) throws Exception {
+        for (Object o : store().getJSONArray(key)) {
+            if (((JSONObject) o).getIntValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+}
