@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,6 +41,8 @@ import phone.qyg.com.qyg.activity.ActivityDetailActivity;
 import phone.qyg.com.qyg.activity.ActivityListActivity;
 import phone.qyg.com.qyg.activity.ActivityRegisActivity;
 import phone.qyg.com.qyg.activity.DiscussActivity;
+import phone.qyg.com.qyg.activity.HtmlActivity;
+import phone.qyg.com.qyg.activity.baidu.MapActivity;
 import phone.qyg.com.qyg.activity.LoginActivity;
 import phone.qyg.com.qyg.activity.MyActivityDetailActivity;
 import phone.qyg.com.qyg.activity.MyActivityListActivity;
@@ -82,6 +85,11 @@ public class ActivityTest {
         clickRow(popupRecycler(), "讲座培训");
         waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
         assertEquals("讲座培训", ((TextView) tab.findViewById(R.id.act_two)).getText().toString());
+        tap(tab, R.id.act_there);
+        clickRow(popupRecycler(), "报名截止");
+        waitFor(list, Arrays.asList("马头琴艺术讲座"));
+        tap(tab, R.id.act_there);
+        clickRow(popupRecycler(), "全部状态");
 
         tap(tab, R.id.recycler_mode);
         waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
@@ -109,6 +117,9 @@ public class ActivityTest {
         final View root = screen.getWindow().getDecorView();
         RecyclerView list = recycler(root);
         waitRows(list, 4);
+        tap(root, R.id.act_five);
+        clickRow(popupRecycler(), "人气最高");
+        waitFor(list, Arrays.asList("草原之夜·民族音乐会", "非遗剪纸体验课", "摄影大赛颁奖典礼", "翰墨青城·书法作品展"));
         tap(root, R.id.act_one);
         clickRow(popupRecycler(), "回民区");
         waitFor(list, Arrays.asList("全民广场舞大赛", "民族服饰文化展"));
@@ -131,7 +142,8 @@ public class ActivityTest {
         assertEquals("联系电话：0471-4567890", text(root, R.id.detail_phone));
         assertTrue(text(root, R.id.detail_person).startsWith("已2人预约"));
         final RecyclerView comments = (RecyclerView) root.findViewById(R.id.discuss_recycler);
-        waitRows(comments, 2);
+        waitRows(comments, 5);
+        assertEquals("共5条评论", text(root, R.id.discuss_count));
         List<String> texts = Server.visibleTexts(comments);
         assertTrue(texts.toString(), texts.contains("期待！去年的音乐会非常震撼。"));
         assertTrue(texts.toString(), texts.toString().contains("我也报名了，现场见！"));
@@ -139,6 +151,10 @@ public class ActivityTest {
         tap(root, R.id.detail_phone);
         assertEquals("0471-4567890", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        tap(root, R.id.more_info);
+        assertEquals(HtmlActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(root, R.id.detail_map);
+        assertEquals(MapActivity.class.getName(), nextStarted().getComponent().getClassName());
         tap(root, R.id.share);
         Server.waitForToast("暂无可用的分享平台");
 
@@ -195,6 +211,8 @@ public class ActivityTest {
         View root = screen.getWindow().getDecorView();
         final RecyclerView list = recycler(root);
         waitRows(list, 4);
+        pullUp((SpringView) root.findViewById(R.id.springview));
+        waitRows(list, 5);
 
         View row = rowWith(list, "草原之夜·民族音乐会");
         row.findViewById(R.id.act_regis_info).performClick();
@@ -204,22 +222,22 @@ public class ActivityTest {
 
         rowWith(list, "元宵灯谜会").performClick();
         Server.waitForToast("该活动已下线，暂时无法查看");
+        View rejected = rowWith(list, "全民广场舞大赛");
+        assertFalse(rejected.findViewById(R.id.quit_regis).getVisibility() == View.VISIBLE);
+        rejected.performClick();
+        ActivityDetailActivity act = Server.openNext();
+        waitText(act, R.id.title, "全民广场舞大赛");
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.quit_regis).getVisibility());
         row.findViewById(R.id.quit_regis).performClick();
         popupView(R.id.delete_sure).performClick();
         Server.waitForToast("已取消报名");
         assertEquals("cancel", byId("signups", 1).getString("state"));
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(rowWith(list, "草原之夜·民族音乐会"), R.id.item_state).equals("已取消");
-            }
-        });
+        waitRows(list, 4);
 
         RecyclerView head = (RecyclerView) root.findViewById(R.id.head_recycler);
         clickRow(head, "已取消");
-        waitFor(list, Arrays.asList("草原之夜·民族音乐会"));
+        waitFor(list, Arrays.asList("惠民电影周·露天放映", "草原之夜·民族音乐会"));
     }
 
     @Test
@@ -229,12 +247,14 @@ public class ActivityTest {
         ActivityDetailActivity detail = controller.get();
         View root = detail.getWindow().getDecorView();
         waitText(detail, R.id.title, "草原之夜·民族音乐会");
-        waitText(detail, R.id.discuss_count, "共1条评论");
+        waitText(detail, R.id.discuss_count, "共5条评论");
 
         tap(root, R.id.discuss_more);
         DiscussActivity all = Server.openNext();
         RecyclerView list = recycler(all.getWindow().getDecorView());
-        waitRows(list, 1);
+        waitRows(list, 4);
+        pullUp((SpringView) all.findViewById(R.id.springview));
+        waitRows(list, 5);
         View first = rows(list).get(0);
         assertEquals("期待！去年的音乐会非常震撼。", text(first, R.id.item_summary));
 
@@ -263,12 +283,19 @@ public class ActivityTest {
         assertEquals(0, stored.getIntValue("parentId"));
 
         controller.pause().stop().restart().start().resume();
-        waitText(detail, R.id.discuss_count, "共2条评论");
+        waitText(detail, R.id.discuss_count, "共6条评论");
     }
 
     @Test
     public void favouriteFromDetailThenRemoveInMyFavourites() throws Exception {
         Server.login("13800138000", "123456");
+        ActivityDetailActivity collected = detail(1);
+        waitText(collected, R.id.title, "草原之夜·民族音乐会");
+        tap(collected.getWindow().getDecorView(), R.id.chollect);
+        Server.waitForToast("已取消收藏");
+        assertNull(favourite(1, 1));
+        ShadowToast.reset();
+
         ActivityDetailActivity detail = detail(3);
         waitText(detail, R.id.title, "非遗剪纸体验课");
         tap(detail.getWindow().getDecorView(), R.id.chollect);
@@ -281,15 +308,18 @@ public class ActivityTest {
         View root = screen.getWindow().getDecorView();
         RecyclerView list = recycler(root);
         clickRow((RecyclerView) root.findViewById(R.id.head_recycler), "活动");
-        waitFor(list, Arrays.asList("非遗剪纸体验课", "草原之夜·民族音乐会"));
+        waitFor(list, Arrays.asList("非遗剪纸体验课", "民族服饰文化展", "春天的诗·诗歌朗诵会", "少儿舞蹈公益培训班"));
+        pullUp((SpringView) root.findViewById(R.id.springview));
+        waitRows(list, 5);
 
+        ShadowToast.reset();
         rowWith(list, "非遗剪纸体验课").performLongClick();
         popupView(R.id.delete_sure).performClick();
         Server.waitForToast("已取消收藏");
-        waitFor(list, Arrays.asList("草原之夜·民族音乐会"));
-        rowWith(list, "草原之夜·民族音乐会").performClick();
+        waitFor(list, Arrays.asList("民族服饰文化展", "春天的诗·诗歌朗诵会", "少儿舞蹈公益培训班", "翰墨青城·书法作品展"));
+        rowWith(list, "民族服饰文化展").performClick();
         ActivityDetailActivity opened = Server.openNext();
-        waitText(opened, R.id.title, "草原之夜·民族音乐会");
+        waitText(opened, R.id.title, "民族服饰文化展");
     }
 
     // ---- helpers ----
@@ -417,6 +447,11 @@ public class ActivityTest {
 
     /** Drags the list up past its end, as a person asks for the next page. */
     private static void pullUp(SpringView spring) {
+        for (int i = 0; i < spring.getChildCount(); i++) {
+            if (spring.getChildAt(i) instanceof ScrollView) {
+                ((ScrollView) spring.getChildAt(i)).fullScroll(View.FOCUS_DOWN);
+            }
+        }
         long t = SystemClock.uptimeMillis();
         spring.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
         spring.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 1400, 0));
@@ -435,6 +470,16 @@ public class ActivityTest {
     private static JSONObject last(String key) throws Exception {
         JSONArray list = store().getJSONArray(key);
         return list.getJSONObject(list.size() - 1);
+    }
+
+    private static JSONObject favourite(int type, int objectId) throws Exception {
+        for (Object o : store().getJSONArray("favourites")) {
+            JSONObject f = (JSONObject) o;
+            if (f.getIntValue("userId") == 1 && f.getIntValue("type") == type && f.getIntValue("objectId") == objectId) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static JSONObject byId(String key, int id) throws Exception {
