@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import phone.qyg.com.qyg.activity.ActivityDetailActivity;
 import phone.qyg.com.qyg.activity.ActivityListActivity;
 import phone.qyg.com.qyg.activity.ActivityRegisActivity;
+import phone.qyg.com.qyg.activity.CultureVideoDetailActivity;
 import phone.qyg.com.qyg.activity.DiscussActivity;
 import phone.qyg.com.qyg.activity.HtmlActivity;
 import phone.qyg.com.qyg.activity.baidu.MapActivity;
@@ -255,6 +256,8 @@ public class ActivityTest {
         waitRows(list, 4);
         pullUp((SpringView) all.findViewById(R.id.springview));
         waitRows(list, 5);
+        pullUp((SpringView) all.findViewById(R.id.springview));
+        Server.waitForToast("没有更多数据了");
         View first = rows(list).get(0);
         assertEquals("期待！去年的音乐会非常震撼。", text(first, R.id.item_summary));
 
@@ -307,7 +310,15 @@ public class ActivityTest {
         MyCollectListActivity screen = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
         RecyclerView list = recycler(root);
-        clickRow((RecyclerView) root.findViewById(R.id.head_recycler), "活动");
+        RecyclerView tabs = (RecyclerView) root.findViewById(R.id.head_recycler);
+        waitFor(list, Arrays.asList("土左旗文化活动中心", "市群众艺术馆"));
+        rowWith(list, "土左旗文化活动中心").performClick();
+        Server.waitForToast("该场馆已下线，暂时无法查看");
+        clickRow(tabs, "资源");
+        waitFor(list, Arrays.asList("蒙古族长调民歌"));
+        rowWith(list, "蒙古族长调民歌").performClick();
+        assertEquals(CultureVideoDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        clickRow(tabs, "活动");
         waitFor(list, Arrays.asList("非遗剪纸体验课", "民族服饰文化展", "春天的诗·诗歌朗诵会", "少儿舞蹈公益培训班"));
         pullUp((SpringView) root.findViewById(R.id.springview));
         waitRows(list, 5);
