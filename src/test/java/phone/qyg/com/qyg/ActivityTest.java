@@ -92,15 +92,17 @@ public class ActivityTest {
         tap(tab, R.id.act_there);
         clickRow(popupRecycler(), "全部状态");
 
+        final RecyclerView.Adapter listMode = list.getAdapter();
         tap(tab, R.id.recycler_mode);
-        waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
         assertEquals("grid", SharePrefUtil.getString("home_act_recycele_mode", ""));
+        // The grid adapter comes with the reload; the list adapter can't bind grid rows meanwhile.
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(list).get(0).findViewById(R.id.subscribe) != null;
+                return list.getAdapter() != listMode;
             }
         });
+        waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
         View first = rows(list).get(0);
         assertEquals("立即报名", ((TextView) first.findViewById(R.id.subscribe)).getText().toString());
         first.findViewById(R.id.subscribe).performClick();
