@@ -238,6 +238,11 @@ public class AccountTest {
         Shadows.shadowOf(info).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(),
                 Shadows.shadowOf(selector).getResultIntent());
 
+        tap(root(info), R.id.update_six);
+        pickFromLatestDialog(0);
+        assertEquals("未婚", text(info, R.id.update_six));
+        tap(root(info), R.id.female);
+
         type(info, R.id.update_one, "");
         tap(root(info), R.id.submit);
         assertEquals(info.getString(R.string.nick_empty), ShadowToast.getTextOfLatestToast());
@@ -248,6 +253,9 @@ public class AccountTest {
         JSONObject me = user("13800138000");
         assertEquals("新昵称", me.getString("nick_name"));
         assertTrue(me.getString("fixImgUrl").startsWith("files/upload/"));
+        assertEquals(1, me.getIntValue("marital_status"));
+        assertEquals(1, me.getIntValue("sex"));
+        assertEquals(5, me.getIntValue("edu_level"));
     }
 
     @Test
@@ -278,6 +286,7 @@ public class AccountTest {
         Server.waitFor(texts(root(mine), "青城文化迷"));
         assertTrue(Server.visibleTexts(root(mine)).contains("13800138000"));
         assertTrue(Server.visibleTexts(root(mine)).contains("我的活动 " + signups(1)));
+        assertTrue(Server.visibleTexts(root(mine)).contains("我的课程 " + enrolments(1)));
         tap(root(mine), R.id.about_rela);
         HtmlActivity about = Server.openNext();
         assertEquals(about.getString(R.string.my_about), text(about, R.id.back));
@@ -325,6 +334,7 @@ public class AccountTest {
             }
         });
         assertEquals(1, messages(2).size());
+        Server.waitFor(texts(root(msgs), msgs.getString(R.string.no_app_msg)));
     }
 
     @Test
@@ -378,11 +388,7 @@ public class AccountTest {
         tap(root(opinion), R.id.submit);
         assertEquals(opinion.getString(R.string.feedback_hint_key), ShadowToast.getTextOfLatestToast());
         tap(root(opinion), R.id.feedback_type);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        RecyclerView types = (RecyclerView) dialog.getWindow().getDecorView().findViewById(R.id.recycler);
-        types.measure(0, 0);
-        types.layout(0, 0, 480, 2000);
-        types.getChildAt(0).performClick();
+        pickFromLatestDialog(0);
         assertEquals("功能建议", text(opinion, R.id.feedback_type));
         tap(root(opinion), R.id.submit);
         Server.waitForToast(opinion.getString(R.string.thank_opinion));
@@ -445,6 +451,15 @@ public class AccountTest {
         };
     }
 
+    private static void pickFromLatestDialog(int position) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) dialog.getWindow().getDecorView().findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(position).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String loadedUrl(Activity html) {
         return String.valueOf(Shadows.shadowOf((android.webkit.WebView) html.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -490,6 +505,14 @@ public class AccountTest {
         int n = 0;
         for (Object o : messages(userId)) {
             n += ((JSONObject) o).getIntValue("isRead") == 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int enrolments(int userId) throws Exception {
+        int n = 0;
+        for (Object o : store().getJSONArray("enrolments")) {
+            n += ((JSONObject) o).getIntValue("userId") == userId ? 1 : 0;
         }
         return n;
     }
