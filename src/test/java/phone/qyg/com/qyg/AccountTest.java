@@ -125,6 +125,7 @@ public class AccountTest {
         Server.waitForToast(regis.getString(R.string.register_success));
         assertTrue(regis.isFinishing());
         assertEquals("pass1234", user("13600136000").getString("password"));
+        stopCountdown(regis, "countdown");
     }
 
     @Test
@@ -149,6 +150,7 @@ public class AccountTest {
         Server.waitForToast(forget.getString(R.string.back_pssword_sucess));
         assertTrue(forget.isFinishing());
         assertEquals("newpass1", user("13900139000").getString("password"));
+        stopCountdown(forget, "countdownSeconds");
     }
 
     @Test
@@ -191,6 +193,7 @@ public class AccountTest {
         });
         assertEquals(MainActivity.class, Server.openNext().getClass());
         assertEquals("wx-union-2", user("13500135000").getJSONArray("thirds").getJSONObject(0).getString("unionid"));
+        stopCountdown(two, "countdown");
     }
 
     @Test
@@ -358,6 +361,17 @@ public class AccountTest {
                 return Shadows.shadowOf(nm).size() == 2;
             }
         });
+        android.app.Notification first = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = Shadows.shadowOf(first.contentIntent).getSavedIntent();
+        MsgDetialsActivity detail = Robolectric.buildActivity(MsgDetialsActivity.class, tap).setup().get();
+        String content = text(detail, R.id.msg_content);
+        assertTrue(content.startsWith(String.valueOf(Shadows.shadowOf(first).getContentText())));
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return unread(1) == 1;
+            }
+        });
     }
 
     @Test
@@ -407,9 +421,11 @@ public class AccountTest {
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sure.getText().toString().startsWith("下载");
+                return sure.getText().toString().equals("下载100%");
             }
         });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // ---- helpers ----
@@ -424,6 +440,19 @@ public class AccountTest {
         last.setAccessible(true);
         last.setLong(null, 0L);
         Server.click(root, id);
+    }
+
+    /** Ends the 60 s resend countdown of an SMS screen, so its thread posts nothing into later tests. */
+    private static void stopCountdown(final Activity activity, String field) throws Exception {
+        Field countdown = activity.getClass().getDeclaredField(field);
+        countdown.setAccessible(true);
+        countdown.setInt(activity, 0);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取验证码".equals(text(activity, R.id.verification_code));
+            }
+        });
     }
 
     private static View root(Activity activity) {
