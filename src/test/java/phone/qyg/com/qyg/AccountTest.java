@@ -22,10 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +51,6 @@ import phone.qyg.com.qyg.model.Third;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +101,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerWithTheSmsCodeThenLogIn() throws Exception {
+    public void registerWithTheSmsCode() throws Exception {
         tap(my, R.id.ll_user);
         LoginActivity login = Server.openNext();
         tap(root(login), R.id.regis);
