@@ -178,7 +178,14 @@ public class HomeTest {
         // the banner: the first picture (type 1) opens its page
         ViewPager pager = ((ConvenientBanner) home.findViewById(R.id.convenientBanner)).getViewPager();
         pager.setCurrentItem(0, false);
-        pager.getChildAt(0).performClick();
+        frame();
+        View first = pager.getChildAt(0);
+        for (int i = 1; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() < first.getLeft()) {
+                first = pager.getChildAt(i);
+            }
+        }
+        first.performClick();
         html = Server.openNext();
         assertTrue(loadedUrl(html), loadedUrl(html).endsWith("/page/news/1.html"));
 
@@ -279,6 +286,10 @@ public class HomeTest {
                 return Server.visibleTexts(again.getWindow().getDecorView()).contains("馆");
             }
         });
+        row(again.getWindow().getDecorView(), R.id.recycler, 0).performClick();
+        FindEndActivity fromHistory = Server.openNext();
+        assertEquals("馆", ((TextView) fromHistory.findViewById(R.id.find_edit)).getText().toString());
+        assertEquals("全部", ((TextView) fromHistory.findViewById(R.id.type)).getText().toString());
         click(again.getWindow().getDecorView(), R.id.clear_record);
         final AppFindActivity cleared = Robolectric.buildActivity(AppFindActivity.class).setup().get();
         Server.waitFor(new Callable<Boolean>() {

@@ -189,6 +189,16 @@ public class VolunteerTest {
         assertEquals("群文人才", ((TextView) talents.findViewById(R.id.back)).getText().toString());
         assertEquals(View.GONE, talents.findViewById(R.id.ll_type).getVisibility());
         assertEquals(Arrays.asList("李建国", "其木格", "乌云", "张秀兰"), names(talents, 4));
+        row(talents, 2).performClick();
+        final VolunteerDetailActivity talent = Server.openNext();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) talent.findViewById(R.id.tv_name)).getText().toString().equals("乌云");
+            }
+        });
+        assertEquals("群文人才", ((TextView) talent.findViewById(R.id.back)).getText().toString());
+        assertEquals("长调歌唱家，致力于长调民歌的传承与推广。", ((TextView) talent.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
