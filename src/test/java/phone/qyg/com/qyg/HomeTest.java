@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
+import com.app.utils.TransformController;
 import com.app.view.ConvenientBanner;
 import com.liaoinstan.springview.widget.SpringView;
 
@@ -57,6 +58,7 @@ import phone.qyg.com.qyg.activity.VenueListActivity;
 import phone.qyg.com.qyg.activity.VenuesListActivity;
 import phone.qyg.com.qyg.activity.VideoActivity;
 import phone.qyg.com.qyg.activity.VolunteerActivity;
+import phone.qyg.com.qyg.model.Base;
 import phone.qyg.com.qyg.utils.PopuType;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +128,15 @@ public class HomeTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** The app asked to start this screen with a model of this id. */
+    private static void assertOpened(String screen, int id) {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, intent.getComponent().getClassName());
+        Base model = intent.getBundleExtra(TransformController.ChangeKEY.INTENT_KEY)
+                .getParcelable(TransformController.ChangeKEY.BUNDLE_KEY);
+        assertEquals(id, model.id);
+    }
+
     /** The server's store (stubserver.Api is package-private). */
     private static Object store(String field) throws Exception {
         Field f = Class.forName("stubserver.Api").getDeclaredField(field);
@@ -166,14 +177,16 @@ public class HomeTest {
         HtmlActivity html = Server.openNext();
         assertTrue(loadedUrl(html), loadedUrl(html).endsWith("/page/news/2.html"));
 
-        row(home, R.id.home_venue_recycler, 1).performClick();
-        assertEquals("phone.qyg.com.qyg.activity.VenuesDetailActivity", nextStarted());
-        row(home, R.id.home_course_recycler, 0).performClick();
-        assertEquals("phone.qyg.com.qyg.activity.CourseDetailActivity", nextStarted());
-        row(home, R.id.home_act_recycler, 0).performClick();
-        assertEquals("phone.qyg.com.qyg.activity.ActivityDetailActivity", nextStarted());
+        // venue, course, activity and resource open their screen with the item's id
+        Object[][] rows = {{R.id.home_venue_recycler, 1, "VenuesDetailActivity", 2},
+                {R.id.home_course_recycler, 0, "CourseDetailActivity", 6},
+                {R.id.home_act_recycler, 0, "ActivityDetailActivity", 10}};
+        for (Object[] r : rows) {
+            row(home, (Integer) r[0], (Integer) r[1]).performClick();
+            assertOpened("phone.qyg.com.qyg.activity." + r[2], (Integer) r[3]);
+        }
         home.findViewById(R.id.img_supermarket_two).performClick();
-        assertEquals("phone.qyg.com.qyg.activity.CultureListActivity", nextStarted());
+        assertOpened("phone.qyg.com.qyg.activity.CultureListActivity", 2);
 
         // the banner: the first picture (type 1) opens its page
         ViewPager pager = ((ConvenientBanner) home.findViewById(R.id.convenientBanner)).getViewPager();
