@@ -2,6 +2,8 @@ package phone.qyg.com.qyg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -234,6 +237,12 @@ public class VolunteerTest {
         click(root, R.id.rb_women);
         click(root, R.id.tv_political);
         pick("群众");
+        click(root, R.id.ll_bir);
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1992, 4, 9);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1992-05-09", ((TextView) reg.findViewById(R.id.tv_time)).getText().toString());
         click(root, R.id.tv_code);
         Server.waitForToast("验证码已发送，请注意查收");
         ((EditText) reg.findViewById(R.id.et_code)).setText("000000".equals(smsCode("13500135000")) ? "111111" : "000000");
@@ -250,6 +259,7 @@ public class VolunteerTest {
         assertEquals("高娃", saved.getString("name"));
         assertEquals(1, saved.getIntValue("sex"));
         assertEquals(3, saved.getIntValue("political"));
+        assertEquals("1992-05-09", saved.getString("birth_day"));
         try (InputStream in = new URL(saved.getString("photo")).openStream()) {
             byte[] served = new byte[photo.length + 1];
             int n = 0;
