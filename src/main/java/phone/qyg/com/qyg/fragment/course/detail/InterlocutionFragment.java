@@ -173,8 +173,8 @@ public class InterlocutionFragment extends BaseFragment {
         BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Any "app.qx.course.inter" broadcast reloads page 1. Without isForce, an existing
-                // adapter and list are kept and only redrawn.
+                // Any "app.qx.course.inter" broadcast reloads page 1 into a fresh list.
+                isForce = true;
                 getInitNetwork(false);
             }
         };

@@ -168,6 +168,7 @@ public class NoteFragment extends BaseFragment {
         BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                isForce = true;
                 getInitNetwork(false);
             }
         };
@@ -237,7 +238,7 @@ public class NoteFragment extends BaseFragment {
         if (adapter == null && isRequestList(temps) || isForce) {
             isForce = false;
             models = temps;
-            final CommonAdapter adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
+            adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
                 @Override
                 protected void convert(ViewHolder holder, final CourseNote course, int i) {
                     holder.setText(R.id.item_address, course.create_date);

@@ -1,0 +1,604 @@
+package phone.qyg.com.qyg;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.app.application.QXApplication;
+import com.app.utils.SharePrefUtil;
+import com.app.xutils.MyCallBack;
+import com.app.xutils.Xutils;
+import com.liaoinstan.springview.widget.SpringView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import phone.qyg.com.qyg.activity.CourseDetailActivity;
+import phone.qyg.com.qyg.activity.CourseInterLocuOneActivity;
+import phone.qyg.com.qyg.activity.CourseInterLocuTwoActivity;
+import phone.qyg.com.qyg.activity.CourseListActivity;
+import phone.qyg.com.qyg.activity.CourseReleaseInterlocuActivity;
+import phone.qyg.com.qyg.activity.CourseReleaseNoteActivity;
+import phone.qyg.com.qyg.activity.LoginActivity;
+import phone.qyg.com.qyg.activity.MyCourseListActivity;
+import phone.qyg.com.qyg.activity.MyNoteListActivity;
+import phone.qyg.com.qyg.fragment.HomeFragment;
+import phone.qyg.com.qyg.fragment.MyFragment;
+import phone.qyg.com.qyg.fragment.TrainFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        Context context = QXApplication.getContext();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SharePrefUtil.getString("app_info", "").isEmpty();
+            }
+        });
+    }
+
+    // J28: the Train tab lists the courses in a grid, filters by type, pages on, and switches to the list.
+    @Test
+    public void trainTabFiltersPagesAndSwitchesMode() throws Exception {
+        View train = tab(2, TrainFragment.class);
+        final RecyclerView recycler = recycler(train);
+        waitRows(recycler, 4);
+        assertEquals("android.support.v7.widget.GridLayoutManager", recycler.getLayoutManager().getClass().getName());
+        assertTrue(rowTexts(recycler).contains("长调民歌欣赏与学唱"));
+        pullUp(recycler);
+        waitRows(recycler, 6);
+
+        click(train, R.id.course_one);
+        clickPopupText("书画");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowTexts(recycler).contains("楷书入门") && !rowTexts(recycler).contains("长调民歌欣赏与学唱");
+            }
+        });
+        assertEquals("书画", ((TextView) train.findViewById(R.id.course_one)).getText().toString());
+
+        click(train, R.id.recycler_mode);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler.getLayoutManager().getClass().getSimpleName().equals("LinearLayoutManager")
+                        && rowTexts(recycler).contains("从基本笔画开始学习楷书");
+            }
+        });
+        assertEquals("list", SharePrefUtil.getString("home_course_recycele_mode", ""));
+        assertTrue(rowTexts(recycler).contains("楷书入门"));
+
+        recycler.getChildAt(0).performClick();
+        CourseDetailActivity detail = Server.openNext();
+        waitText(detail, "楷书入门");
+    }
+
+
+    // J28: Home's "more courses" opens the course list; its sort filter and back button arrive.
+    @Test
+    public void courseListFromHomeSortsAndGoesBack() throws Exception {
+        View home = tab(0, HomeFragment.class);
+        click(home, R.id.course_more);
+        CourseListActivity list = Server.openNext();
+        View root = list.getWindow().getDecorView();
+        final RecyclerView recycler = recycler(root.findViewById(R.id.linear));
+        waitRows(recycler, 4);
+        click(root, R.id.course_there);
+        clickPopupText("即将开课");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = rowTexts(recycler);
+                return texts.size() > 0 && texts.get(0).equals("写意花鸟画");
+            }
+        });
+        click(root, R.id.course_two);
+        clickPopupText("一周内");
+        waitRows(recycler, 2);
+        assertTrue(rowTexts(recycler).containsAll(Arrays.asList("马头琴初级教程", "长调民歌欣赏与学唱")));
+        click(root, R.id.back);
+        assertTrue(list.isFinishing());
+    }
+
+    // J29: enrolling opens the locked tabs; without login it asks for login first.
+    @Test
+    public void enrolUnlocksTabsAndNeedsLogin() throws Exception {
+        CourseDetailActivity detail = openCourse("马头琴初级教程");
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.catalog);
+        assertTrue(ShadowToast.showedToast(string(R.string.no_regis_course_hint)));
+        click(root, R.id.course_regis);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Server.login("13800138000", "123456");
+        click(root, R.id.course_regis);
+        Server.waitForToast(string(R.string.regis_course_sucess));
+        assertEquals(View.GONE, root.findViewById(R.id.course_regis_layout).getVisibility());
+        assertTrue(get("/mobi/course/getmycourselist", "pageNo", "2").contains("马头琴初级教程")
+                || get("/mobi/course/getmycourselist", "pageNo", "1").contains("马头琴初级教程"));
+        click(root, R.id.catalog);
+        final RecyclerView videos = recycler(fragmentView(detail, 1));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowTexts(videos).contains("第一讲 认识马头琴");
+            }
+        });
+        click(root, R.id.introduce);
+        assertTrue(Server.visibleTexts(fragmentView(detail, 0)).contains("马头琴演奏家 巴特尔"));
+    }
+
+    // J30: a catalog row plays its video and records the study once.
+    @Test
+    public void catalogRowPlaysVideoAndRecordsStudy() throws Exception {
+        Server.login("13800138000", "123456");
+        CourseDetailActivity detail = openCourse("声乐入门：科学发声");
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.catalog);
+        final RecyclerView videos = recycler(fragmentView(detail, 1));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return videos.getAdapter() != null && videos.getAdapter().getItemCount() > 2 && videos.isShown();
+            }
+        });
+        layout(videos);
+        assertFalse(studied(103));
+        videos.getChildAt(2).performClick();
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.video_view).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.course_play).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return studied(103);
+            }
+        });
+    }
+
+    // J31: asking a question (a missing title is refused) puts it at the top of the course's Q&A.
+    @Test
+    public void askQuestionShowsInList() throws Exception {
+        Server.login("13800138000", "123456");
+        CourseDetailActivity detail = openCourse("声乐入门：科学发声");
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.interlocution);
+        View tab = fragmentView(detail, 2);
+        final RecyclerView questions = recycler(tab);
+        waitRows(questions, 4);
+        assertEquals("感冒时还能练声吗？", rowTexts(questions).get(0));
+
+        ((ViewGroup) tab.findViewById(R.id.linear)).getChildAt(1).performClick();
+        CourseReleaseInterlocuActivity ask = Server.openNext();
+        View form = ask.getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.content)).setText("怎样判断自己的声部？");
+        click(form, R.id.submit);
+        assertTrue(ShadowToast.showedToast(string(R.string.please_title_hint)));
+        ((EditText) form.findViewById(R.id.title)).setText("声部怎么分");
+        click(form, R.id.submit);
+        Server.waitForToast(string(R.string.release_course_problem_sucess));
+        assertTrue(ask.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = rowTexts(questions);
+                return texts.size() > 0 && texts.get(0).equals("声部怎么分");
+            }
+        });
+        pullUp(questions);
+        waitRows(questions, 6);
+    }
+
+    // J31: a question shows its answers, an answer its replies, and a reply goes to the server.
+    @Test
+    public void readAnswersAndReply() throws Exception {
+        Server.login("13800138000", "123456");
+        CourseDetailActivity detail = openCourse("声乐入门：科学发声");
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.interlocution);
+        RecyclerView questions = recycler(fragmentView(detail, 2));
+        waitRows(questions, 4);
+        pullUp(questions);
+        waitRows(questions, 5);
+        clickRow(questions, "换气时总觉得气不够用怎么办？");
+        CourseInterLocuOneActivity one = Server.openNext();
+        waitText(one, "注意吸气时两肋扩张，不要耸肩。");
+        assertTrue(Server.visibleTexts(one.getWindow().getDecorView()).contains("2条回复"));
+
+        click(one.getWindow().getDecorView(), R.id.send_reply);
+        CourseReleaseInterlocuActivity answer = Server.openNext();
+        ((EditText) answer.findViewById(R.id.content)).setText("多练腹式呼吸。");
+        click(answer.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_reply_sucess));
+        assertTrue(get("/mobi/courseques/getfirstansofquestion", "id", "1").contains("多练腹式呼吸。"));
+
+        RecyclerView answers = recycler(one.findViewById(R.id.linear));
+        layout(answers);
+        clickRow(answers, "可以每天练习慢吸慢呼，逐渐延长呼气时间。");
+        CourseInterLocuTwoActivity two = Server.openNext();
+        waitText(two, "谢谢，我试试看！");
+        click(two.getWindow().getDecorView(), R.id.send_reply);
+        CourseReleaseInterlocuActivity reply = Server.openNext();
+        click(reply.getWindow().getDecorView(), R.id.submit);
+        assertTrue(ShadowToast.showedToast(string(R.string.please_edit_reply_content)));
+        ((EditText) reply.findViewById(R.id.content)).setText("坚持一周就有效果。");
+        click(reply.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_reply_sucess));
+        String second = get("/mobi/courseques/getsecondansofquestion", "id", "1");
+        assertTrue(second, second.contains("坚持一周就有效果。"));
+    }
+
+    // J32: the course's notes page on, and a note is added (an empty one is refused), edited and deleted.
+    @Test
+    public void courseNotesAddEditDelete() throws Exception {
+        Server.login("13800138000", "123456");
+        final CourseDetailActivity detail = openCourse("声乐入门：科学发声");
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.note);
+        View tab = fragmentView(detail, 3);
+        waitRows(recycler(tab), 4);
+        pullUp(recycler(tab));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler(fragmentView(detail, 3)).getAdapter().getItemCount() == 5;
+            }
+        });
+
+        ((ViewGroup) tab.findViewById(R.id.linear)).getChildAt(1).performClick();
+        CourseReleaseNoteActivity add = Server.openNext();
+        click(add.getWindow().getDecorView(), R.id.submit);
+        assertTrue(ShadowToast.showedToast(string(R.string.please_note_hint)));
+        ((EditText) add.findViewById(R.id.content)).setText("腹式呼吸：吸气时小腹微鼓。");
+        click(add.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_note_sucess));
+        assertTrue(myNotes().contains("腹式呼吸：吸气时小腹微鼓。"));
+        waitRows(recycler(tab), 4);
+
+        RecyclerView notes = recycler(tab);
+        notes.getChildAt(0).performClick();
+        CourseReleaseNoteActivity edit = Server.openNext();
+        EditText content = (EditText) edit.findViewById(R.id.content);
+        assertEquals("腹式呼吸：吸气时小腹微鼓。", content.getText().toString());
+        content.setText("腹式呼吸：吸气时小腹自然鼓起。");
+        click(edit.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_note_sucess));
+        assertTrue(myNotes().contains("腹式呼吸：吸气时小腹自然鼓起。"));
+        assertFalse(myNotes().contains("腹式呼吸：吸气时小腹微鼓。"));
+
+        notes = recycler(tab);
+        layout(notes);
+        notes.getChildAt(0).performLongClick();
+        clickPopupText("确定");
+        Server.waitForToast(string(R.string.note_detele_sucess));
+        assertFalse(myNotes().contains("腹式呼吸"));
+        waitRows(recycler(tab), 4);
+    }
+
+    // J33: my courses list pages on, quits a course, and an offline course only gives its hint.
+    @Test
+    public void myCoursesQuitAndOfflineHint() throws Exception {
+        Server.login("13800138000", "123456");
+        View my = tab(5, MyFragment.class);
+        click(my, R.id.course_rela);
+        MyCourseListActivity list = Server.openNext();
+        final RecyclerView courses = recycler(list.findViewById(R.id.linear));
+        waitRows(courses, 4);
+        pullUp(courses);
+        waitRows(courses, 5);
+
+        clickRow(courses, "摄影构图技巧");
+        Server.waitForToast("该课程已下线，暂时无法学习");
+        assertEquals(null, nextStarted());
+
+        layout(courses);
+        View row = rowWith(courses, "声乐入门：科学发声");
+        row.findViewById(R.id.quit_regis).performClick();
+        clickPopupText("确定");
+        Server.waitForToast(string(R.string.noregis_course_sucess));
+        waitRows(courses, 4);
+        assertFalse(rowTexts(courses).contains("声乐入门：科学发声"));
+        assertFalse(get("/mobi/course/getmycourselist", "pageNo", "1").contains("声乐入门：科学发声"));
+
+        clickRow(courses, "蒙古族舞蹈基础");
+        CourseDetailActivity detail = Server.openNext();
+        waitText(detail, "蒙古族舞蹈基础");
+    }
+
+    // J34: my notes list, editing a note from it and deleting one.
+    @Test
+    public void myNotesEditAndDelete() throws Exception {
+        Server.login("13800138000", "123456");
+        View my = tab(5, MyFragment.class);
+        click(my, R.id.notes_rela);
+        org.robolectric.android.controller.ActivityController<MyNoteListActivity> controller = null;
+        Intent intent = nextStarted();
+        controller = Robolectric.buildActivity(MyNoteListActivity.class, intent).setup();
+        MyNoteListActivity list = controller.get();
+        final RecyclerView notes = recycler(list.findViewById(R.id.linear));
+        waitRows(notes, 4);
+        View row = rowWith(notes, "硬肩发力在肩胛，软肩要放松、有弹性。");
+        assertTrue(Server.visibleTexts(row).contains("蒙古族舞蹈基础"));
+        row.findViewById(R.id.item_edit).performClick();
+        CourseReleaseNoteActivity edit = Server.openNext();
+        ((EditText) edit.findViewById(R.id.content)).setText("硬肩发力在肩胛。");
+        click(edit.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_note_sucess));
+        controller.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowTexts(notes).contains("硬肩发力在肩胛。");
+            }
+        });
+
+        rowWith(notes, "硬肩发力在肩胛。").findViewById(R.id.item_detele).performClick();
+        clickPopupText("确定");
+        Server.waitForToast(string(R.string.note_detele_sucess));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rowTexts(notes).contains("硬肩发力在肩胛。");
+            }
+        });
+        assertFalse(myNotes().contains("硬肩发力在肩胛。"));
+    }
+
+    /* helpers */
+
+    CourseDetailActivity openCourse(String title) throws Exception {
+        View train = tab(2, TrainFragment.class);
+        RecyclerView recycler = recycler(train);
+        waitRows(recycler, 4);
+        clickRow(recycler, title);
+        CourseDetailActivity detail = Server.openNext();
+        waitText(detail, title);
+        layout(detail.getWindow().getDecorView());
+        return detail;
+    }
+
+    static View fragmentView(FragmentActivity activity, int index) {
+        Class<?>[] order = {phone.qyg.com.qyg.fragment.course.detail.IntroduceFragment.class,
+                phone.qyg.com.qyg.fragment.course.detail.CatalogFragment.class,
+                phone.qyg.com.qyg.fragment.course.detail.InterlocutionFragment.class,
+                phone.qyg.com.qyg.fragment.course.detail.NoteFragment.class};
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (order[index].isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + index);
+    }
+
+    static View rowWith(RecyclerView recycler, String text) {
+        layout(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (Server.visibleTexts(recycler.getChildAt(i)).contains(text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Server.visibleTexts(recycler));
+    }
+
+    static void clickRow(RecyclerView recycler, String text) {
+        rowWith(recycler, text).performClick();
+        idle();
+    }
+
+    static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String string(int id) {
+        return QXApplication.getContext().getString(id);
+    }
+
+    static boolean studied(int videoId) throws Exception {
+        String body = get("/mobi/course/getcoursedetail", "type", "1", "courseId", "1");
+        for (Object o : JSON.parseObject(body).getJSONObject("data").getJSONArray("videoList")) {
+            JSONObject v = (JSONObject) o;
+            if (v.getIntValue("id") == videoId) {
+                return v.getIntValue("isStud") == 1;
+            }
+        }
+        throw new AssertionError("no video " + videoId);
+    }
+
+    static String myNotes() throws Exception {
+        return get("/mobi/coursenote/getmynotelist", "pageNo", "1") + get("/mobi/coursenote/getmynotelist", "pageNo", "2");
+    }
+
+    /** Asks the server as the app does, with the logged-in user's cookie. */
+    static String get(String path, String... keyValues) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        final String[] body = new String[1];
+        Xutils.Get("http://portal.example/" + path, params, new MyCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                body[0] = result;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        return body[0];
+    }
+
+    View tab(int index, Class<? extends Fragment> cls) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls);
+    }
+
+    static long lastClick;
+
+    /** Clicks as a person does: xUtils drops an @Event click that comes within 300 ms of the last one. */
+    static void click(View root, int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - lastClick > 350;
+            }
+        });
+        Server.click(root, id);
+        lastClick = System.currentTimeMillis();
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> c) throws Exception {
+        Server.waitFor(c);
+    }
+
+    static RecyclerView recycler(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) root).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void layout(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    static List<String> rowTexts(RecyclerView recycler) {
+        layout(recycler);
+        return Server.visibleTexts(recycler);
+    }
+
+    static void waitRows(final RecyclerView recycler, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == n
+                        && recycler.isShown();
+            }
+        });
+        layout(recycler);
+    }
+
+    static void waitText(final Activity activity, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(activity.getWindow().getDecorView());
+                for (String s : Server.visibleTexts(activity.getWindow().getDecorView())) {
+                    if (s.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Drags the list up past its end, as a person asks for the next page. */
+    static void pullUp(RecyclerView recycler) {
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        layout(recycler);
+        View spring = (View) recycler.getParent();
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
+        for (int y = 1450; y >= 900; y -= 50) {
+            spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 900, 0));
+        idle();
+    }
+
+    /** Clicks the row of the last popup window that shows this text. */
+    static void clickPopupText(String text) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        View found = find(content, text);
+        assertNotNull("no " + text, found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
