@@ -3,6 +3,7 @@ package phone.qyg.com.qyg;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +23,6 @@ import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.xutils.MyCallBack;
 import com.app.xutils.Xutils;
-import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,15 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import phone.qyg.com.qyg.activity.AppFindActivity;
 import phone.qyg.com.qyg.activity.CourseDetailActivity;
 import phone.qyg.com.qyg.activity.CourseInterLocuOneActivity;
 import phone.qyg.com.qyg.activity.CourseInterLocuTwoActivity;
@@ -86,7 +89,11 @@ public class CourseTest {
         assertTrue(rowTexts(recycler).contains("长调民歌欣赏与学唱"));
         pullUp(recycler);
         waitRows(recycler, 6);
+        pullUp(recycler);
+        Server.waitForToast(string(R.string.more_no_datas));
 
+        click(train, R.id.find);
+        assertEquals(AppFindActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(train, R.id.course_one);
         clickPopupText("书画");
         waitFor(new Callable<Boolean>() {
@@ -136,6 +143,16 @@ public class CourseTest {
         clickPopupText("一周内");
         waitRows(recycler, 2);
         assertTrue(rowTexts(recycler).containsAll(Arrays.asList("马头琴初级教程", "长调民歌欣赏与学唱")));
+        click(root, R.id.recycler_mode);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowTexts(recycler).contains("认识马头琴，学习基本演奏方法");
+            }
+        });
+        assertEquals("list", SharePrefUtil.getString("course_recycele_mode", ""));
+        click(root, R.id.find);
+        assertEquals(AppFindActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(root, R.id.back);
         assertTrue(list.isFinishing());
     }
@@ -154,8 +171,7 @@ public class CourseTest {
         click(root, R.id.course_regis);
         Server.waitForToast(string(R.string.regis_course_sucess));
         assertEquals(View.GONE, root.findViewById(R.id.course_regis_layout).getVisibility());
-        assertTrue(get("/mobi/course/getmycourselist", "pageNo", "2").contains("马头琴初级教程")
-                || get("/mobi/course/getmycourselist", "pageNo", "1").contains("马头琴初级教程"));
+        assertTrue(myCourses().contains("马头琴初级教程"));
         click(root, R.id.catalog);
         final RecyclerView videos = recycler(fragmentView(detail, 1));
         waitFor(new Callable<Boolean>() {
@@ -184,10 +200,15 @@ public class CourseTest {
         });
         layout(videos);
         assertFalse(studied(103));
+        // The system keeps the last connectivity change as a sticky broadcast.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         videos.getChildAt(2).performClick();
         idle();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.video_view).getVisibility());
+        VideoView video = (VideoView) root.findViewById(R.id.video_view);
+        assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.course_play).getVisibility());
+        assertTrue(Shadows.shadowOf(video).getVideoURIString().endsWith("files/video/course-1-3.mp4"));
+        assertEquals(ShadowVideoView.START, Shadows.shadowOf(video).getCurrentVideoState());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -338,7 +359,7 @@ public class CourseTest {
         Server.waitForToast(string(R.string.noregis_course_sucess));
         waitRows(courses, 4);
         assertFalse(rowTexts(courses).contains("声乐入门：科学发声"));
-        assertFalse(get("/mobi/course/getmycourselist", "pageNo", "1").contains("声乐入门：科学发声"));
+        assertFalse(myCourses().contains("声乐入门：科学发声"));
 
         clickRow(courses, "蒙古族舞蹈基础");
         CourseDetailActivity detail = Server.openNext();
@@ -351,9 +372,8 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         View my = tab(5, MyFragment.class);
         click(my, R.id.notes_rela);
-        org.robolectric.android.controller.ActivityController<MyNoteListActivity> controller = null;
-        Intent intent = nextStarted();
-        controller = Robolectric.buildActivity(MyNoteListActivity.class, intent).setup();
+        ActivityController<MyNoteListActivity> controller =
+                Robolectric.buildActivity(MyNoteListActivity.class, nextStarted()).setup();
         MyNoteListActivity list = controller.get();
         final RecyclerView notes = recycler(list.findViewById(R.id.linear));
         waitRows(notes, 4);
@@ -442,6 +462,10 @@ public class CourseTest {
             }
         }
         throw new AssertionError("no video " + videoId);
+    }
+
+    static String myCourses() throws Exception {
+        return get("/mobi/course/getmycourselist", "pageNo", "1") + get("/mobi/course/getmycourselist", "pageNo", "2");
     }
 
     static String myNotes() throws Exception {
