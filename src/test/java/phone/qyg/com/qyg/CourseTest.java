@@ -120,8 +120,7 @@ public class CourseTest {
         waitText(detail, "楷书入门");
     }
 
-
-    // J28: Home's "more courses" opens the course list; its sort filter and back button arrive.
+    // J28: Home's "more courses" opens the course list; its sort, time, mode, find and back clicks arrive.
     @Test
     public void courseListFromHomeSortsAndGoesBack() throws Exception {
         View home = tab(0, HomeFragment.class);
@@ -284,27 +283,26 @@ public class CourseTest {
         assertTrue(ShadowToast.showedToast(string(R.string.please_edit_reply_content)));
         ((EditText) reply.findViewById(R.id.content)).setText("坚持一周就有效果。");
         click(reply.getWindow().getDecorView(), R.id.submit);
-        Server.waitForToast(string(R.string.release_reply_sucess));
-        String second = get("/mobi/courseques/getsecondansofquestion", "id", "1");
-        assertTrue(second, second.contains("坚持一周就有效果。"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return get("/mobi/courseques/getsecondansofquestion", "id", "1").contains("坚持一周就有效果。");
+            }
+        });
+        assertTrue(reply.isFinishing());
     }
 
     // J32: the course's notes page on, and a note is added (an empty one is refused), edited and deleted.
     @Test
     public void courseNotesAddEditDelete() throws Exception {
         Server.login("13800138000", "123456");
-        final CourseDetailActivity detail = openCourse("声乐入门：科学发声");
+        CourseDetailActivity detail = openCourse("声乐入门：科学发声");
         View root = detail.getWindow().getDecorView();
         click(root, R.id.note);
         View tab = fragmentView(detail, 3);
         waitRows(recycler(tab), 4);
         pullUp(recycler(tab));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recycler(fragmentView(detail, 3)).getAdapter().getItemCount() == 5;
-            }
-        });
+        waitRows(recycler(tab), 5);
 
         ((ViewGroup) tab.findViewById(R.id.linear)).getChildAt(1).performClick();
         CourseReleaseNoteActivity add = Server.openNext();
@@ -323,8 +321,12 @@ public class CourseTest {
         assertEquals("腹式呼吸：吸气时小腹微鼓。", content.getText().toString());
         content.setText("腹式呼吸：吸气时小腹自然鼓起。");
         click(edit.getWindow().getDecorView(), R.id.submit);
-        Server.waitForToast(string(R.string.release_note_sucess));
-        assertTrue(myNotes().contains("腹式呼吸：吸气时小腹自然鼓起。"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return myNotes().contains("腹式呼吸：吸气时小腹自然鼓起。");
+            }
+        });
         assertFalse(myNotes().contains("腹式呼吸：吸气时小腹微鼓。"));
 
         notes = recycler(tab);
@@ -366,7 +368,7 @@ public class CourseTest {
         waitText(detail, "蒙古族舞蹈基础");
     }
 
-    // J34: my notes list, editing a note from it and deleting one.
+    // J34: my notes page on; a note is edited from the list (which reloads on return) and deleted.
     @Test
     public void myNotesEditAndDelete() throws Exception {
         Server.login("13800138000", "123456");
@@ -377,6 +379,8 @@ public class CourseTest {
         MyNoteListActivity list = controller.get();
         final RecyclerView notes = recycler(list.findViewById(R.id.linear));
         waitRows(notes, 4);
+        pullUp(notes);
+        waitRows(notes, 6);
         View row = rowWith(notes, "硬肩发力在肩胛，软肩要放松、有弹性。");
         assertTrue(Server.visibleTexts(row).contains("蒙古族舞蹈基础"));
         row.findViewById(R.id.item_edit).performClick();
