@@ -79,10 +79,10 @@ public class CourseTest {
         });
     }
 
-    // J28: the Train tab lists the courses in a grid, filters by type, pages on, and switches to the list.
+    // J28: the Train tab lists the courses in a grid, pages on, filters by type, sort and time, and switches to the list.
     @Test
     public void trainTabFiltersPagesAndSwitchesMode() throws Exception {
-        View train = tab(2, TrainFragment.class);
+        final View train = tab(2, TrainFragment.class);
         final RecyclerView recycler = recycler(train);
         waitRows(recycler, 4);
         assertEquals("android.support.v7.widget.GridLayoutManager", recycler.getLayoutManager().getClass().getName());
@@ -113,11 +113,28 @@ public class CourseTest {
             }
         });
         assertEquals("list", SharePrefUtil.getString("home_course_recycele_mode", ""));
-        assertTrue(rowTexts(recycler).contains("楷书入门"));
 
+        click(train, R.id.course_there);
+        clickPopupText("即将开课");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = rowTexts(recycler);
+                return texts.size() > 0 && texts.get(0).equals("写意花鸟画");
+            }
+        });
         recycler.getChildAt(0).performClick();
         CourseDetailActivity detail = Server.openNext();
-        waitText(detail, "楷书入门");
+        waitText(detail, "写意花鸟画");
+
+        click(train, R.id.course_two);
+        clickPopupText("一月内");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !recycler.isShown() && Server.visibleTexts(train).contains("暂无数据");
+            }
+        });
     }
 
     // J28: Home's "more courses" opens the course list; its sort, time, mode, find and back clicks arrive.

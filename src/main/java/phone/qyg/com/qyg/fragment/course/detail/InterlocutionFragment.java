@@ -53,8 +53,8 @@ public class InterlocutionFragment extends BaseFragment {
     SpringView springview;
     RecyclerView recycler;
     /**
-     * Set by pull-to-refresh. It forces page 1 and a fresh adapter, and stays true until
-     * setModelData consumes it.
+     * Set by pull-to-refresh and by a posted question or answer. It forces page 1 and a fresh
+     * adapter, and stays true until setModelData consumes it.
      */
     boolean isForce;
     /**

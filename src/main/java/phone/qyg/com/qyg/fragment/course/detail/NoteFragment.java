@@ -64,8 +64,8 @@ public class NoteFragment extends BaseFragment {
      */
     int totalpage, page_no;
     /**
-     * Set by refresh and by a successful delete; the next load then restarts at page 1 and
-     * rebuilds the adapter. setModelData clears it.
+     * Set by refresh, by a successful delete and by a saved note; the next load then restarts at
+     * page 1 and rebuilds the adapter. setModelData clears it.
      */
     boolean isForce;
     @ViewInject(R.id.linear)
