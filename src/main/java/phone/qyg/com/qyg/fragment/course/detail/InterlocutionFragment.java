@@ -53,8 +53,8 @@ public class InterlocutionFragment extends BaseFragment {
     SpringView springview;
     RecyclerView recycler;
     /**
-     * Set by pull-to-refresh. It forces page 1 and a fresh adapter, and stays true until
-     * setModelData consumes it.
+     * Set by pull-to-refresh and by a posted question or answer. It forces page 1 and a fresh
+     * adapter, and stays true until setModelData consumes it.
      */
     boolean isForce;
     /**
@@ -173,8 +173,8 @@ public class InterlocutionFragment extends BaseFragment {
         BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Any "app.qx.course.inter" broadcast reloads page 1. Without isForce, an existing
-                // adapter and list are kept and only redrawn.
+                // Any "app.qx.course.inter" broadcast reloads page 1 into a fresh list.
+                isForce = true;
                 getInitNetwork(false);
             }
         };

@@ -64,8 +64,8 @@ public class NoteFragment extends BaseFragment {
      */
     int totalpage, page_no;
     /**
-     * Set by refresh and by a successful delete; the next load then restarts at page 1 and
-     * rebuilds the adapter. setModelData clears it.
+     * Set by refresh, by a successful delete and by a saved note; the next load then restarts at
+     * page 1 and rebuilds the adapter. setModelData clears it.
      */
     boolean isForce;
     @ViewInject(R.id.linear)
@@ -168,6 +168,7 @@ public class NoteFragment extends BaseFragment {
         BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                isForce = true;
                 getInitNetwork(false);
             }
         };
@@ -237,7 +238,7 @@ public class NoteFragment extends BaseFragment {
         if (adapter == null && isRequestList(temps) || isForce) {
             isForce = false;
             models = temps;
-            final CommonAdapter adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
+            adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
                 @Override
                 protected void convert(ViewHolder holder, final CourseNote course, int i) {
                     holder.setText(R.id.item_address, course.create_date);
