@@ -1,0 +1,334 @@
+package phone.qyg.com.qyg;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.application.QXApplication;
+import com.app.utils.OpenLocalMapUtil;
+import com.app.utils.SharePrefUtil;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import phone.qyg.com.qyg.activity.FindAddressActivity;
+import phone.qyg.com.qyg.activity.FintnessLineMapActivity;
+import phone.qyg.com.qyg.activity.VenuesDetailActivity;
+import phone.qyg.com.qyg.activity.VenuesListActivity;
+import phone.qyg.com.qyg.activity.baidu.LineActivity;
+import phone.qyg.com.qyg.activity.baidu.MapActivity;
+import phone.qyg.com.qyg.activity.baidu.PeripheryActivity;
+import phone.qyg.com.qyg.model.MapItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Server.start();
+        SharePrefUtil.saveString("app_user", "");
+        System.setProperty("qyg.lat", "40.8440");
+        System.setProperty("qyg.lng", "111.7540");
+        Context context = QXApplication.getContext();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SharePrefUtil.getString("app_info", "").isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void cultureMapShowsNearbyPlacesSearchesByNameAndOpensAVenue() throws Exception {
+        final View tab = openMapTab();
+        final BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
+        List<Marker> markers = waitForMarkers(map, 0);
+        final int all = markers.size();
+        assertTrue(all > 6);
+        assertEquals("惠民电影周·露天放映", item(markers.get(0)).title);
+
+        map.clickMarker(markerOf(map, "市群众艺术馆"));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.home_map_detail_layout).getVisibility());
+        assertTrue(Server.visibleTexts(tab).contains("09:00-17:00（周一闭馆）"));
+
+        EditText edit = (EditText) tab.findViewById(R.id.find_edit);
+        edit.setText("");
+        Server.click(tab, R.id.find);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.please_add_find_key)));
+
+        edit.setText("图书馆");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Marker> l = markers(map);
+                return l.size() < all && "市图书馆".equals(item(l.get(0)).title);
+            }
+        });
+        map.clickMarker(markers(map).get(0));
+        Server.click(tab, R.id.bottom_detail_layout);
+        VenuesDetailActivity detail = Server.openNext();
+        waitForText(detail, "电话：0471-2345678");
+    }
+
+    @Test
+    public void routeFromTheMapPanelListsTransitAndDrivingAndDrawsOne() throws Exception {
+        View tab = openMapTab();
+        BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
+        waitForMarkers(map, 0);
+        map.clickMarker(markerOf(map, "市群众艺术馆"));
+        Server.click(tab, R.id.one_rela);
+        final FintnessLineMapActivity lines = Server.openNext();
+        assertEquals("新城区文化路1号", ((TextView) lines.findViewById(R.id.termini)).getText().toString());
+        RecyclerView transit = waitForRecycler(lines);
+        assertTrue(transit.getAdapter().getItemCount() > 0);
+
+        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
+        final RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
+        assertTrue(Server.visibleTexts(row(driving, 0)).contains(lines.getString(R.string.short_time)));
+        row(driving, 0).performClick();
+        LineActivity line = Server.openNext();
+        BaiduMap lineMap = ((MapView) line.findViewById(R.id.bmapView)).getMap();
+        assertTrue(count(lineMap, Polyline.class) > 0);
+        assertTrue(((TextView) line.findViewById(R.id.item_distance)).getText().toString().endsWith("公里"));
+    }
+
+    @Test
+    public void pickedStartPlaceReplansAndADrivingRouteGoesToAnInstalledMapApp() throws Exception {
+        installPackage(OpenLocalMapUtil.BAIDU_MAP_PACKAGE);
+        View tab = openMapTab();
+        BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
+        waitForMarkers(map, 0);
+        map.clickMarker(markerOf(map, "市群众艺术馆"));
+        Server.click(tab, R.id.one_rela);
+        final FintnessLineMapActivity lines = Server.openNext();
+        waitForRecycler(lines);
+
+        Server.click(lines.getWindow().getDecorView(), R.id.host);
+        Intent pick = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FindAddressActivity.class.getName(), pick.getComponent().getClassName());
+        FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
+        ((TextView) find.findViewById(R.id.find_edit)).setText("火车站");
+        final RecyclerView suggestions = (RecyclerView) find.findViewById(R.id.recycler);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() > 0;
+            }
+        });
+        row(suggestions, 0).performClick();
+        Shadows.shadowOf(lines).receiveResult(pick, Shadows.shadowOf(find).getResultCode(), Shadows.shadowOf(find).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("火车站", ((TextView) lines.findViewById(R.id.host)).getText().toString());
+
+        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
+        RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
+        int n = driving.getAdapter().getItemCount();
+        row(driving, n - 1).findViewById(R.id.local_host).performClick();
+        android.widget.AdapterView<?> choices = adapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(1, choices.getAdapter().getCount());
+        View baidu = choices.getAdapter().getView(0, null, choices);
+        assertTrue(Server.visibleTexts(baidu).contains("百度地图"));
+        choices.performItemClick(baidu, 0, choices.getAdapter().getItemId(0));
+        Intent handoff = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String uri = handoff.getData().toString();
+        assertTrue(uri, uri.startsWith("baidumap://map/direction?origin=latlng:40.844,111.754")
+                && uri.contains("destination=latlng:40.8452,111.7561"));
+    }
+
+    @Test
+    public void venueOnTheMapAndPlacesAroundIt() throws Exception {
+        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
+        VenuesListActivity list = Server.openNext();
+        final RecyclerView venues = waitForRecycler(list);
+        row(venues, 0).performClick();
+        VenuesDetailActivity detail = Server.openNext();
+        waitForText(detail, "电话：0471-1234567");
+        Server.click(detail.getWindow().getDecorView(), R.id.detail_map);
+        MapActivity mapActivity = Server.openNext();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap map = ((MapView) mapActivity.findViewById(R.id.bmapView)).getMap();
+        List<Marker> markers = markers(map);
+        assertEquals(1, markers.size());
+        assertEquals(40.8452, markers.get(0).getPosition().latitude, 1e-6);
+
+        Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
+        FindAddressActivity find = Server.openNext();
+        final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hot.getAdapter() != null;
+            }
+        });
+        View cell = rowWithText(hot, "银行");
+        cell.findViewById(R.id.item_title).performClick();
+        PeripheryActivity periphery = Server.openNext();
+        final BaiduMap around = ((MapView) periphery.findViewById(R.id.bmapView)).getMap();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markers(around).size() > 1;
+            }
+        });
+        around.clickMarker(markers(around).get(1));
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return around.getInfoWindow() != null;
+            }
+        });
+    }
+
+    // ---- helpers ----
+
+    private View openMapTab() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager);
+        assertEquals(3, pager.getCurrentItem());
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof phone.qyg.com.qyg.fragment.MapFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no map tab");
+    }
+
+    private static Marker markerOf(BaiduMap map, String title) {
+        for (Marker m : markers(map)) {
+            if (title.equals(item(m).title)) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    private static MapItem item(Marker marker) {
+        return marker.getExtraInfo().getParcelable("PARCELABLE_FITNESS");
+    }
+
+    private static List<Marker> markers(BaiduMap map) {
+        List<Marker> l = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker) {
+                l.add((Marker) o);
+            }
+        }
+        return l;
+    }
+
+    private static int count(BaiduMap map, Class<?> type) {
+        int n = 0;
+        for (Overlay o : map.getOverlays()) {
+            if (type.isInstance(o)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static List<Marker> waitForMarkers(final BaiduMap map, final int more) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markers(map).size() > more;
+            }
+        });
+        return markers(map);
+    }
+
+    private static RecyclerView waitForRecycler(final Activity activity) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView r = (RecyclerView) activity.findViewById(R.id.recycler);
+                return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0;
+            }
+        });
+        return (RecyclerView) activity.findViewById(R.id.recycler);
+    }
+
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Server.visibleTexts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
+    private static void layout(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 4000);
+    }
+
+    private static View row(RecyclerView recycler, int position) {
+        layout(recycler);
+        return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static View rowWithText(RecyclerView recycler, String text) {
+        layout(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (Server.visibleTexts(recycler.getChildAt(i)).contains(text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Server.visibleTexts(recycler));
+    }
+
+    private static android.widget.AdapterView<?> adapterView(View view) {
+        if (view instanceof android.widget.AdapterView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void installPackage(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        Shadows.shadowOf(QXApplication.getContext().getPackageManager()).installPackage(info);
+    }
+}
