@@ -54,9 +54,9 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Server.start();
         SharePrefUtil.saveString("app_user", "");
+        SharePrefUtil.saveString("app_info", "");
         System.setProperty("qyg.lat", "40.8440");
         System.setProperty("qyg.lng", "111.7540");
         Context context = QXApplication.getContext();
@@ -85,7 +85,7 @@ public class MapTest {
 
         EditText edit = (EditText) tab.findViewById(R.id.find_edit);
         edit.setText("");
-        Server.click(tab, R.id.find);
+        tap(tab, R.id.find);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.please_add_find_key)));
 
         edit.setText("图书馆");
@@ -94,11 +94,22 @@ public class MapTest {
             @Override
             public Boolean call() {
                 List<Marker> l = markers(map);
-                return l.size() < all && "市图书馆".equals(item(l.get(0)).title);
+                return l.size() > 1 && l.size() < all && "市图书馆".equals(item(l.get(0)).title);
             }
         });
+        // the type picked applies to the next search, which keeps the name
+        tap(tab, R.id.type_popu);
+        clickRow((RecyclerView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler), "文化场馆");
+        tap(tab, R.id.find);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markers(map).size() == 1;
+            }
+        });
+        assertEquals("文化场馆", ((TextView) tab.findViewById(R.id.type_view)).getText().toString());
         map.clickMarker(markers(map).get(0));
-        Server.click(tab, R.id.bottom_detail_layout);
+        tap(tab, R.id.bottom_detail_layout);
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-2345678");
     }
@@ -109,13 +120,22 @@ public class MapTest {
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
         waitForMarkers(map, 0);
         map.clickMarker(markerOf(map, "市群众艺术馆"));
-        Server.click(tab, R.id.one_rela);
+        tap(tab, R.id.one_rela);
         final FintnessLineMapActivity lines = Server.openNext();
         assertEquals("新城区文化路1号", ((TextView) lines.findViewById(R.id.termini)).getText().toString());
         RecyclerView transit = waitForRecycler(lines);
-        assertTrue(transit.getAdapter().getItemCount() > 0);
+        row(transit, 0).performClick();
+        LineActivity bus = Server.openNext();
+        final BaiduMap busMap = ((MapView) bus.findViewById(R.id.bmapView)).getMap();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(busMap, Polyline.class) > 0;
+            }
+        });
+        assertTrue(((TextView) bus.findViewById(R.id.item_distance)).getText().toString().endsWith("公里"));
 
-        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
+        tap(lines.getWindow().getDecorView(), R.id.two_key);
         final RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
         assertTrue(Server.visibleTexts(row(driving, 0)).contains(lines.getString(R.string.short_time)));
         row(driving, 0).performClick();
@@ -132,11 +152,11 @@ public class MapTest {
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
         waitForMarkers(map, 0);
         map.clickMarker(markerOf(map, "市群众艺术馆"));
-        Server.click(tab, R.id.one_rela);
+        tap(tab, R.id.one_rela);
         final FintnessLineMapActivity lines = Server.openNext();
         waitForRecycler(lines);
 
-        Server.click(lines.getWindow().getDecorView(), R.id.host);
+        tap(lines.getWindow().getDecorView(), R.id.host);
         Intent pick = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FindAddressActivity.class.getName(), pick.getComponent().getClassName());
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
@@ -153,7 +173,7 @@ public class MapTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("火车站", ((TextView) lines.findViewById(R.id.host)).getText().toString());
 
-        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
+        tap(lines.getWindow().getDecorView(), R.id.two_key);
         RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
         int n = driving.getAdapter().getItemCount();
         row(driving, n - 1).findViewById(R.id.local_host).performClick();
@@ -170,13 +190,13 @@ public class MapTest {
 
     @Test
     public void venueOnTheMapAndPlacesAroundIt() throws Exception {
-        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
+        tap(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
         final RecyclerView venues = waitForRecycler(list);
         row(venues, 0).performClick();
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-1234567");
-        Server.click(detail.getWindow().getDecorView(), R.id.detail_map);
+        tap(detail.getWindow().getDecorView(), R.id.detail_map);
         MapActivity mapActivity = Server.openNext();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         BaiduMap map = ((MapView) mapActivity.findViewById(R.id.bmapView)).getMap();
@@ -184,7 +204,7 @@ public class MapTest {
         assertEquals(1, markers.size());
         assertEquals(40.8452, markers.get(0).getPosition().latitude, 1e-6);
 
-        Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
+        tap(mapActivity.getWindow().getDecorView(), R.id.three_rela);
         FindAddressActivity find = Server.openNext();
         final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
         Server.waitFor(new Callable<Boolean>() {
@@ -214,6 +234,18 @@ public class MapTest {
 
     // ---- helpers ----
 
+    static long lastTap;
+
+    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
+    private static void tap(View root, int id) throws InterruptedException {
+        long wait = lastTap + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        Server.click(root, id);
+        lastTap = System.currentTimeMillis();
+    }
+
     private View openMapTab() throws Exception {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -234,6 +266,11 @@ public class MapTest {
             }
         }
         throw new AssertionError("no marker " + title);
+    }
+
+    private static void clickRow(RecyclerView recycler, String text) {
+        rowWithText(recycler, text).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MapItem item(Marker marker) {

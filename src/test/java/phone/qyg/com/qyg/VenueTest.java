@@ -56,7 +56,6 @@ public class VenueTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         base = Server.start();
         SharePrefUtil.saveString("app_user", "");
         Context context = QXApplication.getContext();
@@ -72,7 +71,7 @@ public class VenueTest {
 
     @Test
     public void venuesListFiltersByTypeAndPagesOn() throws Exception {
-        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
+        tap(main.getWindow().getDecorView(), R.id.venue_more);
         final VenuesListActivity list = Server.openNext();
         final RecyclerView recycler = waitForRows(list, 4);
         assertTrue(Server.visibleTexts(recycler).contains("市群众艺术馆"));
@@ -80,7 +79,7 @@ public class VenueTest {
         pullUp((SpringView) list.findViewById(R.id.springview));
         waitForRows(list, 6);
 
-        Server.click(list.getWindow().getDecorView(), R.id.act_there);
+        tap(list.getWindow().getDecorView(), R.id.act_there);
         clickRow(popupRecycler(), "图书馆");
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -96,7 +95,7 @@ public class VenueTest {
 
     @Test
     public void plainVenueListOpensTheTappedVenue() throws Exception {
-        Server.click(main.getWindow().getDecorView(), R.id.venue_rela);
+        tap(main.getWindow().getDecorView(), R.id.venue_rela);
         VenueListActivity list = Server.openNext();
         RecyclerView recycler = waitForRows(list, 4);
         clickRow(recycler, "内蒙古民俗博物馆");
@@ -114,7 +113,7 @@ public class VenueTest {
         clickRow((RecyclerView) detail.findViewById(R.id.type_recycler), "多功能厅");
         assertTrue(intro.getText().toString().contains("120人"));
 
-        Server.click(detail.getWindow().getDecorView(), R.id.order);
+        tap(detail.getWindow().getDecorView(), R.id.order);
         Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -127,7 +126,7 @@ public class VenueTest {
         cell(table, 0, 3).performClick();
         cell(table, 4, 3).performClick();
         assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
-        Server.click(field.getWindow().getDecorView(), R.id.submit_order);
+        tap(field.getWindow().getDecorView(), R.id.submit_order);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -139,6 +138,30 @@ public class VenueTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("预订成功", "排练厅", "13800138000")));
         String time = ((TextView) order.findViewById(R.id.time_recycler)).getText().toString();
         assertTrue(time, time.contains("09:00-10:30") && time.contains("19:00-20:30"));
+    }
+
+    @Test
+    public void switchingRoomLoadsThatRoomsTakenSlots() throws Exception {
+        Server.login("13800138000", "123456");
+        final VenueFieldActivity field = openField("市群众艺术馆");
+        final VHTableView table = (VHTableView) field.findViewById(R.id.vht_table);
+        // the user's own booking holds 多功能厅 15:30-17:00 the day after tomorrow; 排练厅 is free then
+        cell(table, 3, 3).performClick();
+        assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
+
+        final View old = cell(table, 3, 3);
+        clickRow((RecyclerView) field.findViewById(R.id.head_recycler), "多功能厅");
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getChildCount() > 1 && cell(table, 3, 3) != old;
+            }
+        });
+        assertEquals(View.GONE, field.findViewById(R.id.rela_order).getVisibility());
+        cell(table, 3, 3).performClick();
+        assertEquals(View.GONE, field.findViewById(R.id.rela_order).getVisibility());
+        cell(table, 2, 3).performClick();
+        assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
     }
 
     @Test
@@ -157,7 +180,7 @@ public class VenueTest {
 
         String sheet = bookAsOtherUser(1, 101, 1);
         assertTrue(sheet, sheet.contains("\"status\":0"));
-        Server.click(field.getWindow().getDecorView(), R.id.submit_order);
+        tap(field.getWindow().getDecorView(), R.id.submit_order);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -173,9 +196,9 @@ public class VenueTest {
     @Test
     public void myBookingsCancelAndDetail() throws Exception {
         Server.login("13800138000", "123456");
-        Server.click(main.getWindow().getDecorView(), R.id.user_login);
+        tap(main.getWindow().getDecorView(), R.id.user_login);
         MyActivity my = Server.openNext();
-        Server.click(my.getWindow().getDecorView(), R.id.venue_rela);
+        tap(my.getWindow().getDecorView(), R.id.venue_rela);
         final MyVenueListActivity list = Server.openNext();
         final RecyclerView recycler = waitForRows(list, 3);
         List<String> texts = Server.visibleTexts(recycler);
@@ -194,6 +217,17 @@ public class VenueTest {
             }
         });
 
+        clickRow((RecyclerView) list.findViewById(R.id.head_recycler), "已取消");
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> t = Server.visibleTexts(list.findViewById(R.id.recycler));
+                return t.contains("多功能厅") && t.contains("社教活动室") && !t.contains("报告厅");
+            }
+        });
+
+        clickRow((RecyclerView) list.findViewById(R.id.head_recycler), "全部");
+        waitForRows(list, 3);
         rowWithText((RecyclerView) list.findViewById(R.id.recycler), "报告厅").performClick();
         final MyVenueDetailActivity detail = Server.openNext();
         waitForText(detail, "已完成");
@@ -204,8 +238,20 @@ public class VenueTest {
 
     // ---- helpers ----
 
+    static long lastTap;
+
+    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
+    private static void tap(View root, int id) throws InterruptedException {
+        long wait = lastTap + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        Server.click(root, id);
+        lastTap = System.currentTimeMillis();
+    }
+
     private VenuesDetailActivity openVenue(String title) throws Exception {
-        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
+        tap(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
         clickRow(waitForRows(list, 4), title);
         VenuesDetailActivity detail = Server.openNext();
@@ -215,7 +261,7 @@ public class VenueTest {
 
     private VenueFieldActivity openField(String title) throws Exception {
         VenuesDetailActivity detail = openVenue(title);
-        Server.click(detail.getWindow().getDecorView(), R.id.order);
+        tap(detail.getWindow().getDecorView(), R.id.order);
         final VenueFieldActivity field = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
             @Override

@@ -258,8 +258,6 @@ public class MapFragment extends BaseFragment {
     }
     private void initTypes(){
         String appInfo = SharePrefUtil.getString("app_info", "");
-        // The cached app info reads types from "cultureMapType", while the network fallback reads
-        // them from "globalSearchType".
         if(isRequestStr(appInfo)){
             types = JSONTool.jsonDefaluTranClazzs(appInfo, "cultureMapType", Base.class);
             icons = JSONTool.jsonDefaluTranClazzs(appInfo, "bdMapIco", MapIcon.class);
@@ -274,7 +272,7 @@ public class MapFragment extends BaseFragment {
                 @Override
                 public void onAppHttpState(boolean isState, String result) {
                     if(isState&&JSONTool.isStatus(result)){
-                        types = JSONTool.jsonDefaluTranClazzs(result,"globalSearchType",Base.class);
+                        types = JSONTool.jsonDefaluTranClazzs(result,"cultureMapType",Base.class);
                         icons = JSONTool.jsonDefaluTranClazzs(result, "bdMapIco", MapIcon.class);
                         getMapIcons();
                         if(isRequestList(types)){
