@@ -189,6 +189,32 @@ public class MapTest {
     }
 
     @Test
+    public void typedStartPlaceIsPlannedByNameInTheCity() throws Exception {
+        View tab = openMapTab();
+        BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
+        waitForMarkers(map, 0);
+        map.clickMarker(markerOf(map, "市群众艺术馆"));
+        tap(tab, R.id.one_rela);
+        FintnessLineMapActivity lines = Server.openNext();
+        waitForRecycler(lines);
+
+        tap(lines.getWindow().getDecorView(), R.id.host);
+        Intent pick = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
+        EditText edit = (EditText) find.findViewById(R.id.find_edit);
+        edit.setText("");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(!find.isFinishing());
+        edit.setText("人民公园");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(find.isFinishing());
+        Shadows.shadowOf(lines).receiveResult(pick, Shadows.shadowOf(find).getResultCode(), Shadows.shadowOf(find).getResultIntent());
+        assertEquals("人民公园", ((TextView) lines.findViewById(R.id.host)).getText().toString());
+        // a place without coordinates goes to the route search by name; the stand-in finds no route for it
+        Server.waitForToast(lines.getString(R.string.find_map_transit_empty));
+    }
+
+    @Test
     public void venueOnTheMapAndPlacesAroundIt() throws Exception {
         tap(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
@@ -228,6 +254,27 @@ public class MapTest {
             @Override
             public Boolean call() {
                 return around.getInfoWindow() != null;
+            }
+        });
+
+        // or a place the suggestions offer for what is typed
+        tap(mapActivity.getWindow().getDecorView(), R.id.three_rela);
+        FindAddressActivity again = Server.openNext();
+        ((TextView) again.findViewById(R.id.find_edit)).setText("图书馆");
+        final RecyclerView suggestions = (RecyclerView) again.findViewById(R.id.recycler);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() > 0;
+            }
+        });
+        row(suggestions, 0).performClick();
+        PeripheryActivity bySuggestion = Server.openNext();
+        final BaiduMap near = ((MapView) bySuggestion.findViewById(R.id.bmapView)).getMap();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markers(near).size() > 1;
             }
         });
     }

@@ -200,9 +200,13 @@ public class VenueTest {
         MyActivity my = Server.openNext();
         tap(my.getWindow().getDecorView(), R.id.venue_rela);
         final MyVenueListActivity list = Server.openNext();
-        final RecyclerView recycler = waitForRows(list, 3);
-        List<String> texts = Server.visibleTexts(recycler);
+        final RecyclerView recycler = waitForRows(list, 4);
+        List<String> texts = rowTexts(recycler);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("多功能厅", "待使用", "已取消")));
+        // a booking of a venue gone offline only says so
+        rowWithText(recycler, "土左旗文化活动中心").performClick();
+        Server.waitForToast("该场馆已下线，暂时无法查看");
+        assertEquals(null, Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         View row = rowWithText(recycler, "多功能厅");
         row.findViewById(R.id.quit_reserve).performClick();
@@ -221,19 +225,22 @@ public class VenueTest {
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<String> t = Server.visibleTexts(list.findViewById(R.id.recycler));
+                List<String> t = rowTexts((RecyclerView) list.findViewById(R.id.recycler));
                 return t.contains("多功能厅") && t.contains("社教活动室") && !t.contains("报告厅");
             }
         });
 
         clickRow((RecyclerView) list.findViewById(R.id.head_recycler), "全部");
-        waitForRows(list, 3);
+        waitForRows(list, 4);
         rowWithText((RecyclerView) list.findViewById(R.id.recycler), "报告厅").performClick();
         final MyVenueDetailActivity detail = Server.openNext();
         waitForText(detail, "已完成");
         List<String> shown = Server.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("市图书馆", "报告厅")));
         assertFalse(detail.findViewById(R.id.quit_reserve).getVisibility() == View.VISIBLE);
+        tap(detail.getWindow().getDecorView(), R.id.venue_rela);
+        VenuesDetailActivity venue = Server.openNext();
+        waitForText(venue, "电话：0471-2345678");
     }
 
     // ---- helpers ----
@@ -321,10 +328,16 @@ public class VenueTest {
         return (RecyclerView) popup.getContentView().findViewById(R.id.recycler);
     }
 
-    private static View rowWithText(RecyclerView recycler, String text) {
+    /** The texts of all rows, the list laid out tall enough to hold them. */
+    private static List<String> rowTexts(RecyclerView recycler) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 4000);
+        return Server.visibleTexts(recycler);
+    }
+
+    private static View rowWithText(RecyclerView recycler, String text) {
+        rowTexts(recycler);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             if (Server.visibleTexts(recycler.getChildAt(i)).contains(text)) {
                 return recycler.getChildAt(i);

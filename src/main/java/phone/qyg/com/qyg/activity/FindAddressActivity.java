@@ -134,7 +134,9 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
 
                         if (isRequestStr(key)) {
                             Intent intent = new Intent();
-                            intent.putExtra("key", key);
+                            SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                            info.key = key;
+                            intent.putExtra("info", info);
                             setResult(RESULT_OK, intent);
 
                             closeKeyboard();
