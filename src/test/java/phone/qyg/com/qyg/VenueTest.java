@@ -113,6 +113,10 @@ public class VenueTest {
         clickRow((RecyclerView) detail.findViewById(R.id.type_recycler), "多功能厅");
         assertTrue(intro.getText().toString().contains("120人"));
 
+        clickRow((RecyclerView) detail.findViewById(R.id.recycler_act), "翰墨青城·书法作品展");
+        assertEquals(phone.qyg.com.qyg.activity.ActivityDetailActivity.class.getName(), Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
         tap(detail.getWindow().getDecorView(), R.id.order);
         Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -238,9 +242,47 @@ public class VenueTest {
         List<String> shown = Server.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("市图书馆", "报告厅")));
         assertFalse(detail.findViewById(R.id.quit_reserve).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void cancellingFromTheDetailFreesTheSlot() throws Exception {
+        Server.login("13800138000", "123456");
+        tap(main.getWindow().getDecorView(), R.id.user_login);
+        MyActivity my = Server.openNext();
+        tap(my.getWindow().getDecorView(), R.id.venue_rela);
+        MyVenueListActivity list = Server.openNext();
+        rowWithText(waitForRows(list, 4), "多功能厅").findViewById(R.id.reserve_info).performClick();
+        final MyVenueDetailActivity detail = Server.openNext();
+        waitForText(detail, "待使用");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.quit_reserve).getVisibility());
+        tap(detail.getWindow().getDecorView(), R.id.quit_reserve);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.delete_sure).performClick();
+        waitForText(detail, "已取消");
+        assertEquals(View.GONE, detail.findViewById(R.id.quit_reserve).getVisibility());
+
         tap(detail.getWindow().getDecorView(), R.id.venue_rela);
         VenuesDetailActivity venue = Server.openNext();
-        waitForText(venue, "电话：0471-2345678");
+        waitForText(venue, "市群众艺术馆");
+        tap(venue.getWindow().getDecorView(), R.id.order);
+        final VenueFieldActivity field = Server.openNext();
+        final VHTableView table = (VHTableView) field.findViewById(R.id.vht_table);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getChildCount() > 1;
+            }
+        });
+        final View old = cell(table, 3, 3);
+        clickRow((RecyclerView) field.findViewById(R.id.head_recycler), "多功能厅");
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cell(table, 3, 3) != old;
+            }
+        });
+        cell(table, 3, 3).performClick();
+        assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
     }
 
     // ---- helpers ----
