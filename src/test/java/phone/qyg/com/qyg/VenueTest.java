@@ -125,7 +125,7 @@ public class VenueTest {
     @Test
     public void reservingTwoSlotsShowsTheOrder() throws Exception {
         Server.login("13800138000", "123456");
-        VenueFieldActivity field = openField("市群众艺术馆");
+        final VenueFieldActivity field = openField("市群众艺术馆");
         VHTableView table = (VHTableView) field.findViewById(R.id.vht_table);
         cell(table, 0, 3).performClick();
         cell(table, 4, 3).performClick();
@@ -142,6 +142,21 @@ public class VenueTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("预订成功", "排练厅", "13800138000")));
         String time = ((TextView) order.findViewById(R.id.time_recycler)).getText().toString();
         assertTrue(time, time.contains("09:00-10:30") && time.contains("19:00-20:30"));
+
+        // back on the table, reloaded: the booked slots are taken now
+        final View old = cell(table, 0, 3);
+        order.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(field);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cell((VHTableView) field.findViewById(R.id.vht_table), 0, 3) != old;
+            }
+        });
+        cell(table, 0, 3).performClick();
+        assertEquals(View.GONE, field.findViewById(R.id.rela_order).getVisibility());
+        cell(table, 1, 3).performClick();
+        assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
     }
 
     @Test
