@@ -295,13 +295,21 @@ public class MapTest {
         lastTap = System.currentTimeMillis();
     }
 
+    /** Opens the map tab once the tab has its place types (from its own app-info fetch, as on a first start). */
     private View openMapTab() throws Exception {
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager);
-        assertEquals(3, pager.getCurrentItem());
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        final java.lang.reflect.Field type = phone.qyg.com.qyg.fragment.MapFragment.class.getDeclaredField("type");
+        type.setAccessible(true);
+        for (final android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof phone.qyg.com.qyg.fragment.MapFragment) {
+                Server.waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() throws Exception {
+                        return type.get(f) != null;
+                    }
+                });
+                ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
                 return f.getView();
             }
         }

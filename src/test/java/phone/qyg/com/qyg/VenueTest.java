@@ -78,6 +78,9 @@ public class VenueTest {
 
         pullUp((SpringView) list.findViewById(R.id.springview));
         waitForRows(list, 6);
+        pullUp((SpringView) list.findViewById(R.id.springview));
+        Server.waitForToast(list.getString(R.string.more_no_datas));
+        assertEquals(6, recycler.getAdapter().getItemCount());
 
         tap(list.getWindow().getDecorView(), R.id.act_there);
         clickRow(popupRecycler(), "图书馆");
