@@ -80,6 +80,8 @@ public class MapTest {
         assertEquals("惠民电影周·露天放映", item(markers.get(0)).title);
         map.clickMarker(markers.get(0));
         assertTrue(Server.visibleTexts(tab).containsAll(java.util.Arrays.asList("惠民电影周·露天放映", "报名中", "84m")));
+        map.clickMap(markers.get(0).getPosition());
+        assertEquals(View.GONE, tab.findViewById(R.id.home_map_detail_layout).getVisibility());
 
         map.clickMarker(markerOf(map, "市群众艺术馆"));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.home_map_detail_layout).getVisibility());

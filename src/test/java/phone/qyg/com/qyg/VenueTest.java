@@ -101,6 +101,8 @@ public class VenueTest {
         tap(main.getWindow().getDecorView(), R.id.venue_rela);
         VenueListActivity list = Server.openNext();
         RecyclerView recycler = waitForRows(list, 4);
+        pullUp((SpringView) list.findViewById(R.id.springview));
+        waitForRows(list, 6);
         clickRow(recycler, "内蒙古民俗博物馆");
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-3456789");
