@@ -1,7 +1,6 @@
 package phone.qyg.com.qyg;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,7 +101,7 @@ public class MapTest {
         });
         // the type picked applies to the next search, which keeps the name
         tap(tab, R.id.type_popu);
-        clickRow((RecyclerView) Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler), "文化场馆");
+        clickRow((RecyclerView) app().getLatestPopupWindow().getContentView().findViewById(R.id.recycler), "文化场馆");
         tap(tab, R.id.find);
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -161,7 +159,7 @@ public class MapTest {
         waitForRecycler(lines);
 
         tap(lines.getWindow().getDecorView(), R.id.host);
-        Intent pick = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pick = app().getNextStartedActivity();
         assertEquals(FindAddressActivity.class.getName(), pick.getComponent().getClassName());
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
         ((TextView) find.findViewById(R.id.find_edit)).setText("火车站");
@@ -186,7 +184,7 @@ public class MapTest {
         View baidu = choices.getAdapter().getView(0, null, choices);
         assertTrue(Server.visibleTexts(baidu).contains("百度地图"));
         choices.performItemClick(baidu, 0, choices.getAdapter().getItemId(0));
-        Intent handoff = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent handoff = app().getNextStartedActivity();
         String uri = handoff.getData().toString();
         assertTrue(uri, uri.startsWith("baidumap://map/direction?origin=latlng:40.844,111.754")
                 && uri.contains("destination=latlng:40.8452,111.7561"));
@@ -203,7 +201,7 @@ public class MapTest {
         waitForRecycler(lines);
 
         tap(lines.getWindow().getDecorView(), R.id.host);
-        Intent pick = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pick = app().getNextStartedActivity();
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
         EditText edit = (EditText) find.findViewById(R.id.find_edit);
         edit.setText("");
@@ -286,6 +284,10 @@ public class MapTest {
     // ---- helpers ----
 
     static long lastTap;
+
+    private static org.robolectric.shadows.ShadowApplication app() {
+        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+    }
 
     /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
     private static void tap(View root, int id) throws InterruptedException {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -123,7 +122,7 @@ public class VenueTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         tap(detail.getWindow().getDecorView(), R.id.order);
-        Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = app().getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -139,7 +138,7 @@ public class VenueTest {
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+                return app().peekNextStartedActivity() != null;
             }
         });
         VenueOrderSucessActivity order = Server.openNext();
@@ -214,7 +213,7 @@ public class VenueTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = Server.visibleTexts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.toString().contains("已被预订"));
-        assertEquals(null, Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, app().getNextStartedActivity());
     }
 
     @Test
@@ -230,11 +229,11 @@ public class VenueTest {
         // a booking of a venue gone offline only says so
         rowWithText(recycler, "土左旗文化活动中心").performClick();
         Server.waitForToast("该场馆已下线，暂时无法查看");
-        assertEquals(null, Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, app().getNextStartedActivity());
 
         View row = rowWithText(recycler, "多功能厅");
         row.findViewById(R.id.quit_reserve).performClick();
-        PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = app().getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.delete_sure).performClick();
         Server.waitForToast(list.getString(R.string.quit_reserve_sucess));
         Server.waitFor(new Callable<Boolean>() {
@@ -276,7 +275,7 @@ public class VenueTest {
         waitForText(detail, "待使用");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.quit_reserve).getVisibility());
         tap(detail.getWindow().getDecorView(), R.id.quit_reserve);
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        app().getLatestPopupWindow()
                 .getContentView().findViewById(R.id.delete_sure).performClick();
         waitForText(detail, "已取消");
         assertEquals(View.GONE, detail.findViewById(R.id.quit_reserve).getVisibility());
@@ -308,6 +307,10 @@ public class VenueTest {
     // ---- helpers ----
 
     static long lastTap;
+
+    private static org.robolectric.shadows.ShadowApplication app() {
+        return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+    }
 
     /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
     private static void tap(View root, int id) throws InterruptedException {
@@ -386,7 +389,7 @@ public class VenueTest {
     }
 
     private static RecyclerView popupRecycler() {
-        PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = app().getLatestPopupWindow();
         return (RecyclerView) popup.getContentView().findViewById(R.id.recycler);
     }
 
