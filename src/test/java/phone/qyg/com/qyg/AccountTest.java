@@ -64,7 +64,6 @@ public class AccountTest {
     @Before
     public void startApp() throws Exception {
         Server.start();
-        SharePrefUtil.clear();
         Context context = QXApplication.getContext();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -80,20 +79,20 @@ public class AccountTest {
 
     @Test
     public void logInFromTheMyTab() throws Exception {
-        tap(my, R.id.ll_user);
+        Server.click(my, R.id.ll_user);
         LoginActivity login = Server.openNext();
-        tap(root(login), R.id.qq);
+        Server.click(root(login), R.id.qq);
         assertEquals("暂未开通,尽情期待!", ShadowToast.getTextOfLatestToast());
-        tap(root(login), R.id.login);
+        Server.click(root(login), R.id.login);
         assertEquals(login.getString(R.string.phone_password_no), ShadowToast.getTextOfLatestToast());
         type(login, R.id.phone, "13800138000");
         type(login, R.id.password, "wrong1");
-        tap(root(login), R.id.login);
+        Server.click(root(login), R.id.login);
         Server.waitForToast("账号或密码错误");
         assertEquals("", SharePrefUtil.getString("app_user", ""));
 
         type(login, R.id.password, "123456");
-        tap(root(login), R.id.login);
+        Server.click(root(login), R.id.login);
         Server.waitForToast(login.getString(R.string.login_sucess));
         assertTrue(login.isFinishing());
         Server.waitFor(texts(my, "青城文化迷"));
@@ -102,24 +101,24 @@ public class AccountTest {
 
     @Test
     public void registerWithTheSmsCode() throws Exception {
-        tap(my, R.id.ll_user);
+        Server.click(my, R.id.ll_user);
         LoginActivity login = Server.openNext();
-        tap(root(login), R.id.regis);
+        Server.click(root(login), R.id.regis);
         ReigsActivity regis = Server.openNext();
-        tap(root(regis), R.id.regis_botton);
+        Server.click(root(regis), R.id.regis_botton);
         HtmlActivity agreement = Server.openNext();
         assertEquals(regis.getString(R.string.info_msg), text(agreement, R.id.back));
         assertTrue(loadedUrl(agreement).endsWith("/page/agreement.html"));
 
         type(regis, R.id.phone, "13600136000");
-        tap(root(regis), R.id.verification_code);
+        Server.click(root(regis), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
         type(regis, R.id.code, smsCode("13600136000"));
         type(regis, R.id.one_pass, "12345");
-        tap(root(regis), R.id.submit);
+        Server.click(root(regis), R.id.submit);
         assertEquals(regis.getString(R.string.password_number_hint), ShadowToast.getTextOfLatestToast());
         type(regis, R.id.one_pass, "pass1234");
-        tap(root(regis), R.id.submit);
+        Server.click(root(regis), R.id.submit);
         Server.waitForToast(regis.getString(R.string.register_success));
         assertTrue(regis.isFinishing());
         assertEquals("pass1234", user("13600136000").getString("password"));
@@ -128,23 +127,23 @@ public class AccountTest {
 
     @Test
     public void resetAForgottenPassword() throws Exception {
-        tap(my, R.id.ll_user);
+        Server.click(my, R.id.ll_user);
         LoginActivity login = Server.openNext();
-        tap(root(login), R.id.forget_pas);
+        Server.click(root(login), R.id.forget_pas);
         ForgetPassActivity forget = Server.openNext();
         type(forget, R.id.phone, "13900139000");
-        tap(root(forget), R.id.verification_code);
+        Server.click(root(forget), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
         type(forget, R.id.code, smsCode("13900139000").equals("000000") ? "111111" : "000000");
         type(forget, R.id.one_pass, "newpass1");
         type(forget, R.id.two_pass, "newpass2");
-        tap(root(forget), R.id.submit);
+        Server.click(root(forget), R.id.submit);
         assertEquals(forget.getString(R.string.qure_pass_new), ShadowToast.getTextOfLatestToast());
         type(forget, R.id.two_pass, "newpass1");
-        tap(root(forget), R.id.submit);
+        Server.click(root(forget), R.id.submit);
         Server.waitForToast("验证码错误");
         type(forget, R.id.code, smsCode("13900139000"));
-        tap(root(forget), R.id.submit);
+        Server.click(root(forget), R.id.submit);
         Server.waitForToast(forget.getString(R.string.back_pssword_sucess));
         assertTrue(forget.isFinishing());
         assertEquals("newpass1", user("13900139000").getString("password"));
@@ -156,14 +155,14 @@ public class AccountTest {
         TransformController.transformControllerModel(main, ThirdPartySelectActivity.class,
                 new Third(1, "", "QQ用户", "女", "qq-union-1"));
         ThirdPartySelectActivity select = Server.openNext();
-        tap(root(select), R.id.one);
+        Server.click(root(select), R.id.one);
         ThirdOneActivity one = Server.openNext();
         type(one, R.id.phone, "13900139000");
         type(one, R.id.password, "abc99999");
-        tap(root(one), R.id.login);
+        Server.click(root(one), R.id.login);
         Server.waitForToast("账号或密码错误");
         type(one, R.id.password, "abc12345");
-        tap(root(one), R.id.login);
+        Server.click(root(one), R.id.login);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -175,14 +174,14 @@ public class AccountTest {
 
         TransformController.transformControllerModel(main, ThirdPartySelectActivity.class,
                 new Third(2, "", "微信用户", "女", "wx-union-2"));
-        tap(root(Server.<Activity>openNext()), R.id.two);
+        Server.click(root(Server.<Activity>openNext()), R.id.two);
         ThirdTwoActivity two = Server.openNext();
         type(two, R.id.phone, "13500135000");
-        tap(root(two), R.id.verification_code);
+        Server.click(root(two), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
         type(two, R.id.code, smsCode("13500135000"));
         type(two, R.id.one_pass, "pass1234");
-        tap(root(two), R.id.submit);
+        Server.click(root(two), R.id.submit);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,18 +196,18 @@ public class AccountTest {
     @Test
     public void changeThePasswordFromSettings() throws Exception {
         logIn();
-        tap(my, R.id.setting);
+        Server.click(my, R.id.setting);
         SettingActivity setting = Server.openNext();
-        tap(root(setting), R.id.update_password);
+        Server.click(root(setting), R.id.update_password);
         UpdatePasswordActivity update = Server.openNext();
         type(update, R.id.old_pass, "654321");
         type(update, R.id.new_pass, "abc999");
         type(update, R.id.qure_pass, "abc999");
-        tap(root(update), R.id.submit);
+        Server.click(root(update), R.id.submit);
         Server.waitForToast("原密码不正确");
         assertFalse(update.isFinishing());
         type(update, R.id.old_pass, "123456");
-        tap(root(update), R.id.submit);
+        Server.click(root(update), R.id.submit);
         Server.waitForToast(update.getString(R.string.update_pssword_sucess));
         assertEquals("abc999", user("13800138000").getString("password"));
     }
@@ -223,7 +222,7 @@ public class AccountTest {
         out.close();
         System.setProperty("qyg.images", folder.getAbsolutePath());
 
-        tap(my, R.id.ll_user);
+        Server.click(my, R.id.ll_user);
         final UpdateInfoActivity info = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -231,7 +230,7 @@ public class AccountTest {
                 return "青城文化迷".equals(text(info, R.id.update_one));
             }
         });
-        tap(root(info), R.id.img);
+        Server.click(root(info), R.id.img);
         ShadowActivity shadow = Shadows.shadowOf(info);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(
@@ -239,16 +238,16 @@ public class AccountTest {
         Shadows.shadowOf(info).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(),
                 Shadows.shadowOf(selector).getResultIntent());
 
-        tap(root(info), R.id.update_six);
+        Server.click(root(info), R.id.update_six);
         pickFromLatestDialog(0);
         assertEquals("未婚", text(info, R.id.update_six));
-        tap(root(info), R.id.female);
+        Server.click(root(info), R.id.female);
 
         type(info, R.id.update_one, "");
-        tap(root(info), R.id.submit);
+        Server.click(root(info), R.id.submit);
         assertEquals(info.getString(R.string.nick_empty), ShadowToast.getTextOfLatestToast());
         type(info, R.id.update_one, "新昵称");
-        tap(root(info), R.id.submit);
+        Server.click(root(info), R.id.submit);
         Server.waitForToast(info.getString(R.string.update_info_sucess));
         Server.waitFor(texts(my, "新昵称"));
         JSONObject me = user("13800138000");
@@ -262,33 +261,33 @@ public class AccountTest {
     @Test
     public void logOutFromSettings() throws Exception {
         logIn();
-        tap(my, R.id.setting);
+        Server.click(my, R.id.setting);
         SettingActivity setting = Server.openNext();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.quit_login).getVisibility());
-        tap(root(setting), R.id.quit_login);
+        Server.click(root(setting), R.id.quit_login);
         assertTrue(setting.isFinishing());
         assertEquals("", SharePrefUtil.getString("app_user", ""));
         Server.waitFor(texts(my, "登录/注册"));
-        tap(my, R.id.setting);
+        Server.click(my, R.id.setting);
         SettingActivity again = Server.openNext();
         assertEquals(View.GONE, again.findViewById(R.id.quit_login).getVisibility());
     }
 
     @Test
     public void myPageFromHomeShowsTheCountsAndAboutUs() throws Exception {
-        tap(main.fragments[0].getView(), R.id.user_login);
+        Server.click(main.fragments[0].getView(), R.id.user_login);
         MyActivity page = Server.openNext();
-        tap(root(page), R.id.collect_rela);
+        Server.click(root(page), R.id.collect_rela);
         assertEquals(LoginActivity.class, Server.openNext().getClass());
 
         logIn();
-        tap(main.fragments[0].getView(), R.id.user_login);
+        Server.click(main.fragments[0].getView(), R.id.user_login);
         final MyActivity mine = Server.openNext();
         Server.waitFor(texts(root(mine), "青城文化迷"));
         assertTrue(Server.visibleTexts(root(mine)).contains("13800138000"));
         assertTrue(Server.visibleTexts(root(mine)).contains("我的活动 " + signups(1)));
         assertTrue(Server.visibleTexts(root(mine)).contains("我的课程 " + enrolments(1)));
-        tap(root(mine), R.id.about_rela);
+        Server.click(root(mine), R.id.about_rela);
         HtmlActivity about = Server.openNext();
         assertEquals(about.getString(R.string.my_about), text(about, R.id.back));
         assertTrue(loadedUrl(about).endsWith("/page/about.html"));
@@ -297,7 +296,7 @@ public class AccountTest {
     @Test
     public void readAndDeleteMessages() throws Exception {
         logIn();
-        tap(main.fragments[0].getView(), R.id.msg);
+        Server.click(main.fragments[0].getView(), R.id.msg);
         final MsgActivity msgs = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -323,11 +322,11 @@ public class AccountTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString()));
 
         list.getChildAt(1).performLongClick();
-        tap(latestPopup(), R.id.delete_sure);
+        Server.click(latestPopup(), R.id.delete_sure);
         Server.waitForToast(msgs.getString(R.string.delete_title_sucess));
         assertEquals(3, messages(1).size());
-        tap(root(msgs), R.id.all_delete);
-        tap(latestPopup(), R.id.delete_sure);
+        Server.click(root(msgs), R.id.all_delete);
+        Server.click(latestPopup(), R.id.delete_sure);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -340,17 +339,17 @@ public class AccountTest {
 
     @Test
     public void newMessagesAreNotifiedWhilePushIsOn() throws Exception {
-        tap(my, R.id.setting);
+        Server.click(my, R.id.setting);
         SettingActivity setting = Server.openNext();
-        tap(root(setting), R.id.app_info);
+        Server.click(root(setting), R.id.app_info);
         assertTrue(SharePrefUtil.getBoolean("app_info_switch", false));
         assertTrue(setting.findViewById(R.id.app_info).isSelected());
 
-        tap(my, R.id.ll_user);
+        Server.click(my, R.id.ll_user);
         LoginActivity login = Server.openNext();
         type(login, R.id.phone, "13800138000");
         type(login, R.id.password, "123456");
-        tap(root(login), R.id.login);
+        Server.click(root(login), R.id.login);
         final NotificationManager nm = (NotificationManager) QXApplication.getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Server.waitFor(new Callable<Boolean>() {
@@ -374,35 +373,35 @@ public class AccountTest {
 
     @Test
     public void settingsSwitchesCacheAndVersion() throws Exception {
-        tap(my, R.id.setting);
+        Server.click(my, R.id.setting);
         SettingActivity setting = Server.openNext();
         assertEquals(View.GONE, setting.findViewById(R.id.update_password).getVisibility());
         assertEquals("当前版本：1.0", text(setting, R.id.app_version));
-        tap(root(setting), R.id.app_video);
-        tap(root(setting), R.id.app_update);
-        tap(root(setting), R.id.app_update);
+        Server.click(root(setting), R.id.app_video);
+        Server.click(root(setting), R.id.app_update);
+        Server.click(root(setting), R.id.app_update);
         assertTrue(SharePrefUtil.getBoolean("app_video_switch", false));
         assertFalse(SharePrefUtil.getBoolean("app_update_switch", false));
-        tap(root(setting), R.id.clear_app);
+        Server.click(root(setting), R.id.clear_app);
         assertEquals("0.0", text(setting, R.id.cache_vaule));
-        tap(root(setting), R.id.back);
+        Server.click(root(setting), R.id.back);
         assertTrue(setting.isFinishing());
     }
 
     @Test
     public void sendFeedback() throws Exception {
         logIn();
-        tap(my, R.id.opinion_rela);
+        Server.click(my, R.id.opinion_rela);
         OpinionActivity opinion = Server.openNext();
         type(opinion, R.id.title, "建议");
         type(opinion, R.id.content, "希望增加夜场活动");
         type(opinion, R.id.phone, "13800138000");
-        tap(root(opinion), R.id.submit);
+        Server.click(root(opinion), R.id.submit);
         assertEquals(opinion.getString(R.string.feedback_hint_key), ShadowToast.getTextOfLatestToast());
-        tap(root(opinion), R.id.feedback_type);
+        Server.click(root(opinion), R.id.feedback_type);
         pickFromLatestDialog(0);
         assertEquals("功能建议", text(opinion, R.id.feedback_type));
-        tap(root(opinion), R.id.submit);
+        Server.click(root(opinion), R.id.submit);
         Server.waitForToast(opinion.getString(R.string.thank_opinion));
         JSONObject kept = store().getJSONArray("feedback").getJSONObject(0);
         assertEquals("希望增加夜场活动", kept.getString("content"));
@@ -411,10 +410,10 @@ public class AccountTest {
 
     @Test
     public void checkForAnUpdateAndDownloadIt() throws Exception {
-        tap(my, R.id.update_rela);
+        Server.click(my, R.id.update_rela);
         View popup = latestPopup();
         assertTrue(Server.visibleTexts(popup).contains("发现新版本 1.1"));
-        tap(popup, R.id.delete_sure);
+        Server.click(popup, R.id.delete_sure);
         final TextView sure = (TextView) popup.findViewById(R.id.delete_sure);
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -433,12 +432,6 @@ public class AccountTest {
     }
 
     /** Clicks as a person would, some time after the last click (xUtils drops clicks closer than 300 ms). */
-    private static void tap(View root, int id) throws Exception {
-        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        Server.click(root, id);
-    }
 
     /** Ends the 60 s resend countdown of an SMS screen, so its thread posts nothing into later tests. */
     private static void stopCountdown(final Activity activity, String field) throws Exception {

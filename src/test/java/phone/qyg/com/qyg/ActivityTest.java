@@ -63,7 +63,6 @@ public class ActivityTest {
     @Before
     public void setUp() {
         Server.start();
-        SharePrefUtil.clear();
     }
 
     @Test
@@ -82,18 +81,18 @@ public class ActivityTest {
         pullUp((SpringView) tab.findViewById(R.id.springview));
         waitRows(list, 8);
 
-        tap(tab, R.id.act_two);
+        Server.click(tab, R.id.act_two);
         clickRow(popupRecycler(), "讲座培训");
         waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
         assertEquals("讲座培训", ((TextView) tab.findViewById(R.id.act_two)).getText().toString());
-        tap(tab, R.id.act_there);
+        Server.click(tab, R.id.act_there);
         clickRow(popupRecycler(), "报名截止");
         waitFor(list, Arrays.asList("马头琴艺术讲座"));
-        tap(tab, R.id.act_there);
+        Server.click(tab, R.id.act_there);
         clickRow(popupRecycler(), "全部状态");
 
         final RecyclerView.Adapter listMode = list.getAdapter();
-        tap(tab, R.id.recycler_mode);
+        Server.click(tab, R.id.recycler_mode);
         assertEquals("grid", SharePrefUtil.getString("home_act_recycele_mode", ""));
         // The grid adapter comes with the reload; the list adapter can't bind grid rows meanwhile.
         Server.waitFor(new Callable<Boolean>() {
@@ -120,14 +119,14 @@ public class ActivityTest {
         final View root = screen.getWindow().getDecorView();
         RecyclerView list = recycler(root);
         waitRows(list, 4);
-        tap(root, R.id.act_five);
+        Server.click(root, R.id.act_five);
         clickRow(popupRecycler(), "人气最高");
         waitFor(list, Arrays.asList("草原之夜·民族音乐会", "非遗剪纸体验课", "摄影大赛颁奖典礼", "翰墨青城·书法作品展"));
-        tap(root, R.id.act_one);
+        Server.click(root, R.id.act_one);
         clickRow(popupRecycler(), "回民区");
         waitFor(list, Arrays.asList("全民广场舞大赛", "民族服饰文化展"));
 
-        tap(root, R.id.act_four);
+        Server.click(root, R.id.act_four);
         clickRow(popupRecycler(), "今天");
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -151,25 +150,25 @@ public class ActivityTest {
         assertTrue(texts.toString(), texts.contains("期待！去年的音乐会非常震撼。"));
         assertTrue(texts.toString(), texts.toString().contains("我也报名了，现场见！"));
 
-        tap(root, R.id.detail_phone);
+        Server.click(root, R.id.detail_phone);
         assertEquals("0471-4567890", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        tap(root, R.id.more_info);
+        Server.click(root, R.id.more_info);
         assertEquals(HtmlActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tap(root, R.id.detail_map);
+        Server.click(root, R.id.detail_map);
         assertEquals(MapActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tap(root, R.id.share);
+        Server.click(root, R.id.share);
         Server.waitForToast("暂无可用的分享平台");
 
-        tap(root, R.id.regis);
+        Server.click(root, R.id.regis);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        tap(root, R.id.chollect);
+        Server.click(root, R.id.chollect);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ActivityDetailActivity ended = detail(6);
         waitText(ended, R.id.title, "摄影大赛颁奖典礼");
-        tap(ended.getWindow().getDecorView(), R.id.regis);
+        Server.click(ended.getWindow().getDecorView(), R.id.regis);
         Server.waitForToast("该活动暂不能报名");
     }
 
@@ -178,21 +177,21 @@ public class ActivityTest {
         Server.login("13800138000", "123456");
         ActivityDetailActivity detail = detail(3);
         waitText(detail, R.id.title, "非遗剪纸体验课");
-        tap(detail.getWindow().getDecorView(), R.id.regis);
+        Server.click(detail.getWindow().getDecorView(), R.id.regis);
         ActivityRegisActivity regis = Server.openNext();
         waitText(regis, R.id.title, "非遗剪纸体验课");
         View root = regis.getWindow().getDecorView();
 
-        tap(root, R.id.submit);
+        Server.click(root, R.id.submit);
         Server.waitForToast("请输入报名人姓名");
         ((EditText) root.findViewById(R.id.regis_name)).setText("王晓明");
         ((EditText) root.findViewById(R.id.regis_phone)).setText("1380013");
-        tap(root, R.id.submit);
+        Server.click(root, R.id.submit);
         Server.waitForToast(regis.getString(R.string.mobile_phone_format_is_wrong));
 
         ((EditText) root.findViewById(R.id.regis_phone)).setText("13800138000");
         ((EditText) root.findViewById(R.id.regis_remark)).setText("带孩子");
-        tap(root, R.id.submit);
+        Server.click(root, R.id.submit);
         Server.waitForToast("报名成功");
         assertTrue(regis.isFinishing());
         JSONObject signUp = last("signups");
@@ -201,7 +200,7 @@ public class ActivityTest {
 
         ActivityDetailActivity full = detail(3);
         waitText(full, R.id.detail_person, "已3人预约(限3人)");
-        tap(full.getWindow().getDecorView(), R.id.regis);
+        Server.click(full.getWindow().getDecorView(), R.id.regis);
         Server.waitForToast("该活动暂不能报名");
     }
 
@@ -209,7 +208,7 @@ public class ActivityTest {
     public void mySignUpsOpenTicketFilterAndCancel() throws Exception {
         Server.login("13800138000", "123456");
         final phone.qyg.com.qyg.activity.MyActivity my = Robolectric.buildActivity(phone.qyg.com.qyg.activity.MyActivity.class).setup().get();
-        tap(my.getWindow().getDecorView(), R.id.subscribe_rela);
+        Server.click(my.getWindow().getDecorView(), R.id.subscribe_rela);
         MyActivityListActivity screen = Server.openNext();
         View root = screen.getWindow().getDecorView();
         final RecyclerView list = recycler(root);
@@ -252,7 +251,7 @@ public class ActivityTest {
         waitText(detail, R.id.title, "草原之夜·民族音乐会");
         waitText(detail, R.id.discuss_count, "共5条评论");
 
-        tap(root, R.id.discuss_more);
+        Server.click(root, R.id.discuss_more);
         DiscussActivity all = Server.openNext();
         RecyclerView list = recycler(all.getWindow().getDecorView());
         waitRows(list, 4);
@@ -267,19 +266,19 @@ public class ActivityTest {
         ReleaseDiscussActivity reply = Server.openNext();
         assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.back));
         ((EditText) reply.findViewById(R.id.content)).setText("一起去");
-        tap(reply.getWindow().getDecorView(), R.id.release);
+        Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast("回复成功");
         JSONObject stored = last("comments");
         assertEquals(5, stored.getIntValue("parentId"));
         assertEquals(3, stored.getIntValue("replyUserId"));
 
-        tap(root, R.id.send_discuss);
+        Server.click(root, R.id.send_discuss);
         ReleaseDiscussActivity post = Server.openNext();
         View postRoot = post.getWindow().getDecorView();
-        tap(postRoot, R.id.release);
+        Server.click(postRoot, R.id.release);
         Server.waitForToast("请输入评论内容");
         ((EditText) post.findViewById(R.id.content)).setText("音乐会很棒");
-        tap(postRoot, R.id.release);
+        Server.click(postRoot, R.id.release);
         Server.waitForToast("评论成功");
         assertTrue(post.isFinishing());
         stored = last("comments");
@@ -296,14 +295,14 @@ public class ActivityTest {
         Server.login("13800138000", "123456");
         ActivityDetailActivity collected = detail(1);
         waitText(collected, R.id.title, "草原之夜·民族音乐会");
-        tap(collected.getWindow().getDecorView(), R.id.chollect);
+        Server.click(collected.getWindow().getDecorView(), R.id.chollect);
         Server.waitForToast("已取消收藏");
         assertNull(favourite(1, 1));
         ShadowToast.reset();
 
         ActivityDetailActivity detail = detail(3);
         waitText(detail, R.id.title, "非遗剪纸体验课");
-        tap(detail.getWindow().getDecorView(), R.id.chollect);
+        Server.click(detail.getWindow().getDecorView(), R.id.chollect);
         Server.waitForToast("收藏成功");
         JSONObject fav = last("favourites");
         assertEquals(1, fav.getIntValue("type"));
@@ -350,13 +349,6 @@ public class ActivityTest {
     }
 
     /** Clicks as a person does, apart in time from the last click (xUtils drops clicks within 300 ms). */
-    private static void tap(View root, int id) throws Exception {
-        java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                .getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        Server.click(root, id);
-    }
 
     private static Intent nextStarted() {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

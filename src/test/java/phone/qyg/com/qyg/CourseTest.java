@@ -92,9 +92,9 @@ public class CourseTest {
         pullUp(recycler);
         Server.waitForToast(string(R.string.more_no_datas));
 
-        click(train, R.id.find);
+        Server.click(train, R.id.find);
         assertEquals(AppFindActivity.class.getName(), nextStarted().getComponent().getClassName());
-        click(train, R.id.course_one);
+        Server.click(train, R.id.course_one);
         clickPopupText("书画");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -104,7 +104,7 @@ public class CourseTest {
         });
         assertEquals("书画", ((TextView) train.findViewById(R.id.course_one)).getText().toString());
 
-        click(train, R.id.recycler_mode);
+        Server.click(train, R.id.recycler_mode);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -114,7 +114,7 @@ public class CourseTest {
         });
         assertEquals("list", SharePrefUtil.getString("home_course_recycele_mode", ""));
 
-        click(train, R.id.course_there);
+        Server.click(train, R.id.course_there);
         clickPopupText("即将开课");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -127,7 +127,7 @@ public class CourseTest {
         CourseDetailActivity detail = Server.openNext();
         waitText(detail, "写意花鸟画");
 
-        click(train, R.id.course_two);
+        Server.click(train, R.id.course_two);
         clickPopupText("一月内");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -141,12 +141,12 @@ public class CourseTest {
     @Test
     public void courseListFromHomeSortsAndGoesBack() throws Exception {
         View home = tab(0, HomeFragment.class);
-        click(home, R.id.course_more);
+        Server.click(home, R.id.course_more);
         CourseListActivity list = Server.openNext();
         View root = list.getWindow().getDecorView();
         final RecyclerView recycler = recycler(root.findViewById(R.id.linear));
         waitRows(recycler, 4);
-        click(root, R.id.course_there);
+        Server.click(root, R.id.course_there);
         clickPopupText("即将开课");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -155,11 +155,11 @@ public class CourseTest {
                 return texts.size() > 0 && texts.get(0).equals("写意花鸟画");
             }
         });
-        click(root, R.id.course_two);
+        Server.click(root, R.id.course_two);
         clickPopupText("一周内");
         waitRows(recycler, 2);
         assertTrue(rowTexts(recycler).containsAll(Arrays.asList("马头琴初级教程", "长调民歌欣赏与学唱")));
-        click(root, R.id.recycler_mode);
+        Server.click(root, R.id.recycler_mode);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -167,9 +167,9 @@ public class CourseTest {
             }
         });
         assertEquals("list", SharePrefUtil.getString("course_recycele_mode", ""));
-        click(root, R.id.find);
+        Server.click(root, R.id.find);
         assertEquals(AppFindActivity.class.getName(), nextStarted().getComponent().getClassName());
-        click(root, R.id.back);
+        Server.click(root, R.id.back);
         assertTrue(list.isFinishing());
     }
 
@@ -178,17 +178,17 @@ public class CourseTest {
     public void enrolUnlocksTabsAndNeedsLogin() throws Exception {
         CourseDetailActivity detail = openCourse("马头琴初级教程");
         View root = detail.getWindow().getDecorView();
-        click(root, R.id.catalog);
+        Server.click(root, R.id.catalog);
         assertTrue(ShadowToast.showedToast(string(R.string.no_regis_course_hint)));
-        click(root, R.id.course_regis);
+        Server.click(root, R.id.course_regis);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Server.login("13800138000", "123456");
-        click(root, R.id.course_regis);
+        Server.click(root, R.id.course_regis);
         Server.waitForToast(string(R.string.regis_course_sucess));
         assertEquals(View.GONE, root.findViewById(R.id.course_regis_layout).getVisibility());
         assertTrue(myCourses().contains("马头琴初级教程"));
-        click(root, R.id.catalog);
+        Server.click(root, R.id.catalog);
         final RecyclerView videos = recycler(fragmentView(detail, 1));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -196,7 +196,7 @@ public class CourseTest {
                 return rowTexts(videos).contains("第一讲 认识马头琴");
             }
         });
-        click(root, R.id.introduce);
+        Server.click(root, R.id.introduce);
         assertTrue(Server.visibleTexts(fragmentView(detail, 0)).contains("马头琴演奏家 巴特尔"));
     }
 
@@ -206,7 +206,7 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         CourseDetailActivity detail = openCourse("声乐入门：科学发声");
         View root = detail.getWindow().getDecorView();
-        click(root, R.id.catalog);
+        Server.click(root, R.id.catalog);
         final RecyclerView videos = recycler(fragmentView(detail, 1));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -239,7 +239,7 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         CourseDetailActivity detail = openCourse("声乐入门：科学发声");
         View root = detail.getWindow().getDecorView();
-        click(root, R.id.interlocution);
+        Server.click(root, R.id.interlocution);
         View tab = fragmentView(detail, 2);
         final RecyclerView questions = recycler(tab);
         waitRows(questions, 4);
@@ -249,10 +249,10 @@ public class CourseTest {
         CourseReleaseInterlocuActivity ask = Server.openNext();
         View form = ask.getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.content)).setText("怎样判断自己的声部？");
-        click(form, R.id.submit);
+        Server.click(form, R.id.submit);
         assertTrue(ShadowToast.showedToast(string(R.string.please_title_hint)));
         ((EditText) form.findViewById(R.id.title)).setText("声部怎么分");
-        click(form, R.id.submit);
+        Server.click(form, R.id.submit);
         Server.waitForToast(string(R.string.release_course_problem_sucess));
         assertTrue(ask.isFinishing());
         waitFor(new Callable<Boolean>() {
@@ -272,7 +272,7 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         CourseDetailActivity detail = openCourse("声乐入门：科学发声");
         View root = detail.getWindow().getDecorView();
-        click(root, R.id.interlocution);
+        Server.click(root, R.id.interlocution);
         RecyclerView questions = recycler(fragmentView(detail, 2));
         waitRows(questions, 4);
         pullUp(questions);
@@ -282,10 +282,10 @@ public class CourseTest {
         waitText(one, "注意吸气时两肋扩张，不要耸肩。");
         assertTrue(Server.visibleTexts(one.getWindow().getDecorView()).contains("2条回复"));
 
-        click(one.getWindow().getDecorView(), R.id.send_reply);
+        Server.click(one.getWindow().getDecorView(), R.id.send_reply);
         CourseReleaseInterlocuActivity answer = Server.openNext();
         ((EditText) answer.findViewById(R.id.content)).setText("多练腹式呼吸。");
-        click(answer.getWindow().getDecorView(), R.id.submit);
+        Server.click(answer.getWindow().getDecorView(), R.id.submit);
         Server.waitForToast(string(R.string.release_reply_sucess));
         assertTrue(get("/mobi/courseques/getfirstansofquestion", "id", "1").contains("多练腹式呼吸。"));
 
@@ -294,19 +294,19 @@ public class CourseTest {
         clickRow(answers, "可以每天练习慢吸慢呼，逐渐延长呼气时间。");
         CourseInterLocuTwoActivity two = Server.openNext();
         waitText(two, "谢谢，我试试看！");
-        click(two.getWindow().getDecorView(), R.id.send_reply);
-        CourseReleaseInterlocuActivity reply = Server.openNext();
-        click(reply.getWindow().getDecorView(), R.id.submit);
+        Server.click(two.getWindow().getDecorView(), R.id.send_reply);
+        final CourseReleaseInterlocuActivity reply = Server.openNext();
+        Server.click(reply.getWindow().getDecorView(), R.id.submit);
         assertTrue(ShadowToast.showedToast(string(R.string.please_edit_reply_content)));
         ((EditText) reply.findViewById(R.id.content)).setText("坚持一周就有效果。");
-        click(reply.getWindow().getDecorView(), R.id.submit);
+        Server.click(reply.getWindow().getDecorView(), R.id.submit);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return get("/mobi/courseques/getsecondansofquestion", "id", "1").contains("坚持一周就有效果。");
+                return reply.isFinishing();
             }
         });
-        assertTrue(reply.isFinishing());
+        assertTrue(get("/mobi/courseques/getsecondansofquestion", "id", "1").contains("坚持一周就有效果。"));
     }
 
     // J32: the course's notes page on, and a note is added (an empty one is refused), edited and deleted.
@@ -315,7 +315,7 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         CourseDetailActivity detail = openCourse("声乐入门：科学发声");
         View root = detail.getWindow().getDecorView();
-        click(root, R.id.note);
+        Server.click(root, R.id.note);
         View tab = fragmentView(detail, 3);
         waitRows(recycler(tab), 4);
         pullUp(recycler(tab));
@@ -323,10 +323,10 @@ public class CourseTest {
 
         ((ViewGroup) tab.findViewById(R.id.linear)).getChildAt(1).performClick();
         CourseReleaseNoteActivity add = Server.openNext();
-        click(add.getWindow().getDecorView(), R.id.submit);
+        Server.click(add.getWindow().getDecorView(), R.id.submit);
         assertTrue(ShadowToast.showedToast(string(R.string.please_note_hint)));
         ((EditText) add.findViewById(R.id.content)).setText("腹式呼吸：吸气时小腹微鼓。");
-        click(add.getWindow().getDecorView(), R.id.submit);
+        Server.click(add.getWindow().getDecorView(), R.id.submit);
         Server.waitForToast(string(R.string.release_note_sucess));
         assertTrue(myNotes().contains("腹式呼吸：吸气时小腹微鼓。"));
         waitRows(recycler(tab), 4);
@@ -337,7 +337,7 @@ public class CourseTest {
         EditText content = (EditText) edit.findViewById(R.id.content);
         assertEquals("腹式呼吸：吸气时小腹微鼓。", content.getText().toString());
         content.setText("腹式呼吸：吸气时小腹自然鼓起。");
-        click(edit.getWindow().getDecorView(), R.id.submit);
+        Server.click(edit.getWindow().getDecorView(), R.id.submit);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -360,7 +360,7 @@ public class CourseTest {
     public void myCoursesQuitAndOfflineHint() throws Exception {
         Server.login("13800138000", "123456");
         View my = tab(5, MyFragment.class);
-        click(my, R.id.course_rela);
+        Server.click(my, R.id.course_rela);
         MyCourseListActivity list = Server.openNext();
         final RecyclerView courses = recycler(list.findViewById(R.id.linear));
         waitRows(courses, 4);
@@ -390,7 +390,7 @@ public class CourseTest {
     public void myNotesEditAndDelete() throws Exception {
         Server.login("13800138000", "123456");
         View my = tab(5, MyFragment.class);
-        click(my, R.id.notes_rela);
+        Server.click(my, R.id.notes_rela);
         ActivityController<MyNoteListActivity> controller =
                 Robolectric.buildActivity(MyNoteListActivity.class, nextStarted()).setup();
         MyNoteListActivity list = controller.get();
@@ -403,7 +403,7 @@ public class CourseTest {
         row.findViewById(R.id.item_edit).performClick();
         CourseReleaseNoteActivity edit = Server.openNext();
         ((EditText) edit.findViewById(R.id.content)).setText("硬肩发力在肩胛。");
-        click(edit.getWindow().getDecorView(), R.id.submit);
+        Server.click(edit.getWindow().getDecorView(), R.id.submit);
         Server.waitForToast(string(R.string.release_note_sucess));
         controller.pause().resume();
         waitFor(new Callable<Boolean>() {
@@ -432,8 +432,16 @@ public class CourseTest {
         RecyclerView recycler = recycler(train);
         waitRows(recycler, 4);
         clickRow(recycler, title);
-        CourseDetailActivity detail = Server.openNext();
+        final CourseDetailActivity detail = Server.openNext();
         waitText(detail, title);
+        final java.lang.reflect.Field model = CourseDetailActivity.class.getDeclaredField("model");
+        model.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return model.get(detail) != null;
+            }
+        });
         layout(detail.getWindow().getDecorView());
         return detail;
     }
@@ -526,19 +534,6 @@ public class CourseTest {
         throw new AssertionError("no " + cls);
     }
 
-    static long lastClick;
-
-    /** Clicks as a person does: xUtils drops an @Event click that comes within 300 ms of the last one. */
-    static void click(View root, int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() - lastClick > 350;
-            }
-        });
-        Server.click(root, id);
-        lastClick = System.currentTimeMillis();
-    }
 
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();

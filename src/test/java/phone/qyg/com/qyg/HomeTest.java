@@ -100,20 +100,8 @@ public class HomeTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static long lastTap;
 
     /** Taps the view; a person's taps are some time apart (xUtils drops a click within 300 ms of the last). */
-    private static void click(View root, int id) throws Exception {
-        final long due = lastTap + 320;
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() >= due;
-            }
-        });
-        Server.click(root, id);
-        lastTap = System.currentTimeMillis();
-    }
 
     /** The row at this position, scrolled into view. */
     private static View row(View root, int recyclerId, int position) {
@@ -231,12 +219,12 @@ public class HomeTest {
                 {R.id.venue_rela, VenueListActivity.class}, {R.id.act_rela2, ActivityRegisActivity.class},
                 {R.id.ll_volunteer, VolunteerActivity.class}, {R.id.ll_qw, VolunteerActivity.class}};
         for (Object[] tile : tiles) {
-            click(home, (Integer) tile[0]);
+            Server.click(home, (Integer) tile[0]);
             assertEquals(((Class<?>) tile[1]).getName(), nextStarted());
         }
         // with a user, messages open instead of the login
         Server.login("13800138000", "123456");
-        click(home, R.id.msg);
+        Server.click(home, R.id.msg);
         assertEquals(MsgActivity.class.getName(), nextStarted());
     }
 
@@ -258,7 +246,7 @@ public class HomeTest {
 
     @Test
     public void j10_searchShowsGroupedResultsKeepsHistoryAndOpensMore() throws Exception {
-        click(home, R.id.find);
+        Server.click(home, R.id.find);
         final AppFindActivity find = Server.openNext();
         assertEquals("全部", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
         EditText edit = (EditText) find.findViewById(R.id.find_edit);
@@ -303,7 +291,7 @@ public class HomeTest {
         FindEndActivity fromHistory = Server.openNext();
         assertEquals("馆", ((TextView) fromHistory.findViewById(R.id.find_edit)).getText().toString());
         assertEquals("全部", ((TextView) fromHistory.findViewById(R.id.type)).getText().toString());
-        click(again.getWindow().getDecorView(), R.id.clear_record);
+        Server.click(again.getWindow().getDecorView(), R.id.clear_record);
         final AppFindActivity cleared = Robolectric.buildActivity(AppFindActivity.class).setup().get();
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -316,11 +304,11 @@ public class HomeTest {
 
     @Test
     public void j10_theFindButtonsOfTheTabsPreselectTheirThemeWhichThePopupChanges() throws Exception {
-        click(main.fragments[2].getView(), R.id.find);
+        Server.click(main.fragments[2].getView(), R.id.find);
         AppFindActivity find = Server.openNext();
         assertEquals("课程", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
 
-        click(main.fragments[1].getView(), R.id.find);
+        Server.click(main.fragments[1].getView(), R.id.find);
         find = Server.openNext();
         View root = find.getWindow().getDecorView();
         assertEquals("活动", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
@@ -338,7 +326,7 @@ public class HomeTest {
         assertTrue(Server.visibleTexts(row(acts.getWindow().getDecorView(), R.id.recycler, 1)).contains("民族服饰文化展"));
 
         // the theme popup: venues
-        click(root, R.id.type_view);
+        Server.click(root, R.id.type_view);
         View popup = PopuType.popupWindow.getContentView();
         row(popup, R.id.recycler, 1).performClick();
         assertEquals("场馆", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
@@ -357,7 +345,7 @@ public class HomeTest {
 
     @Test
     public void j11_newsByCategoryPagesAndSwitchesTabs() throws Exception {
-        click(home, R.id.broadcast_more);
+        Server.click(home, R.id.broadcast_more);
         final ContentListActivity list = Server.openNext();
         final View root = list.getWindow().getDecorView();
         Server.waitFor(new Callable<Boolean>() {
@@ -397,7 +385,7 @@ public class HomeTest {
 
     @Test
     public void j12_cultureNewsLoadsTheNextPageOnPullUp() throws Exception {
-        click(home, R.id.ll_cultural);
+        Server.click(home, R.id.ll_cultural);
         final CulturalListActivity list = Server.openNext();
         final View root = list.getWindow().getDecorView();
         final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler);
@@ -449,13 +437,13 @@ public class HomeTest {
         bridge.openImage("http://127.0.0.1/files/img/news-1.png");
         ShowWebImageActivity image = Server.openNext();
         assertEquals("http://127.0.0.1/files/img/news-1.png", image.getIntent().getStringExtra("image"));
-        click(image.getWindow().getDecorView(), R.id.show_webimage_imageview);
+        Server.click(image.getWindow().getDecorView(), R.id.show_webimage_imageview);
         assertTrue(image.isFinishing());
     }
 
     @Test
     public void j14_videoTabsLoadTheirStreams() throws Exception {
-        click(home, R.id.video_rel);
+        Server.click(home, R.id.video_rel);
         VideoActivity video = Server.openNext();
         WebView web = (WebView) video.findViewById(R.id.webView);
         assertEquals("https://shangzhibo.tv/watch/8432915", Shadows.shadowOf(web).getLastLoadedUrl());

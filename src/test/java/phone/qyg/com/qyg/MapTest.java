@@ -53,8 +53,6 @@ public class MapTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
-        SharePrefUtil.saveString("app_user", "");
-        SharePrefUtil.saveString("app_info", "");
         System.setProperty("qyg.lat", "40.8440");
         System.setProperty("qyg.lng", "111.7540");
         Context context = QXApplication.getContext();
@@ -87,7 +85,7 @@ public class MapTest {
 
         EditText edit = (EditText) tab.findViewById(R.id.find_edit);
         edit.setText("");
-        tap(tab, R.id.find);
+        Server.click(tab, R.id.find);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.please_add_find_key)));
 
         edit.setText("图书馆");
@@ -100,9 +98,9 @@ public class MapTest {
             }
         });
         // the type picked applies to the next search, which keeps the name
-        tap(tab, R.id.type_popu);
+        Server.click(tab, R.id.type_popu);
         clickRow((RecyclerView) app().getLatestPopupWindow().getContentView().findViewById(R.id.recycler), "文化场馆");
-        tap(tab, R.id.find);
+        Server.click(tab, R.id.find);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -111,7 +109,7 @@ public class MapTest {
         });
         assertEquals("文化场馆", ((TextView) tab.findViewById(R.id.type_view)).getText().toString());
         map.clickMarker(markers(map).get(0));
-        tap(tab, R.id.bottom_detail_layout);
+        Server.click(tab, R.id.bottom_detail_layout);
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-2345678");
     }
@@ -122,7 +120,7 @@ public class MapTest {
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
         waitForMarkers(map, 0);
         map.clickMarker(markerOf(map, "市群众艺术馆"));
-        tap(tab, R.id.one_rela);
+        Server.click(tab, R.id.one_rela);
         final FintnessLineMapActivity lines = Server.openNext();
         assertEquals("新城区文化路1号", ((TextView) lines.findViewById(R.id.termini)).getText().toString());
         RecyclerView transit = waitForRecycler(lines);
@@ -137,7 +135,7 @@ public class MapTest {
         });
         assertTrue(((TextView) bus.findViewById(R.id.item_distance)).getText().toString().endsWith("公里"));
 
-        tap(lines.getWindow().getDecorView(), R.id.two_key);
+        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
         final RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
         assertTrue(Server.visibleTexts(row(driving, 0)).contains(lines.getString(R.string.short_time)));
         row(driving, 0).performClick();
@@ -154,11 +152,11 @@ public class MapTest {
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
         waitForMarkers(map, 0);
         map.clickMarker(markerOf(map, "市群众艺术馆"));
-        tap(tab, R.id.one_rela);
+        Server.click(tab, R.id.one_rela);
         final FintnessLineMapActivity lines = Server.openNext();
         waitForRecycler(lines);
 
-        tap(lines.getWindow().getDecorView(), R.id.host);
+        Server.click(lines.getWindow().getDecorView(), R.id.host);
         Intent pick = app().getNextStartedActivity();
         assertEquals(FindAddressActivity.class.getName(), pick.getComponent().getClassName());
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
@@ -175,7 +173,7 @@ public class MapTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("火车站", ((TextView) lines.findViewById(R.id.host)).getText().toString());
 
-        tap(lines.getWindow().getDecorView(), R.id.two_key);
+        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
         RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
         int n = driving.getAdapter().getItemCount();
         row(driving, n - 1).findViewById(R.id.local_host).performClick();
@@ -196,11 +194,11 @@ public class MapTest {
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
         waitForMarkers(map, 0);
         map.clickMarker(markerOf(map, "市群众艺术馆"));
-        tap(tab, R.id.one_rela);
+        Server.click(tab, R.id.one_rela);
         FintnessLineMapActivity lines = Server.openNext();
         waitForRecycler(lines);
 
-        tap(lines.getWindow().getDecorView(), R.id.host);
+        Server.click(lines.getWindow().getDecorView(), R.id.host);
         Intent pick = app().getNextStartedActivity();
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
         EditText edit = (EditText) find.findViewById(R.id.find_edit);
@@ -218,13 +216,13 @@ public class MapTest {
 
     @Test
     public void venueOnTheMapAndPlacesAroundIt() throws Exception {
-        tap(main.getWindow().getDecorView(), R.id.venue_more);
+        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
         final RecyclerView venues = waitForRecycler(list);
         row(venues, 0).performClick();
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-1234567");
-        tap(detail.getWindow().getDecorView(), R.id.detail_map);
+        Server.click(detail.getWindow().getDecorView(), R.id.detail_map);
         MapActivity mapActivity = Server.openNext();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         BaiduMap map = ((MapView) mapActivity.findViewById(R.id.bmapView)).getMap();
@@ -232,7 +230,7 @@ public class MapTest {
         assertEquals(1, markers.size());
         assertEquals(40.8452, markers.get(0).getPosition().latitude, 1e-6);
 
-        tap(mapActivity.getWindow().getDecorView(), R.id.three_rela);
+        Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
         FindAddressActivity find = Server.openNext();
         final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
         Server.waitFor(new Callable<Boolean>() {
@@ -260,7 +258,7 @@ public class MapTest {
         });
 
         // or a place the suggestions offer for what is typed
-        tap(mapActivity.getWindow().getDecorView(), R.id.three_rela);
+        Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
         FindAddressActivity again = Server.openNext();
         ((TextView) again.findViewById(R.id.find_edit)).setText("图书馆");
         final RecyclerView suggestions = (RecyclerView) again.findViewById(R.id.recycler);
@@ -283,21 +281,12 @@ public class MapTest {
 
     // ---- helpers ----
 
-    static long lastTap;
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
-    private static void tap(View root, int id) throws InterruptedException {
-        long wait = lastTap + 350 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        Server.click(root, id);
-        lastTap = System.currentTimeMillis();
-    }
 
     /** Opens the map tab once the tab has its place types (from its own app-info fetch, as on a first start). */
     private View openMapTab() throws Exception {

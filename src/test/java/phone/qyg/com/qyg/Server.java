@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ public final class Server {
     public static String start() {
         String base = StubServer.start(0);
         StubServer.reset();
+        SharePrefUtil.clear();
         System.setProperty("qyg.server", base);
         return base;
     }
@@ -94,8 +96,12 @@ public final class Server {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Clicks the view with this id under the root. */
-    public static void click(View root, int id) {
+    /** Clicks the view with this id under the root; xUtils drops an @Event click within 300 ms of the last, so that clock is reset. */
+    public static void click(View root, int id) throws Exception {
+        Field lastClickTime = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                .getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0L);
         View view = root.findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + id);

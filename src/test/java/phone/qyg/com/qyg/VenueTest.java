@@ -56,7 +56,6 @@ public class VenueTest {
     @Before
     public void setUp() throws Exception {
         base = Server.start();
-        SharePrefUtil.saveString("app_user", "");
         Context context = QXApplication.getContext();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -70,7 +69,7 @@ public class VenueTest {
 
     @Test
     public void venuesListFiltersByTypeAndPagesOn() throws Exception {
-        tap(main.getWindow().getDecorView(), R.id.venue_more);
+        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         final VenuesListActivity list = Server.openNext();
         final RecyclerView recycler = waitForRows(list, 4);
         assertTrue(Server.visibleTexts(recycler).contains("市群众艺术馆"));
@@ -81,7 +80,7 @@ public class VenueTest {
         Server.waitForToast(list.getString(R.string.more_no_datas));
         assertEquals(6, recycler.getAdapter().getItemCount());
 
-        tap(list.getWindow().getDecorView(), R.id.act_there);
+        Server.click(list.getWindow().getDecorView(), R.id.act_there);
         clickRow(popupRecycler(), "图书馆");
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -97,7 +96,7 @@ public class VenueTest {
 
     @Test
     public void plainVenueListOpensTheTappedVenue() throws Exception {
-        tap(main.getWindow().getDecorView(), R.id.venue_rela);
+        Server.click(main.getWindow().getDecorView(), R.id.venue_rela);
         VenueListActivity list = Server.openNext();
         RecyclerView recycler = waitForRows(list, 4);
         pullUp((SpringView) list.findViewById(R.id.springview));
@@ -121,7 +120,7 @@ public class VenueTest {
         assertEquals(phone.qyg.com.qyg.activity.ActivityDetailActivity.class.getName(), Shadows.shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        tap(detail.getWindow().getDecorView(), R.id.order);
+        Server.click(detail.getWindow().getDecorView(), R.id.order);
         Intent next = app().getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -134,7 +133,7 @@ public class VenueTest {
         cell(table, 0, 3).performClick();
         cell(table, 4, 3).performClick();
         assertEquals(View.VISIBLE, field.findViewById(R.id.rela_order).getVisibility());
-        tap(field.getWindow().getDecorView(), R.id.submit_order);
+        Server.click(field.getWindow().getDecorView(), R.id.submit_order);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -203,7 +202,7 @@ public class VenueTest {
 
         String sheet = bookAsOtherUser(1, 101, 1);
         assertTrue(sheet, sheet.contains("\"status\":0"));
-        tap(field.getWindow().getDecorView(), R.id.submit_order);
+        Server.click(field.getWindow().getDecorView(), R.id.submit_order);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -219,9 +218,9 @@ public class VenueTest {
     @Test
     public void myBookingsCancelAndDetail() throws Exception {
         Server.login("13800138000", "123456");
-        tap(main.getWindow().getDecorView(), R.id.user_login);
+        Server.click(main.getWindow().getDecorView(), R.id.user_login);
         MyActivity my = Server.openNext();
-        tap(my.getWindow().getDecorView(), R.id.venue_rela);
+        Server.click(my.getWindow().getDecorView(), R.id.venue_rela);
         final MyVenueListActivity list = Server.openNext();
         final RecyclerView recycler = waitForRows(list, 4);
         List<String> texts = rowTexts(recycler);
@@ -266,24 +265,24 @@ public class VenueTest {
     @Test
     public void cancellingFromTheDetailFreesTheSlot() throws Exception {
         Server.login("13800138000", "123456");
-        tap(main.getWindow().getDecorView(), R.id.user_login);
+        Server.click(main.getWindow().getDecorView(), R.id.user_login);
         MyActivity my = Server.openNext();
-        tap(my.getWindow().getDecorView(), R.id.venue_rela);
+        Server.click(my.getWindow().getDecorView(), R.id.venue_rela);
         MyVenueListActivity list = Server.openNext();
         rowWithText(waitForRows(list, 4), "多功能厅").findViewById(R.id.reserve_info).performClick();
         final MyVenueDetailActivity detail = Server.openNext();
         waitForText(detail, "待使用");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.quit_reserve).getVisibility());
-        tap(detail.getWindow().getDecorView(), R.id.quit_reserve);
+        Server.click(detail.getWindow().getDecorView(), R.id.quit_reserve);
         app().getLatestPopupWindow()
                 .getContentView().findViewById(R.id.delete_sure).performClick();
         waitForText(detail, "已取消");
         assertEquals(View.GONE, detail.findViewById(R.id.quit_reserve).getVisibility());
 
-        tap(detail.getWindow().getDecorView(), R.id.venue_rela);
+        Server.click(detail.getWindow().getDecorView(), R.id.venue_rela);
         VenuesDetailActivity venue = Server.openNext();
         waitForText(venue, "市群众艺术馆");
-        tap(venue.getWindow().getDecorView(), R.id.order);
+        Server.click(venue.getWindow().getDecorView(), R.id.order);
         final VenueFieldActivity field = Server.openNext();
         final VHTableView table = (VHTableView) field.findViewById(R.id.vht_table);
         Server.waitFor(new Callable<Boolean>() {
@@ -306,24 +305,15 @@ public class VenueTest {
 
     // ---- helpers ----
 
-    static long lastTap;
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
-    private static void tap(View root, int id) throws InterruptedException {
-        long wait = lastTap + 350 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        Server.click(root, id);
-        lastTap = System.currentTimeMillis();
-    }
 
     private VenuesDetailActivity openVenue(String title) throws Exception {
-        tap(main.getWindow().getDecorView(), R.id.venue_more);
+        Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
         clickRow(waitForRows(list, 4), title);
         VenuesDetailActivity detail = Server.openNext();
@@ -333,7 +323,7 @@ public class VenueTest {
 
     private VenueFieldActivity openField(String title) throws Exception {
         VenuesDetailActivity detail = openVenue(title);
-        tap(detail.getWindow().getDecorView(), R.id.order);
+        Server.click(detail.getWindow().getDecorView(), R.id.order);
         final VenueFieldActivity field = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
             @Override

@@ -121,20 +121,8 @@ public class VolunteerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static long lastTap;
 
     /** Taps the view; a person's taps are some time apart (xUtils drops a click within 300 ms of the last). */
-    private static void click(View root, int id) throws Exception {
-        final long due = lastTap + 320;
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() >= due;
-            }
-        });
-        Server.click(root, id);
-        lastTap = System.currentTimeMillis();
-    }
 
     /** Picks the entry with this title in the list dialog that shows. */
     private static void pick(String title) {
@@ -164,7 +152,7 @@ public class VolunteerTest {
 
     @Test
     public void j45_volunteersByTabAndPageTalentsAndADetail() throws Exception {
-        click(home, R.id.ll_volunteer);
+        Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
         assertEquals("志愿者", ((TextView) list.findViewById(R.id.back)).getText().toString());
         assertEquals(Arrays.asList("赵敏", "王丽", "刘洋", "阿拉坦"), names(list, 4));
@@ -173,7 +161,7 @@ public class VolunteerTest {
         pullUp(list);
         assertTrue(ShadowToast.showedToast(list.getString(R.string.more_no_datas)));
 
-        click(list.getWindow().getDecorView(), R.id.tv_type_2);
+        Server.click(list.getWindow().getDecorView(), R.id.tv_type_2);
         assertEquals(Arrays.asList("大召社区舞蹈队", "青城文艺志愿服务队"), names(list, 2));
         assertTrue(Server.visibleTexts(row(list, 0)).contains("类型:  团体"));
         row(list, 1).performClick();
@@ -187,7 +175,7 @@ public class VolunteerTest {
         assertTrue(Server.visibleTexts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("志愿者", "男", "其他",
                 "内蒙古", "由50余名文艺骨干组成，常年开展送文化下乡活动。")));
 
-        click(home, R.id.ll_qw);
+        Server.click(home, R.id.ll_qw);
         VolunteerActivity talents = Server.openNext();
         assertEquals("群文人才", ((TextView) talents.findViewById(R.id.back)).getText().toString());
         assertEquals(View.GONE, talents.findViewById(R.id.ll_type).getVisibility());
@@ -213,19 +201,19 @@ public class VolunteerTest {
         Files.write(new File(pictures, "head.png").toPath(), photo);
         System.setProperty("qyg.images", pictures.getAbsolutePath());
 
-        click(home, R.id.ll_volunteer);
+        Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
         names(list, 4);
-        click(list.getWindow().getDecorView(), R.id.send_discuss);
+        Server.click(list.getWindow().getDecorView(), R.id.send_discuss);
         VolunteerRegActivity reg = Server.openNext();
         View root = reg.getWindow().getDecorView();
         assertEquals("志愿者报名", ((TextView) reg.findViewById(R.id.back)).getText().toString());
 
-        click(root, R.id.send_discuss);
+        Server.click(root, R.id.send_discuss);
         assertTrue(ShadowToast.showedToast("姓名不能为空"));
 
         // the photo: the selector answers the image that is big enough
-        click(root, R.id.iv_head);
+        Server.click(root, R.id.iv_head);
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(reg).getNextStartedActivityForResult();
         ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, asked.intent).create().get();
         Shadows.shadowOf(reg).receiveResult(asked.intent, Shadows.shadowOf(selector).getResultCode(),
@@ -234,23 +222,23 @@ public class VolunteerTest {
         ((EditText) reg.findViewById(R.id.et_name)).setText("高娃");
         ((EditText) reg.findViewById(R.id.et_card)).setText("150102199001011234");
         ((EditText) reg.findViewById(R.id.et_phone)).setText("13500135000");
-        click(root, R.id.rb_women);
-        click(root, R.id.tv_political);
+        Server.click(root, R.id.rb_women);
+        Server.click(root, R.id.tv_political);
         pick("群众");
-        click(root, R.id.ll_bir);
+        Server.click(root, R.id.ll_bir);
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(1992, 4, 9);
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1992-05-09", ((TextView) reg.findViewById(R.id.tv_time)).getText().toString());
-        click(root, R.id.tv_code);
+        Server.click(root, R.id.tv_code);
         Server.waitForToast("验证码已发送，请注意查收");
         ((EditText) reg.findViewById(R.id.et_code)).setText("000000".equals(smsCode("13500135000")) ? "111111" : "000000");
-        click(root, R.id.send_discuss);
+        Server.click(root, R.id.send_discuss);
         Server.waitForToast("验证码错误");
 
         ((EditText) reg.findViewById(R.id.et_code)).setText(smsCode("13500135000"));
-        click(root, R.id.send_discuss);
+        Server.click(root, R.id.send_discuss);
         Server.waitForToast("提交成功!");
         assertTrue(reg.isFinishing());
 
@@ -293,9 +281,9 @@ public class VolunteerTest {
 
     @Test
     public void j47_certificationPageFromMyActivity() throws Exception {
-        click(home, R.id.user_login);
+        Server.click(home, R.id.user_login);
         MyActivity my = Server.openNext();
-        click(my.getWindow().getDecorView(), R.id.zyz_rl);
+        Server.click(my.getWindow().getDecorView(), R.id.zyz_rl);
         HtmlActivity html = Server.openNext();
         assertEquals("志愿者", ((TextView) html.findViewById(R.id.back)).getText().toString());
         String url = Shadows.shadowOf((WebView) html.findViewById(R.id.web_view)).getLastLoadedUrl();
