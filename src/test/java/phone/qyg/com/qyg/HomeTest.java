@@ -348,16 +348,16 @@ public class HomeTest {
         Server.click(home, R.id.broadcast_more);
         final ContentListActivity list = Server.openNext();
         final View root = list.getWindow().getDecorView();
+        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                frame();
-                return Server.visibleTexts(root).contains("乌兰牧骑惠民演出走进社区");
+                return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 4;
             }
         });
+        frame();
+        assertTrue(Server.visibleTexts(root).contains("乌兰牧骑惠民演出走进社区"));
         assertFalse(Server.visibleTexts(root).contains("关于春节期间场馆开放时间调整的通知"));
-        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler);
-        assertEquals(4, recycler.getAdapter().getItemCount());
         pull((SpringView) list.findViewById(R.id.springview), false);
         Server.waitFor(new Callable<Boolean>() {
             @Override
