@@ -3,40 +3,10 @@
 package com.liaoinstan.springview.container;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
-import com.liaoinstan.springview.widget.SpringView;
-
-public class AliFooter implements SpringView.DragHolder {
-
-    private final Context context;
-    private final boolean showLogo;
-    private TextView text;
+public class AliFooter extends AliHeader {
 
     public AliFooter(Context context, boolean showLogo) {
-        this.context = context;
-        this.showLogo = showLogo;
-    }
-
-    @Override
-    public View getView(SpringView parent) {
-        if (text == null) {
-            text = new TextView(context);
-            text.setGravity(Gravity.CENTER);
-            text.setTextColor(Color.GRAY);
-            onStateChanged(SpringView.STATE_IDLE);
-        }
-        return text;
-    }
-
-    @Override
-    public void onStateChanged(int state) {
-        if (text != null) {
-            text.setText(state == SpringView.STATE_BUSY ? "正在加载..."
-                    : state == SpringView.STATE_RELEASE ? "松开加载更多" : "上拉加载更多");
-        }
+        super(context, "上拉加载更多", "松开加载更多", "正在加载...");
     }
 }

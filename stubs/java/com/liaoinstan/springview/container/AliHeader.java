@@ -13,12 +13,17 @@ import com.liaoinstan.springview.widget.SpringView;
 public class AliHeader implements SpringView.DragHolder {
 
     private final Context context;
-    private final boolean showLogo;
+    /** The texts while idle, while a release would act, and while busy. */
+    private final String[] texts;
     private TextView text;
 
     public AliHeader(Context context, boolean showLogo) {
+        this(context, "下拉刷新", "松开刷新", "正在刷新...");
+    }
+
+    AliHeader(Context context, String... texts) {
         this.context = context;
-        this.showLogo = showLogo;
+        this.texts = texts;
     }
 
     @Override
@@ -35,8 +40,8 @@ public class AliHeader implements SpringView.DragHolder {
     @Override
     public void onStateChanged(int state) {
         if (text != null) {
-            text.setText(state == SpringView.STATE_BUSY ? "正在刷新..."
-                    : state == SpringView.STATE_RELEASE ? "松开刷新" : "下拉刷新");
+            text.setText(state == SpringView.STATE_BUSY ? texts[2]
+                    : state == SpringView.STATE_RELEASE ? texts[1] : texts[0]);
         }
     }
 }

@@ -64,15 +64,7 @@ public class AccountTest {
     @Before
     public void startApp() throws Exception {
         Server.start();
-        Context context = QXApplication.getContext();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SharePrefUtil.getString("app_info", "").isEmpty();
-            }
-        });
+        main = Server.startMain();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
         my = main.fragments[5].getView();
     }

@@ -68,15 +68,7 @@ public class CourseTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
-        Context context = QXApplication.getContext();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SharePrefUtil.getString("app_info", "").isEmpty();
-            }
-        });
+        main = Server.startMain();
     }
 
     // J28: the Train tab lists the courses in a grid, pages on, filters by type, sort and time, and switches to the list.
@@ -507,20 +499,7 @@ public class CourseTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
-        final String[] body = new String[1];
-        Xutils.Get("http://portal.example/" + path, params, new MyCallBack<String>() {
-            @Override
-            public void onSuccess(String result) {
-                body[0] = result;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return body[0] != null;
-            }
-        });
-        return body[0];
+        return Server.get("http://portal.example/" + path, params);
     }
 
     View tab(int index, Class<? extends Fragment> cls) {

@@ -79,15 +79,13 @@ public class HomeTest {
     }
 
     private MainActivity startMain() throws Exception {
-        Context context = QXApplication.getContext();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        final MainActivity activity = Server.startMain();
         home = activity.fragments[0].getView();
         final RecyclerView news = (RecyclerView) home.findViewById(R.id.home_new_recycler);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !SharePrefUtil.getString("app_info", "").isEmpty() && news.getAdapter() != null
+                return news.getAdapter() != null
                         && ((ConvenientBanner) home.findViewById(R.id.convenientBanner)).getViewPager().getChildCount() > 0;
             }
         });

@@ -55,15 +55,7 @@ public class MapTest {
         Server.start();
         System.setProperty("qyg.lat", "40.8440");
         System.setProperty("qyg.lng", "111.7540");
-        Context context = QXApplication.getContext();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SharePrefUtil.getString("app_info", "").isEmpty();
-            }
-        });
+        main = Server.startMain();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package phone.qyg.com.qyg;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,13 +65,24 @@ public final class Server {
         });
     }
 
-    /** Logs in as the app's login screen does: the user goes to SP app_user, the cookie stays with xUtils. */
-    public static void login(String phone, String password) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("login_name", phone);
-        params.put("password", password);
+    /** Starts MainActivity from the manifest's launcher intent and waits until it has cached app_info. */
+    public static MainActivity startMain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SharePrefUtil.getString("app_info", "").isEmpty();
+            }
+        });
+        return main;
+    }
+
+    /** The body that the server answers to a GET of this URL, sent through the app's Xutils. */
+    public static String get(String url, Map<String, String> params) throws Exception {
         final String[] body = new String[1];
-        Xutils.Get("https://host.example//mobi/dologin", params, new MyCallBack<String>() {
+        Xutils.Get(url, params, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 body[0] = result;
@@ -82,7 +94,19 @@ public final class Server {
                 return body[0] != null;
             }
         });
-        SharePrefUtil.saveString("app_user", JSONTool.requestJSONStringKey(body[0], "data"));
+        return body[0];
+    }
+
+    /** Logs in as the app's login screen does: the user goes to SP app_user, the cookie stays with xUtils. */
+    public static void login(String phone, String password) throws Exception {
+        SharePrefUtil.saveString("app_user", JSONTool.requestJSONStringKey(dologin(phone, password), "data"));
+    }
+
+    public static String dologin(String phone, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("login_name", phone);
+        params.put("password", password);
+        return get("https://host.example//mobi/dologin", params);
     }
 
     /** Starts the activity that the app asked to start last, from the intent it gave. */

@@ -56,15 +56,7 @@ public class VenueTest {
     @Before
     public void setUp() throws Exception {
         base = Server.start();
-        Context context = QXApplication.getContext();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !SharePrefUtil.getString("app_info", "").isEmpty();
-            }
-        });
+        main = Server.startMain();
     }
 
     @Test
