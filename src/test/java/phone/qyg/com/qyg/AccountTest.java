@@ -105,7 +105,7 @@ public class AccountTest {
         type(regis, R.id.phone, "13600136000");
         Server.click(root(regis), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
-        type(regis, R.id.code, smsCode("13600136000"));
+        type(regis, R.id.code, Server.smsCode("13600136000"));
         type(regis, R.id.one_pass, "12345");
         Server.click(root(regis), R.id.submit);
         assertEquals(regis.getString(R.string.password_number_hint), ShadowToast.getTextOfLatestToast());
@@ -126,7 +126,7 @@ public class AccountTest {
         type(forget, R.id.phone, "13900139000");
         Server.click(root(forget), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
-        type(forget, R.id.code, smsCode("13900139000").equals("000000") ? "111111" : "000000");
+        type(forget, R.id.code, Server.smsCode("13900139000").equals("000000") ? "111111" : "000000");
         type(forget, R.id.one_pass, "newpass1");
         type(forget, R.id.two_pass, "newpass2");
         Server.click(root(forget), R.id.submit);
@@ -134,7 +134,7 @@ public class AccountTest {
         type(forget, R.id.two_pass, "newpass1");
         Server.click(root(forget), R.id.submit);
         Server.waitForToast("验证码错误");
-        type(forget, R.id.code, smsCode("13900139000"));
+        type(forget, R.id.code, Server.smsCode("13900139000"));
         Server.click(root(forget), R.id.submit);
         Server.waitForToast(forget.getString(R.string.back_pssword_sucess));
         assertTrue(forget.isFinishing());
@@ -171,7 +171,7 @@ public class AccountTest {
         type(two, R.id.phone, "13500135000");
         Server.click(root(two), R.id.verification_code);
         Server.waitForToast("验证码已发送，请注意查收");
-        type(two, R.id.code, smsCode("13500135000"));
+        type(two, R.id.code, Server.smsCode("13500135000"));
         type(two, R.id.one_pass, "pass1234");
         Server.click(root(two), R.id.submit);
         Server.waitFor(new Callable<Boolean>() {
@@ -395,7 +395,7 @@ public class AccountTest {
         assertEquals("功能建议", text(opinion, R.id.feedback_type));
         Server.click(root(opinion), R.id.submit);
         Server.waitForToast(opinion.getString(R.string.thank_opinion));
-        JSONObject kept = store().getJSONArray("feedback").getJSONObject(0);
+        JSONObject kept = Server.store().getJSONArray("feedback").getJSONObject(0);
         assertEquals("希望增加夜场活动", kept.getString("content"));
         assertEquals(1, kept.getIntValue("type"));
     }
@@ -481,21 +481,8 @@ public class AccountTest {
         return window.getContentView();
     }
 
-    private static JSONObject store() throws Exception {
-        Field db = Class.forName("stubserver.Api").getDeclaredField("db");
-        db.setAccessible(true);
-        return (JSONObject) db.get(null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String smsCode(String mobile) throws Exception {
-        Field codes = Class.forName("stubserver.Api").getDeclaredField("smsCodes");
-        codes.setAccessible(true);
-        return ((Map<String, String[]>) codes.get(null)).get(mobile)[0];
-    }
-
     private static JSONObject user(String mobile) throws Exception {
-        for (Object o : store().getJSONArray("users")) {
+        for (Object o : Server.store().getJSONArray("users")) {
             if (mobile.equals(((JSONObject) o).getString("mobile"))) {
                 return (JSONObject) o;
             }
@@ -505,7 +492,7 @@ public class AccountTest {
 
     private static JSONArray messages(int userId) throws Exception {
         JSONArray mine = new JSONArray();
-        for (Object o : store().getJSONArray("messages")) {
+        for (Object o : Server.store().getJSONArray("messages")) {
             if (((JSONObject) o).getIntValue("userId") == userId) {
                 mine.add(o);
             }
@@ -523,7 +510,7 @@ public class AccountTest {
 
     private static int enrolments(int userId) throws Exception {
         int n = 0;
-        for (Object o : store().getJSONArray("enrolments")) {
+        for (Object o : Server.store().getJSONArray("enrolments")) {
             n += ((JSONObject) o).getIntValue("userId") == userId ? 1 : 0;
         }
         return n;
@@ -531,7 +518,7 @@ public class AccountTest {
 
     private static int signups(int userId) throws Exception {
         int n = 0;
-        for (Object o : store().getJSONArray("signups")) {
+        for (Object o : Server.store().getJSONArray("signups")) {
             JSONObject s = (JSONObject) o;
             n += s.getIntValue("userId") == userId && "ok".equals(s.getString("state")) ? 1 : 0;
         }

@@ -465,20 +465,13 @@ public class ActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The server's store (stubserver.Api.db). */
-    private static JSONObject store() throws Exception {
-        java.lang.reflect.Field field = Class.forName("stubserver.Api").getDeclaredField("db");
-        field.setAccessible(true);
-        return (JSONObject) field.get(null);
-    }
-
     private static JSONObject last(String key) throws Exception {
-        JSONArray list = store().getJSONArray(key);
+        JSONArray list = Server.store().getJSONArray(key);
         return list.getJSONObject(list.size() - 1);
     }
 
     private static JSONObject favourite(int type, int objectId) throws Exception {
-        for (Object o : store().getJSONArray("favourites")) {
+        for (Object o : Server.store().getJSONArray("favourites")) {
             JSONObject f = (JSONObject) o;
             if (f.getIntValue("userId") == 1 && f.getIntValue("type") == type && f.getIntValue("objectId") == objectId) {
                 return f;
@@ -488,7 +481,7 @@ public class ActivityTest {
     }
 
     private static JSONObject byId(String key, int id) throws Exception {
-        for (Object o : store().getJSONArray(key)) {
+        for (Object o : Server.store().getJSONArray(key)) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
             }

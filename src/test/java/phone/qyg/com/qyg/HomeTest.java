@@ -123,13 +123,6 @@ public class HomeTest {
         assertEquals(id, model.id);
     }
 
-    /** The server's store (stubserver.Api is package-private). */
-    private static Object store(String field) throws Exception {
-        Field f = Class.forName("stubserver.Api").getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     /** A finger pulling the list down (refresh) or up (load more, at the list's end) past the header's height. */
     private static void pull(SpringView spring, boolean down) {
         RecyclerView recycler = (RecyclerView) spring.findViewById(R.id.recycler);
@@ -194,7 +187,7 @@ public class HomeTest {
         news.put("classId", 1);
         news.put("title", "新春文艺晚会今晚开演");
         news.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        ((JSONObject) store("db")).getJSONArray("news").add(news);
+        Server.store().getJSONArray("news").add(news);
         home.findViewById(R.id.scroll_view).scrollTo(0, 0);
         pull((SpringView) home.findViewById(R.id.springview), true);
         Server.waitFor(new Callable<Boolean>() {

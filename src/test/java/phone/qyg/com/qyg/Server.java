@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.app.utils.JSONTool;
 import com.app.utils.SharePrefUtil;
 import com.app.xutils.MyCallBack;
@@ -107,6 +108,23 @@ public final class Server {
         params.put("login_name", phone);
         params.put("password", password);
         return get("https://host.example//mobi/dologin", params);
+    }
+
+    /** The stand-in server's store, the JSON that its endpoints read and write. */
+    public static JSONObject store() throws Exception {
+        return (JSONObject) apiField("db");
+    }
+
+    /** The SMS code that the server made for this number, as the phone would receive it. */
+    @SuppressWarnings("unchecked")
+    public static String smsCode(String mobile) throws Exception {
+        return ((Map<String, String[]>) apiField("smsCodes")).get(mobile)[0];
+    }
+
+    private static Object apiField(String name) throws Exception {
+        Field field = Class.forName("stubserver.Api").getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Starts the activity that the app asked to start last, from the intent it gave. */

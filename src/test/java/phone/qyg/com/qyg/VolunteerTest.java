@@ -138,18 +138,6 @@ public class VolunteerTest {
         throw new AssertionError("no " + title);
     }
 
-    /** The server's store (stubserver.Api is package-private). */
-    private static Object store(String field) throws Exception {
-        Field f = Class.forName("stubserver.Api").getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String smsCode(String mobile) throws Exception {
-        return ((Map<String, String[]>) store("smsCodes")).get(mobile)[0];
-    }
-
     @Test
     public void j45_volunteersByTabAndPageTalentsAndADetail() throws Exception {
         Server.click(home, R.id.ll_volunteer);
@@ -233,16 +221,16 @@ public class VolunteerTest {
         assertEquals("1992-05-09", ((TextView) reg.findViewById(R.id.tv_time)).getText().toString());
         Server.click(root, R.id.tv_code);
         Server.waitForToast("验证码已发送，请注意查收");
-        ((EditText) reg.findViewById(R.id.et_code)).setText("000000".equals(smsCode("13500135000")) ? "111111" : "000000");
+        ((EditText) reg.findViewById(R.id.et_code)).setText("000000".equals(Server.smsCode("13500135000")) ? "111111" : "000000");
         Server.click(root, R.id.send_discuss);
         Server.waitForToast("验证码错误");
 
-        ((EditText) reg.findViewById(R.id.et_code)).setText(smsCode("13500135000"));
+        ((EditText) reg.findViewById(R.id.et_code)).setText(Server.smsCode("13500135000"));
         Server.click(root, R.id.send_discuss);
         Server.waitForToast("提交成功!");
         assertTrue(reg.isFinishing());
 
-        JSONArray volunteers = ((JSONObject) store("db")).getJSONArray("volunteers");
+        JSONArray volunteers = Server.store().getJSONArray("volunteers");
         JSONObject saved = volunteers.getJSONObject(volunteers.size() - 1);
         assertEquals("高娃", saved.getString("name"));
         assertEquals(1, saved.getIntValue("sex"));
