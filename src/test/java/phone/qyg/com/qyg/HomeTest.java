@@ -217,6 +217,14 @@ public class HomeTest {
         Server.login("13800138000", "123456");
         Server.click(home, R.id.msg);
         assertEquals(MsgActivity.class.getName(), nextStarted());
+        // the sign-up tile has no activity: the server refuses it and the screen stays
+        Server.click(home, R.id.act_rela2);
+        ActivityRegisActivity regis = Server.openNext();
+        ((EditText) regis.findViewById(R.id.regis_name)).setText("王晓明");
+        ((EditText) regis.findViewById(R.id.regis_phone)).setText("13800138000");
+        Server.click(regis.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast("该活动已下线");
+        assertFalse(regis.isFinishing());
     }
 
     @Test

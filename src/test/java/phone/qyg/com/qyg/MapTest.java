@@ -43,6 +43,7 @@ import phone.qyg.com.qyg.activity.baidu.PeripheryActivity;
 import phone.qyg.com.qyg.model.MapItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +225,9 @@ public class MapTest {
 
         Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
         FindAddressActivity find = Server.openNext();
+        // the search key with nothing typed keeps the picker open
+        ((TextView) find.findViewById(R.id.find_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(find.isFinishing());
         final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
         Server.waitFor(new Callable<Boolean>() {
             @Override

@@ -126,9 +126,7 @@ public class ActivityRegisActivity extends BaseActivity implements TextWatcher{
                 }else if(CommonUtil.judgePhoneNums(phone)){
                     RegisUser regisUser = new RegisUser(name, phone, address, remark);
                     String dataValue = JSON.toJSONString(regisUser);
-                    // actId is taken from the loaded detail, so submitting relies on the detail
-                    // request having completed.
-                    mapKeys.put("actId",String.valueOf(actDetail.id));
+                    mapKeys.put("actId",String.valueOf(id));
                     mapKeys.put("data",dataValue);
                     AppHttpRequest.httpPostRequestDefalut("/mobi/signuser/subregistinfo", mapKeys, new AppHttpRequest.OnAppHttpListener() {
                         @Override

@@ -127,8 +127,8 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     isResult = true;
                     String key = getEditToString(find_edit);
-                    // For ONE, the typed key is returned to the caller. An empty key does nothing
-                    // and the screen stays open.
+                    // For ONE, the typed key is returned to the caller; for 1057 it opens the
+                    // periphery search. An empty key does nothing and the screen stays open.
                     if (type == ONE) {
                         SystemPrintl.systemPrintl("我在点击完成-------->>>>>>");
 
@@ -142,7 +142,7 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
                             closeKeyboard();
                             finish();
                         }
-                    } else if (type == 1057) {
+                    } else if (type == 1057 && isRequestStr(key)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", key);
                         bundle.putParcelable("info_two", mapItem);

@@ -374,6 +374,7 @@ public class VolunteerRegActivity extends BaseActivity {
             fMapKeys.put("type","0");
         else
             fMapKeys.put("type","1");
+        fMapKeys.put("talent_type",String.valueOf(getIntent().getIntExtra("type", 0)));
         fMapKeys.put("address",et_adr.getText().toString());
         fMapKeys.put("art_spetiality",et_hoby.getText().toString());
         fMapKeys.put("content",et_content.getText().toString());
