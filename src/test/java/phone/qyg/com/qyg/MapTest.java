@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,21 +19,29 @@ import android.widget.TextView;
 import com.app.application.QXApplication;
 import com.app.utils.OpenLocalMapUtil;
 import com.app.utils.SharePrefUtil;
+import com.app.utils.TransformController;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.search.sug.SuggestionResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,9 +53,11 @@ import phone.qyg.com.qyg.activity.baidu.LineActivity;
 import phone.qyg.com.qyg.activity.baidu.MapActivity;
 import phone.qyg.com.qyg.activity.baidu.PeripheryActivity;
 import phone.qyg.com.qyg.model.MapItem;
+import phone.qyg.com.qyg.model.VenueDetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +122,34 @@ public class MapTest {
     }
 
     @Test
+    public void aFreshMapTabPinsATypeWithoutIconAndLocatesOnlyWhileTheAppIsShown() throws Exception {
+        ShadowSensorManager sensors = compass();
+        // the server names no icon for activities
+        Server.store().getJSONObject("constants").getJSONArray("bdMapIco").remove(1);
+        SharePrefUtil.clear();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        BaiduMap map = ((MapView) openMapTab().findViewById(R.id.bmapView)).getMap();
+        List<Marker> markers = waitForMarkers(map, 0);
+        for (Marker marker : markers) {
+            assertNotNull(item(marker).title, marker.getIcon().getBitmap());
+        }
+        map.clickMarker(markers.get(0));
+        map.clickMarker(markerOf(map, "市群众艺术馆"));
+        assertNotNull(markers.get(0).getIcon().getBitmap());
+
+        LocationClient location = field(main.fragments[3], "mLocationClient");
+        home.pause().stop();
+        assertFalse(location.isStarted());
+        assertEquals(Collections.emptyList(), sensors.getListeners());
+        home.restart().resume();
+        assertTrue(location.isStarted());
+        assertEquals(1, sensors.getListeners().size());
+        home.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), map.getOverlays());
+    }
+
+    @Test
     public void routeFromTheMapPanelListsTransitAndDrivingAndDrawsOne() throws Exception {
         View tab = openMapTab();
         BaiduMap map = ((MapView) tab.findViewById(R.id.bmapView)).getMap();
@@ -118,7 +160,8 @@ public class MapTest {
         assertEquals("新城区文化路1号", ((TextView) lines.findViewById(R.id.termini)).getText().toString());
         RecyclerView transit = waitForRecycler(lines);
         row(transit, 0).performClick();
-        LineActivity bus = Server.openNext();
+        ActivityController<LineActivity> busScreen = launchNext();
+        LineActivity bus = busScreen.get();
         final BaiduMap busMap = ((MapView) bus.findViewById(R.id.bmapView)).getMap();
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -127,6 +170,9 @@ public class MapTest {
             }
         });
         assertTrue(((TextView) bus.findViewById(R.id.item_distance)).getText().toString().endsWith("公里"));
+        // leaving the route frees its map
+        busScreen.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), busMap.getOverlays());
 
         Server.click(lines.getWindow().getDecorView(), R.id.two_key);
         final RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
@@ -165,6 +211,7 @@ public class MapTest {
         Shadows.shadowOf(lines).receiveResult(pick, Shadows.shadowOf(find).getResultCode(), Shadows.shadowOf(find).getResultIntent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("火车站", ((TextView) lines.findViewById(R.id.host)).getText().toString());
+        SuggestionResult.SuggestionInfo station = Shadows.shadowOf(find).getResultIntent().getParcelableExtra("info");
 
         Server.click(lines.getWindow().getDecorView(), R.id.two_key);
         RecyclerView driving = (RecyclerView) lines.findViewById(R.id.recycler);
@@ -177,7 +224,9 @@ public class MapTest {
         choices.performItemClick(baidu, 0, choices.getAdapter().getItemId(0));
         Intent handoff = app().getNextStartedActivity();
         String uri = handoff.getData().toString();
-        assertTrue(uri, uri.startsWith("baidumap://map/direction?origin=latlng:40.844,111.754")
+        // the map app is sent from the picked place, as the routes are
+        assertTrue(uri, uri.startsWith("baidumap://map/direction?origin=latlng:" + station.pt.latitude + ","
+                + station.pt.longitude + "|name:" + Uri.encode("火车站"))
                 && uri.contains("destination=latlng:40.8452,111.7561"));
     }
 
@@ -205,10 +254,20 @@ public class MapTest {
         assertEquals("人民公园", ((TextView) lines.findViewById(R.id.host)).getText().toString());
         // a place without coordinates goes to the route search by name; the stand-in finds no route for it
         Server.waitForToast(lines.getString(R.string.find_map_transit_empty));
+        // so neither tab keeps the routes from the visitor's position
+        View shown = lines.findViewById(R.id.linear);
+        assertEquals(Collections.singletonList("暂无数据"), Server.visibleTexts(shown));
+        Server.click(lines.getWindow().getDecorView(), R.id.two_key);
+        assertEquals(Collections.singletonList("暂无数据"), Server.visibleTexts(shown));
+        Server.click(lines.getWindow().getDecorView(), R.id.one_key);
+        assertEquals(Collections.singletonList("暂无数据"), Server.visibleTexts(shown));
     }
 
     @Test
     public void venueOnTheMapAndPlacesAroundIt() throws Exception {
+        ShadowSensorManager sensors = compass();
+        // a group of three hot keywords: the grid fills the group's row with blank cells
+        Server.store().getJSONObject("fitmap").getJSONArray("nearByService").getJSONObject(2).getJSONArray("content").remove(3);
         Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
         final RecyclerView venues = waitForRecycler(list);
@@ -216,7 +275,8 @@ public class MapTest {
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-1234567");
         Server.click(detail.getWindow().getDecorView(), R.id.detail_map);
-        MapActivity mapActivity = Server.openNext();
+        ActivityController<MapActivity> mapScreen = launchNext();
+        MapActivity mapActivity = mapScreen.get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         BaiduMap map = ((MapView) mapActivity.findViewById(R.id.bmapView)).getMap();
         List<Marker> markers = markers(map);
@@ -228,30 +288,21 @@ public class MapTest {
         // the search key with nothing typed keeps the picker open
         ((TextView) find.findViewById(R.id.find_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertFalse(find.isFinishing());
-        final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hot.getAdapter() != null;
-            }
-        });
-        View cell = rowWithText(hot, "银行");
-        cell.findViewById(R.id.item_title).performClick();
-        PeripheryActivity periphery = Server.openNext();
+        ActivityController<PeripheryActivity> aroundScreen = pickHotKeyword(find, "银行");
+        PeripheryActivity periphery = aroundScreen.get();
         final BaiduMap around = ((MapView) periphery.findViewById(R.id.bmapView)).getMap();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return markers(around).size() > 1;
-            }
-        });
-        around.clickMarker(markers(around).get(1));
+        around.clickMarker(waitForMarkers(around, 1).get(1));
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return around.getInfoWindow() != null;
             }
         });
+        // leaving it stops locating and the compass, and frees its map
+        aroundScreen.pause().stop().destroy();
+        assertFalse(MapTest.<LocationClient>field(periphery, "mLocationClient").isStarted());
+        assertFalse(sensors.hasListener(MapTest.<SensorEventListener>field(periphery, "myOrientationListener")));
+        assertEquals(Collections.emptyList(), around.getOverlays());
 
         // or a place the suggestions offer for what is typed
         Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
@@ -273,6 +324,26 @@ public class MapTest {
                 return markers(near).size() > 1;
             }
         });
+        mapScreen.pause().stop().destroy();
+        assertFalse(sensors.hasListener(MapTest.<SensorEventListener>field(mapActivity, "myOrientationListener")));
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesIsShownAtTheVisitorWithRoutesAndPlacesAround() throws Exception {
+        VenueDetail venue = new VenueDetail();
+        venue.address = "各社区巡回";
+        venue.latitude = "";
+        venue.longitude = "";
+        TransformController.transformControllerModel(main, MapActivity.class, venue);
+        MapActivity map = Server.openNext();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Server.click(map.getWindow().getDecorView(), R.id.one_rela);
+        FintnessLineMapActivity lines = Server.openNext();
+        assertEquals("各社区巡回", ((TextView) lines.findViewById(R.id.termini)).getText().toString());
+        Server.click(map.getWindow().getDecorView(), R.id.three_rela);
+        PeripheryActivity around = pickHotKeyword(Server.<FindAddressActivity>openNext(), "银行").get();
+        List<Marker> places = waitForMarkers(((MapView) around.findViewById(R.id.bmapView)).getMap(), 1);
+        assertEquals(40.844, places.get(0).getPosition().latitude, 1e-5);
     }
 
     // ---- helpers ----
@@ -280,6 +351,40 @@ public class MapTest {
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** As Server.openNext, keeping the controller to take the screen through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> launchNext() throws Exception {
+        Intent intent = app().getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    /** A device with a compass: the orientation sensor that the map screens listen to. */
+    private static ShadowSensorManager compass() {
+        ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        return sensors;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Taps a keyword of the picker's hot grid and opens the places around. */
+    private static ActivityController<PeripheryActivity> pickHotKeyword(FindAddressActivity find, String keyword) throws Exception {
+        final RecyclerView hot = (RecyclerView) find.findViewById(R.id.hot_find_recycler);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hot.getAdapter() != null;
+            }
+        });
+        rowWithText(hot, keyword).findViewById(R.id.item_title).performClick();
+        return launchNext();
     }
 
     /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */

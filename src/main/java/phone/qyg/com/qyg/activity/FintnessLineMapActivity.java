@@ -187,6 +187,10 @@ public class FintnessLineMapActivity extends BaseActivity {
                 PlanNode enNode;
                 if (suggestionInfo.pt != null) {
                     enNode = PlanNode.withLocation(suggestionInfo.pt);
+                    // The local map app is sent the picked place too (getLocalHostApp reads tranInfo).
+                    tranInfo.cureentLatitude = suggestionInfo.pt.latitude;
+                    tranInfo.cureentLongitude = suggestionInfo.pt.longitude;
+                    tranInfo.currentAddress = suggestionInfo.key;
                 } else {
                     SystemPrintl.systemPrintl("使用默认城市 ----->>>呼和浩特");
                     String city = SharePrefUtil.getString("city", "呼和浩特市");
@@ -235,14 +239,14 @@ public class FintnessLineMapActivity extends BaseActivity {
         @Override
         public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
             List<MassTransitRouteLine> routeLines = result.getRouteLines();
-            // The transit list is reset on every result, even an empty one. The driving list, by
-            // contrast, is only replaced when routes came back, so an empty driving result keeps
-            // the previous list.
+            // Both lists are reset on every result, even an empty one, so no tab keeps the routes
+            // of earlier places.
             lineMassTransitInfos = new ArrayList<>();
             // The empty-result toast is only shown while the tab for that mode is active, so a
             // silent empty result in the hidden tab does not interrupt the user.
             if (!isRequestList(routeLines) && LINE_TYPE == TRANSIT) {
                 PromptManager.showToast(R.string.find_map_transit_empty);
+                setRecycler(lineMassTransitInfos, true);
             } else if (isRequestList(routeLines)) {
                 int j = routeLines.size();
                 for (int i = 0; i < j; i++) {
@@ -308,10 +312,11 @@ public class FintnessLineMapActivity extends BaseActivity {
         @Override
         public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
             List<DrivingRouteLine> routeDrivingLines = drivingRouteResult.getRouteLines();
+            lineDrivingInfos = new ArrayList<>();
             if (!isRequestList(routeDrivingLines) && LINE_TYPE == DRIVE) {
                 PromptManager.showToast(R.string.find_map_driving_empty);
+                setRecycler(lineDrivingInfos, false);
             } else if (isRequestList(routeDrivingLines)) {
-                lineDrivingInfos = new ArrayList<>();
                 int j = routeDrivingLines.size();
                 for (int i = 0; i < j; i++) {
                     DrivingRouteLine line = routeDrivingLines.get(i);
@@ -533,13 +538,14 @@ public class FintnessLineMapActivity extends BaseActivity {
             CommonUtil.setTextViewDrawableDirection(two_key, 8, v == two_key ? R.drawable.drive_select_icon : R.drawable.drive_normal_icon);
             one_hint.setVisibility(v == one_key ? View.VISIBLE : View.GONE);
             two_hint.setVisibility(v == two_key ? View.VISIBLE : View.GONE);
-            if (LINE_TYPE == TRANSIT && isRequestList(lineMassTransitInfos)) {
+            // Once a list is shown, the selected tab's list replaces it even when empty.
+            if (LINE_TYPE == TRANSIT && (baseViewLayout != null || isRequestList(lineMassTransitInfos))) {
                 if (baseViewLayout == null) {
                     setRecycler(lineMassTransitInfos, true);
                 } else {
                     setData(lineMassTransitInfos, true);
                 }
-            } else if (LINE_TYPE == DRIVE && isRequestList(lineDrivingInfos)) {
+            } else if (LINE_TYPE == DRIVE && (baseViewLayout != null || isRequestList(lineDrivingInfos))) {
                 if (baseViewLayout == null) {
                     setRecycler(lineDrivingInfos, false);
                 } else {

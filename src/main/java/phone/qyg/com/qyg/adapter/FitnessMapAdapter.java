@@ -53,9 +53,11 @@ public class FitnessMapAdapter extends MultiItemTypeAdapter<MapTheme> {
             holder.setInVisible(R.id.item_title, CommonUtil.isRequestStr(model.title));
             // The left marker shows only at positions 0, 4, 8, ….
             holder.setVisible(R.id.item_left, position % 4 == 0);
-            // color must be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
-            // Unlike FitnessLineTwo, this call is not guarded.
-            holder.setBackgroundColor(R.id.item_left, Color.parseColor(model.color));
+            // Blank cells that fill a row carry no color; as in FitnessLineTwo, the colour is only
+            // applied when isRequestStr passes.
+            if (CommonUtil.isRequestStr(model.color)) {
+                holder.setBackgroundColor(R.id.item_left, Color.parseColor(model.color));
+            }
             holder.setOnClickListener(R.id.item_title, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

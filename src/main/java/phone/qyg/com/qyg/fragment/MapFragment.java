@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -148,7 +149,8 @@ public class MapFragment extends BaseFragment {
     List<Base> types;
     Base type;
     
-    Map<Integer,View> mapBitmapImg = new HashMap<>();
+    // Filled by the icon thread and read on the UI thread.
+    Map<Integer,View> mapBitmapImg = new ConcurrentHashMap<>();
     
     List<MapIcon> icons;
     boolean isIconEmpty;
@@ -186,9 +188,9 @@ public class MapFragment extends BaseFragment {
                         if(oldMarket!=marker){
                             if(oldMarket!=null){
                                 // The previous marker gets back its normal icon from mapBitmapImg,
-                                // which is keyed by icon id and looked up by objectType, so every
-                                // objectType needs a matching MapIcon id.
-                                BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(mapBitmapImg.get(oldMapItem.objectType));
+                                // which is keyed by icon id and looked up by objectType; an
+                                // objectType without a MapIcon id gets the default pin.
+                                BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(iconView(oldMapItem.objectType));
                                 oldMarket.setIcon(mMarker);
                             }
                             View select = View.inflate(QXApplication.getContext(), R.layout.baidu_select_img, null);
@@ -215,7 +217,7 @@ public class MapFragment extends BaseFragment {
                 // icon.
                 home_map_detail_layout.setVisibility(View.GONE);
                 if(oldMarket!=null&&oldMapItem!=null){
-                    BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(mapBitmapImg.get(oldMapItem.objectType));
+                    BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(iconView(oldMapItem.objectType));
                     oldMarket.setIcon(mMarker);
                     oldMarket=null;
                     oldMapItem=null;
@@ -285,7 +287,7 @@ public class MapFragment extends BaseFragment {
     }
     private void getMapIcons(){
         // Icons load on a background thread with loadImageSync, so markers added before it
-        // finishes may find no view for their objectType.
+        // finishes may find no view for their objectType and get the default pin (iconView).
         new Thread(){
 
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -410,7 +412,7 @@ public class MapFragment extends BaseFragment {
                 String latitude = mapItem.latitude;
                 String longitude = mapItem.longitude;
                 LatLng latLng = new LatLng(Float.valueOf(latitude), Float.valueOf(longitude));
-                View view = mapBitmapImg.get(mapItem.objectType);
+                View view = iconView(mapItem.objectType);
                 BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(view);
                 OverlayOptions option = new MarkerOptions().position(latLng).icon(mMarker).zIndex(5);//图标在地图上出现的位置
                 Marker marker = (Marker) mBaiduMap.addOverlay(option);
@@ -423,6 +425,12 @@ public class MapFragment extends BaseFragment {
         }
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(coreLatLng);
         mBaiduMap.setMapStatus(msu);
+    }
+
+    // 该类型的图标还没加载好或没有配置时, 用默认图标(baidu_img 自带的 find_map_icon)
+    private View iconView(int objectType) {
+        View view = mapBitmapImg.get(objectType);
+        return view != null ? view : View.inflate(QXApplication.getContext(), R.layout.baidu_img, null);
     }
 
     private void setBottomState(int type) {
@@ -565,6 +573,14 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart starts them again
+        mLocationClient.stop();
+        myOrientationListener.stop();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         bmapView.onPause();
@@ -574,6 +590,12 @@ public class MapFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         bmapView.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bmapView.onDestroy();
     }
 
     @Override

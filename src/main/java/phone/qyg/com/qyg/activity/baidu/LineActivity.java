@@ -203,6 +203,16 @@ public class LineActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 释放路线检索和地图; 驾车路线没有检索
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        bmapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void initViewHandler() {
         LinearLayoutManager layoutVerManager = new LinearLayoutManager(QXApplication.getContext());
         layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -192,6 +192,8 @@ public class MapActivity extends BaseActivity {
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
+        //停止方向传感器
+        myOrientationListener.stop();
 
         if (bmapView != null) {
             bmapView.onDestroy();
@@ -209,24 +211,25 @@ public class MapActivity extends BaseActivity {
                 // mLatitude and mLongtitude stay 0 until the first fix arrives.
                 LatLng oneLatLng = new LatLng(mLatitude, mLongtitude);
                 if (oneLatLng != null) {
-                    // latitude and longitude must hold numeric strings here, or Double.valueOf
-                    // throws.
+                    // As for the marker, an empty coordinate falls back on the user's current fix.
                     TransformController.transformControllerModel(QXApplication.getContext(), FintnessLineMapActivity.class,
-                            new TranInfo(Double.valueOf(latitude), Double.valueOf(longitude), oneLatLng.latitude, oneLatLng.longitude, address, cureentAddress, 0));
+                            new TranInfo(isRequestStr(latitude) ? Double.valueOf(latitude) : mLatitude, isRequestStr(longitude) ? Double.valueOf(longitude) : mLongtitude, oneLatLng.latitude, oneLatLng.longitude, address, cureentAddress, 0));
                 }
                 break;
             case R.id.two_rela:
                 LatLng twoLatLng = new LatLng(mLatitude, mLongtitude);
                 if (twoLatLng != null) {
                     TransformController.transformControllerModel(QXApplication.getContext(), FintnessLineMapActivity.class,
-                            new TranInfo(Double.valueOf(latitude), Double.valueOf(longitude), twoLatLng.latitude, twoLatLng.longitude, address, cureentAddress, 1));
+                            new TranInfo(isRequestStr(latitude) ? Double.valueOf(latitude) : mLatitude, isRequestStr(longitude) ? Double.valueOf(longitude) : mLongtitude, twoLatLng.latitude, twoLatLng.longitude, address, cureentAddress, 1));
                 }
                 break;
             case R.id.three_rela:
                 Bundle bundle = new Bundle();
                 bundle.putInt("bundle_key", 1057);
                 bundle.putInt("fit_map_request", 801);
-                bundle.putParcelable("fitness_map", mapItem);
+                // As for the marker, a place without coordinates falls back on the user's current fix.
+                bundle.putParcelable("fitness_map", isRequestStr(latitude) && isRequestStr(longitude) ? mapItem
+                        : new MapItem(String.valueOf(mLatitude), String.valueOf(mLongtitude)));
                 TransformController.transformControllerIntPut(QXApplication.getContext(), FindAddressActivity.class, bundle);
                 break;
         }

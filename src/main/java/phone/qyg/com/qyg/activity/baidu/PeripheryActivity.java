@@ -233,6 +233,16 @@ public class PeripheryActivity extends BaseActivity implements OnGetPoiSearchRes
         bmapView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 停止定位和方向传感器, 释放检索和地图
+        mLocationClient.stop();
+        myOrientationListener.stop();
+        mPoiSearch.destroy();
+        bmapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initLocation() {// 定位初始化
         mLocationMode = MyLocationConfiguration.LocationMode.NORMAL;
         mLocationClient = new LocationClient(this);
