@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,7 @@ import phone.qyg.com.qyg.activity.HtmlActivity;
 import phone.qyg.com.qyg.activity.SupermarketActivity;
 import phone.qyg.com.qyg.activity.WordActivity;
 import phone.qyg.com.qyg.fragment.SuperMarketFragment;
+import phone.qyg.com.qyg.model.Culture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +67,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CultureTest {
+
+    /** A server address where nothing answers, for a request that fails. */
+    static final String UNREACHABLE = "http://127.0.0.1:1";
 
     String base;
     Context context;
@@ -151,6 +156,20 @@ public class CultureTest {
         waitForRows(list, "勒勒车制作技艺", "蒙古族皮雕技艺");
         item(units, 2).performClick();
         waitForRows(list);
+    }
+
+    @Test
+    public void subjectListWhoseFiltersFailToLoadShowsTheError() throws Exception {
+        tapSubject("非物质文化遗产");
+        System.setProperty("qyg.server", UNREACHABLE);
+        final CultureListActivity list = Server.openNext();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                settle(list);
+                return list.findViewById(R.id.btn_reload).isShown();
+            }
+        });
     }
 
     // ---- J37 document resources ----
@@ -265,6 +284,30 @@ public class CultureTest {
                 Shadows.shadowOf((android.widget.VideoView) player).getVideoURIString());
     }
 
+    @Test
+    public void videoCheckStartedOfflineEndsWithTheScreen() throws Exception {
+        tapRow(openSubject("蒙古族民歌"), "蒙古族长调民歌");
+        ActivityController<CultureVideoDetailActivity> screen = Robolectric.buildActivity(CultureVideoDetailActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        CultureVideoDetailActivity video = screen.get();
+        waitForTexts(video, "辽阔的草原");
+        Server.click(video.getWindow().getDecorView(), R.id.course_play);
+        final int timers = timerThreads();
+        // the connection drops while a clip plays: a timer watches the buffered end
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(timers + 1, timerThreads());
+        screen.pause().stop().destroy();
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timerThreads() == timers;
+            }
+        });
+    }
+
     // ---- J40 cultural mark ----
 
     @Test
@@ -285,7 +328,7 @@ public class CultureTest {
         });
         all.setSelection(3);
         settle(mark);
-        pullUp((SpringView) all.getParent());
+        pull((SpringView) all.getParent(), true);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -306,7 +349,47 @@ public class CultureTest {
         assertEquals(base + "/page/res/4.html", loaded((WebView) html.findViewById(R.id.web_view)));
     }
 
+    @Test
+    public void culturalMarkTabAsksAgainForThePageThatFailed() throws Exception {
+        Server.click(main.getWindow().getDecorView(), R.id.ll_cultural_mark);
+        CulturalMarkActivity mark = Server.openNext();
+        GridView all = grid((ViewPager) mark.findViewById(R.id.viewpager), 0);
+        SpringView spring = (SpringView) all.getParent();
+        waitForCount(all, 4);
+        // a failed load-more: the next pull brings page 2
+        all.setSelection(3);
+        settle(mark);
+        pullUnreached(spring, true);
+        pull(spring, true);
+        waitForCount(all, 8);
+        // a failed refresh keeps both pages, so the next pull brings page 3, not page 2 again
+        all.setSelection(0);
+        settle(mark);
+        pullUnreached(spring, false);
+        all.setSelection(7);
+        settle(mark);
+        pull(spring, true);
+        waitForCount(all, 12);
+        // pages 1 to 3 in order, newest first
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            ids.add(((Culture) all.getAdapter().getItem(i)).id);
+        }
+        assertEquals(Arrays.asList(14, 13, 12, 11, 9, 8, 10, 5, 4, 3, 2, 1), ids);
+    }
+
     // ---- helpers ----
+
+    /** The running threads of java.util.Timer. */
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                n++;
+            }
+        }
+        return n;
+    }
 
     /** The portal's subject link for this title, as the page's onclick passes it to the bridge. */
     private static String linkArgument(String page, String title) {
@@ -322,21 +405,32 @@ public class CultureTest {
 
     /** Opens a subject's list the way the portal tab's link does. */
     private CultureListActivity openSubject(String title) throws Exception {
+        tapSubject(title);
+        return Server.openNext();
+    }
+
+    /** Taps the portal tab's link of a subject, which asks for its list. */
+    private void tapSubject(String title) throws Exception {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(4).performClick();
         SuperMarketFragment tab = (SuperMarketFragment) main.fragments[4];
         tab.testWithParam(linkArgument(fetch(loaded((WebView) tab.getView().findViewById(R.id.web_view))), title));
-        return Server.openNext();
     }
 
     /** Taps the list row with this title and starts the detail screen it asks for. */
     private <T extends Activity> T openRow(final CultureListActivity list, final String title) throws Exception {
+        tapRow(list, title);
+        return Server.openNext();
+    }
+
+    /** Taps the list row with this title, which asks for its detail screen. */
+    private static void tapRow(final CultureListActivity list, final String title) throws Exception {
         waitForTexts(list, title);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             View row = item(rows, i);
             if (Server.visibleTexts(row).contains(title)) {
                 row.performClick();
-                return Server.openNext();
+                return;
             }
         }
         throw new AssertionError("no row " + title);
@@ -408,18 +502,42 @@ public class CultureTest {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         item(rows, rows.getAdapter().getItemCount() - 1);
-        pullUp((SpringView) list.findViewById(R.id.springview));
+        pull((SpringView) list.findViewById(R.id.springview), true);
     }
 
-    /** Drags the content (scrolled to its end) up and lets go, as a finger asking for more would. */
-    private static void pullUp(SpringView spring) {
+    /** Drags the content (scrolled to its end, or top) up (or down) and lets go, as a finger asking for more (or a refresh) would. */
+    private static void pull(SpringView spring, boolean up) {
         long t = SystemClock.uptimeMillis();
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1500, 0));
-        for (int y = 1450; y >= 100; y -= 50) {
+        int from = up ? 1500 : 100, step = up ? -50 : 50;
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, from, 0));
+        for (int y = from + step; y >= 100 && y <= 1500; y += step) {
             spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, y, 0));
         }
-        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 100, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 1600 - from, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls while the server can't be reached, and waits for the failed request's toast. */
+    private void pullUnreached(SpringView spring, boolean up) throws Exception {
+        final int toasts = ShadowToast.shownToastCount();
+        System.setProperty("qyg.server", UNREACHABLE);
+        pull(spring, up);
+        System.setProperty("qyg.server", base);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+    }
+
+    private static void waitForCount(final GridView grid, final int count) throws Exception {
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == count;
+            }
+        });
     }
 
     /** The grid of the cultural mark tab at this position, once the pager has made it. */

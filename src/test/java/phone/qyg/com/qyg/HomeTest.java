@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -394,13 +395,21 @@ public class HomeTest {
                 return recycler.getAdapter().getItemCount() == 4;
             }
         });
+        // offline the pull only says so; back online the next pull brings page 2
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        pull((SpringView) list.findViewById(R.id.springview), false);
+        assertTrue(ShadowToast.showedToast(list.getString(R.string.network_error)));
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         pull((SpringView) list.findViewById(R.id.springview), false);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return recycler.getAdapter().getItemCount() == 8;
+                return recycler.getAdapter().getItemCount() > 4;
             }
         });
+        assertEquals(8, recycler.getAdapter().getItemCount());
         pull((SpringView) list.findViewById(R.id.springview), false);
         Server.waitFor(new Callable<Boolean>() {
             @Override

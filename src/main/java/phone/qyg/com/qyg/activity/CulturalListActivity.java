@@ -57,6 +57,11 @@ public class CulturalListActivity extends BaseActivity {
      * totalPage from every successful response.
      */
     int totalpage = 1;
+    /**
+     * The last page the list shows. A failed request sets pageNo back to it, so the next pull asks
+     * for the failed page again.
+     */
+    int loadedPage = 1;
 
     @Override
     public void initSucessView() {
@@ -153,11 +158,14 @@ public class CulturalListActivity extends BaseActivity {
                         public void onError(Throwable ex, boolean isOnCallback) {
                             super.onError(ex, isOnCallback);
                             PromptManager.showToast(R.string.network_error);
+                            pageNo = loadedPage;
                             springview.onFinishFreshAndLoad();
                         }
                     });
         } else {
             PromptManager.showToast(R.string.network_error);
+            pageNo = loadedPage;
+            springview.onFinishFreshAndLoad();
         }
     }
 
@@ -185,6 +193,7 @@ public class CulturalListActivity extends BaseActivity {
                 // venues is non-null and non-empty here, because both empty cases break out above.
                 list.addAll(venues);
                 adapter.notifyDataSetChanged();
+                loadedPage = pageNo;
                 // Every branch that handles a result ends with onFinishFreshAndLoad, so the header
                 // or footer animation always stops.
                 springview.onFinishFreshAndLoad();

@@ -210,8 +210,8 @@ public class CultureImgDetailActivity extends BaseActivity {
                 //收藏
                 if (isUserLogin()) {
                     // The state at click time is captured, so the toast and the toggle agree even
-                    // if model changes meanwhile. Only transport success is checked, not the JSON
-                    // status.
+                    // if model changes meanwhile. isState is true only when the reply's status is a
+                    // success; AppHttpRequest.appQuitState toasts any other status itself.
                     final int isCollection=model.isCollection;
                     AppHttpRequest.collection(model.id, isCollection, "3", model.title, new AppHttpRequest.OnAppHttpListener() {
                         @Override

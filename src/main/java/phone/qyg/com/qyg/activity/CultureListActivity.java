@@ -77,9 +77,9 @@ public class CultureListActivity extends BaseActivity{
             special_id = roll.objectId;
             title = roll.title;
         }
-        // The filter options load first. The list itself is only fetched after they arrive with a
-        // successful status, so each filter already has its first entry selected. On any failure
-        // no list request is made.
+        // The filter options load first. The list itself is fetched after their reply, so on
+        // success each filter already has its first entry selected. On a failure the list is
+        // fetched without filters, and its own reply shows the list, the empty or the error state.
         mapKeys.put("subId", String.valueOf(special_id));
         AppHttpRequest.httpRequestDefalut("/mobi/resinfo/getresinfoselectcondition", mapKeys, new AppHttpRequest.OnAppHttpListener() {
             @Override
@@ -94,10 +94,10 @@ public class CultureListActivity extends BaseActivity{
                         setResInfos(resInfos);
                         //设置单位
                         setUnits(units);
-                        //获取列表数据
-                        getInitNetwork(false);
                     }
                 }
+                //获取列表数据
+                getInitNetwork(false);
             }
         });
 
@@ -153,8 +153,8 @@ public class CultureListActivity extends BaseActivity{
     }
 
     /**
-     * Paging moves forward before the request is sent. A failed load-more therefore leaves page_no
-     * one ahead.
+     * Paging moves forward before the request is sent. A failed load-more sets page_no back, so
+     * the next one asks for the same page.
      */
     private void getInitNetwork(boolean isPull) {
         if (isPull) {
@@ -193,6 +193,7 @@ public class CultureListActivity extends BaseActivity{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (isPull) page_no--;
                 baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_ERROE);
                 baseView.stateView();
             }

@@ -190,7 +190,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                     CultureVideo model = adapter.getData().get(position);
                     if(model != null) {
-                        if(mNetworkReceiver == null) {
+                        if(mNetworkReceiver != null) {
                             unregisterNetworkReceiver();
                         }
                         String videoURL = model.videoUrl;
@@ -332,8 +332,8 @@ public class CultureVideoDetailActivity extends BaseActivity {
         }
         SystemPrintl.systemPrintl("缓存长度----->>>"+bufferPercentage);
         // When offline and only partly buffered, a check runs every second. It pauses once the
-        // saved position comes within deltaTime of the buffered end; with 80000 ms buffered, that
-        // is at 77500 ms or later.
+        // playing position comes within deltaTime of the buffered end; with 80000 ms buffered,
+        // that is at 77500 ms or later.
         if(!CommonUtil.isNetWork() && bufferPercentage<100) {
             if(mCheckPlayingProgressTimer == null) {
                 mCheckPlayingProgressTimer = new Timer();
@@ -341,7 +341,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
             mCheckPlayingProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(mPlayingPos>=mLastLoadLength-deltaTime) {
+                    if(video_view.getCurrentPosition()>=mLastLoadLength-deltaTime) {
                         video_view.pause();
                     }
                 }
@@ -426,6 +426,15 @@ public class CultureVideoDetailActivity extends BaseActivity {
     ShareAction mShareAction;
     boolean isTranVideoItem;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels the timer so the pause check stops running after the activity is gone.
+        if(mCheckPlayingProgressTimer != null) {
+            mCheckPlayingProgressTimer.cancel();
+            mCheckPlayingProgressTimer = null;
+        }
+    }
 
 
     @Override

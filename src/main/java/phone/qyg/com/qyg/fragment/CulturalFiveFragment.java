@@ -48,6 +48,11 @@ public class CulturalFiveFragment extends BaseFragment {
 	 * count.
 	 */
 	int totalpage = 1;
+	/**
+	 * The last page the list shows. A failed request sets pageNo back to it, so the next pull
+	 * asks for the failed page again.
+	 */
+	int loadedPage = 1;
 
 
 	/**
@@ -77,6 +82,7 @@ public class CulturalFiveFragment extends BaseFragment {
 				}
 				list.addAll(venues);
 				adapter.notifyDataSetChanged();
+				loadedPage = pageNo;
 				springview.onFinishFreshAndLoad();
 				break;
 			default:
@@ -168,6 +174,7 @@ public class CulturalFiveFragment extends BaseFragment {
 					public void onError(Throwable ex, boolean isOnCallback) {
 						super.onError(ex, isOnCallback);
 						PromptManager.showToast(R.string.network_error);
+						pageNo = loadedPage;
 						springview.onFinishFreshAndLoad();
 					}
 

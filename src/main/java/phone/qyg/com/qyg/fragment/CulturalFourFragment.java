@@ -48,6 +48,11 @@ public class CulturalFourFragment extends BaseFragment {
      * it holds the server's totalPage.
      */
     int totalpage = 1;
+    /**
+     * The last page the list shows. A failed request sets pageNo back to it, so the next pull asks
+     * for the failed page again.
+     */
+    int loadedPage = 1;
     @Override
     public View initView(LayoutInflater inflater) {
         View view = View.inflate(QXApplication.getContext(), R.layout.fragment_cultural, null);
@@ -126,6 +131,7 @@ public class CulturalFourFragment extends BaseFragment {
                     }
                     list.addAll(venues);
                     adapter.notifyDataSetChanged();
+                    loadedPage = pageNo;
                     springview.onFinishFreshAndLoad();
                 }
                 break;
@@ -158,6 +164,7 @@ public class CulturalFourFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 PromptManager.showToast(R.string.network_error);
+                pageNo = loadedPage;
                 springview.onFinishFreshAndLoad();
             }
 

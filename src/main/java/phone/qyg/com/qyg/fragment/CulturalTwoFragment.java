@@ -50,6 +50,11 @@ public class CulturalTwoFragment extends BaseFragment {
     int pageNo = 1;
 
     int totalpage = 1;
+    /**
+     * The last page the list shows. A failed request sets pageNo back to it, so the next pull asks
+     * for the failed page again.
+     */
+    int loadedPage = 1;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -131,6 +136,7 @@ public class CulturalTwoFragment extends BaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 PromptManager.showToast(R.string.network_error);
+                pageNo = loadedPage;
                 springview.onFinishFreshAndLoad();
             }
 
@@ -170,6 +176,7 @@ public class CulturalTwoFragment extends BaseFragment {
                     }
                     list.addAll(venues);
                     adapter.notifyDataSetChanged();
+                    loadedPage = pageNo;
                     springview.onFinishFreshAndLoad();
 
 
