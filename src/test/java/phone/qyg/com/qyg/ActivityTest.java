@@ -2,11 +2,14 @@ package phone.qyg.com.qyg;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
+import com.app.utils.CommonUtil;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
 import com.liaoinstan.springview.widget.SpringView;
@@ -60,9 +64,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
+    /** A server address that answers nothing, as when the network drops. */
+    private static final String UNREACHABLE = "http://127.0.0.1:1";
+
+    String base;
+
     @Before
     public void setUp() {
-        Server.start();
+        base = Server.start();
     }
 
     @Test
@@ -91,18 +100,11 @@ public class ActivityTest {
         Server.click(tab, R.id.act_there);
         clickRow(popupRecycler(), "全部状态");
 
-        final RecyclerView.Adapter listMode = list.getAdapter();
-        Server.click(tab, R.id.recycler_mode);
+        toGrid(tab, list);
         assertEquals("grid", SharePrefUtil.getString("home_act_recycele_mode", ""));
-        // The grid adapter comes with the reload; the list adapter can't bind grid rows meanwhile.
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != listMode;
-            }
-        });
         waitFor(list, Arrays.asList("非遗剪纸体验课", "少儿舞蹈公益培训班", "马头琴艺术讲座"));
         View first = rows(list).get(0);
+        assertGridRow(list, first);
         assertEquals("立即报名", ((TextView) first.findViewById(R.id.subscribe)).getText().toString());
         first.findViewById(R.id.subscribe).performClick();
         ActivityRegisActivity regis = Server.openNext();
@@ -125,6 +127,9 @@ public class ActivityTest {
         Server.click(root, R.id.act_one);
         clickRow(popupRecycler(), "回民区");
         waitFor(list, Arrays.asList("全民广场舞大赛", "民族服饰文化展"));
+        toGrid(root, list);
+        waitFor(list, Arrays.asList("全民广场舞大赛", "民族服饰文化展"));
+        assertGridRow(list, rows(list).get(0));
 
         Server.click(root, R.id.act_four);
         clickRow(popupRecycler(), "今天");
@@ -213,7 +218,21 @@ public class ActivityTest {
         View root = screen.getWindow().getDecorView();
         final RecyclerView list = recycler(root);
         waitRows(list, 4);
-        pullUp((SpringView) root.findViewById(R.id.springview));
+        // a next page that fails to come keeps the rows, and the next pull asks for it again
+        System.setProperty("qyg.server", UNREACHABLE);
+        final SpringView spring = (SpringView) root.findViewById(R.id.springview);
+        pullUp(spring);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Server.visibleTexts(spring).contains("正在加载...");
+            }
+        });
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.network_error)));
+        assertTrue(list.isShown());
+        assertEquals(4, rows(list).size());
+        System.setProperty("qyg.server", base);
+        pullUp(spring);
         waitRows(list, 5);
 
         View row = rowWith(list, "草原之夜·民族音乐会");
@@ -266,6 +285,12 @@ public class ActivityTest {
         ReleaseDiscussActivity reply = Server.openNext();
         assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.back));
         ((EditText) reply.findViewById(R.id.content)).setText("一起去");
+        // a send that fails leaves the button for another try
+        System.setProperty("qyg.server", UNREACHABLE);
+        Server.click(reply.getWindow().getDecorView(), R.id.release);
+        Server.waitForToast(reply.getString(R.string.service_error));
+        assertTrue(reply.findViewById(R.id.release).isEnabled());
+        System.setProperty("qyg.server", base);
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast("回复成功");
         JSONObject stored = last("comments");
@@ -463,6 +488,27 @@ public class ActivityTest {
         spring.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 200, 0));
         spring.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 200, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Switches the list to grid and waits for the grid adapter; the list adapter can't bind grid rows meanwhile. */
+    private static void toGrid(View root, final RecyclerView list) throws Exception {
+        final RecyclerView.Adapter listMode = list.getAdapter();
+        Server.click(root, R.id.recycler_mode);
+        Server.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != listMode;
+            }
+        });
+    }
+
+    /** A grid row shows its state in the state's colour (报名中 #ff6633) over one 1dp divider, however often the list reloaded. */
+    private static void assertGridRow(RecyclerView list, View row) {
+        Spanned time = (Spanned) ((TextView) row.findViewById(R.id.item_time_state)).getText();
+        ForegroundColorSpan[] colours = time.getSpans(0, time.length(), ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(Color.parseColor("#ff6633"), colours[0].getForegroundColor());
+        assertEquals(CommonUtil.dip2px(list.getContext(), 1), list.getLayoutManager().getBottomDecorationHeight(row));
     }
 
     private static JSONObject last(String key) throws Exception {

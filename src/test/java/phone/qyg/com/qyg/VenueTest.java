@@ -91,11 +91,25 @@ public class VenueTest {
         Server.click(main.getWindow().getDecorView(), R.id.venue_rela);
         VenueListActivity list = Server.openNext();
         RecyclerView recycler = waitForRows(list, 4);
-        pullUp((SpringView) list.findViewById(R.id.springview));
+        SpringView spring = (SpringView) list.findViewById(R.id.springview);
+        // a next page that fails to come: the footer closes and the next pull asks for that page again
+        System.setProperty("qyg.server", "http://127.0.0.1:1");
+        pullUp(spring);
+        Server.waitForToast(list.getString(R.string.network_error));
+        System.setProperty("qyg.server", base);
+        pullUp(spring);
         waitForRows(list, 6);
         clickRow(recycler, "内蒙古民俗博物馆");
         VenuesDetailActivity detail = Server.openNext();
         waitForText(detail, "电话：0471-3456789");
+
+        // every venue gone offline: a refresh finds none and its header closes
+        for (Object venue : Server.store().getJSONArray("venues")) {
+            ((com.alibaba.fastjson.JSONObject) venue).put("offline", 1);
+        }
+        pullDown(spring);
+        Server.waitForToast(list.getString(R.string.empty_data));
+        assertFalse(Server.visibleTexts(spring).contains("正在刷新..."));
     }
 
     @Test
@@ -400,6 +414,16 @@ public class VenueTest {
         }
         row.performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down past its top, as a finger asking for a refresh. */
+    private static void pullDown(SpringView spring) {
+        spring.findViewById(R.id.recycler).scrollBy(0, -100000);
+        long t = SystemClock.uptimeMillis();
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        spring.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Drags the list up past its end, as a finger asking for the next page. */

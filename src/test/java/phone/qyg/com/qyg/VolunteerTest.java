@@ -64,10 +64,11 @@ public class VolunteerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     View home;
+    String base;
 
     @Before
     public void setUp() throws Exception {
-        Server.start();
+        base = Server.start();
         Context context = QXApplication.getContext();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -144,6 +145,11 @@ public class VolunteerTest {
         VolunteerActivity list = Server.openNext();
         assertEquals("志愿者", ((TextView) list.findViewById(R.id.back)).getText().toString());
         assertEquals(Arrays.asList("赵敏", "王丽", "刘洋", "阿拉坦"), names(list, 4));
+        // a next page that fails to come: the footer closes and the next pull asks for that page again
+        System.setProperty("qyg.server", "http://127.0.0.1:1");
+        pullUp(list);
+        Server.waitForToast(list.getString(R.string.network_error));
+        System.setProperty("qyg.server", base);
         pullUp(list);
         assertEquals("张红", names(list, 5).get(4));
         pullUp(list);
@@ -178,6 +184,12 @@ public class VolunteerTest {
         });
         assertEquals("群文人才", ((TextView) talent.findViewById(R.id.back)).getText().toString());
         assertEquals("长调歌唱家，致力于长调民歌的传承与推广。", ((TextView) talent.findViewById(R.id.tv_content)).getText().toString());
+
+        // no volunteer left: the person tab keeps none of the teams
+        Server.store().getJSONArray("volunteers").clear();
+        Server.click(list.getWindow().getDecorView(), R.id.tv_type_1);
+        Server.waitForToast(list.getString(R.string.empty_data));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -225,6 +237,7 @@ public class VolunteerTest {
         Server.click(root, R.id.send_discuss);
         Server.waitForToast("验证码错误");
 
+        // the server takes the ID card, phone and code only as a POST form, never in the URL
         ((EditText) reg.findViewById(R.id.et_code)).setText(Server.smsCode("13500135000"));
         Server.click(root, R.id.send_discuss);
         Server.waitForToast("提交成功!");

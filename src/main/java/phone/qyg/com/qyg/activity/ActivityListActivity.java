@@ -91,11 +91,13 @@ public class ActivityListActivity extends BaseActivity {
     int totalpage;
     boolean isForce;
     CommonAdapter adapter;
+    // 分割线: 重建适配器时换掉旧的, 不叠加
+    RecycleViewDivider divider;
 
     List<Activity> models;
 
 
-    String TIME_STATE = "{0} <font color='{1}'>{2}</font>";
+    String TIME_STATE = "{0} <font color=''{1}''>{2}</font>";
     /**
      * MessageFormat pattern whose result goes to setTextHTMLTwo: {0} and {1} are the two parts of
      * remainQuota.
@@ -478,7 +480,9 @@ public class ActivityListActivity extends BaseActivity {
         if (null != recycler) {
             LinearLayoutManager layoutVerManager = new LinearLayoutManager(QXApplication.getContext());
             layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);
-            recycler.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, CommonUtil.dip2px(QXApplication.getContext(),1), getResources().getColor("list".equals(recyeMode) ? R.color.divider : R.color.white)));
+            if (divider != null) recycler.removeItemDecoration(divider);
+            divider = new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, CommonUtil.dip2px(QXApplication.getContext(),1), getResources().getColor("list".equals(recyeMode) ? R.color.divider : R.color.white));
+            recycler.addItemDecoration(divider);
             recycler.setLayoutManager(layoutVerManager);
         }
     }

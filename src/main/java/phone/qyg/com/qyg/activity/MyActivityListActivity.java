@@ -229,6 +229,12 @@ public class MyActivityListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // 加载更多失败: 页码退回, 已显示的条目保留
+                if (isPull) {
+                    page_no--;
+                    PromptManager.showToast(R.string.network_error);
+                    return;
+                }
                 baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_ERROE);
                 baseView.stateView();
             }

@@ -83,8 +83,10 @@ public class ReleaseDiscussActivity extends BaseActivity implements TextWatcher{
 	private void setReleaseDiscuss() {
 		final String contentStr = getEditToString(content);
 		
-		// For replies, parent_id and reply_user_id were already put into mapKeys in
-		// initSucessView, so they are sent too.
+		// For replies, initSucessView puts parent_id and reply_user_id into mapKeys, so they are
+		// sent too. Every request clears mapKeys when it ends (MyCallBack.onFinished), so they are
+		// put again here for a send after a failed one.
+		initSucessView();
 		mapKeys.put("objectId", String.valueOf(object_id));
 		mapKeys.put("type", String.valueOf(type));
 		mapKeys.put("content", contentStr);
@@ -97,6 +99,8 @@ public class ReleaseDiscussActivity extends BaseActivity implements TextWatcher{
 					String errorHint = JSONTool.errorHint(response);
 					PromptManager.showToast(errorHint);
 					finish();
+				} else {
+					release.setEnabled(true);//失败后可再次发布
 				}
 			}
 		});

@@ -72,6 +72,8 @@ public class VenueFieldActivity extends BaseActivity {
     @ViewInject(R.id.rela_order)
     RelativeLayout rela_order;
     CommonAdapter adapterTempField;
+    // 场地标签的间距: onRestart 重新加载时换掉旧的, 不叠加
+    RecyclerViewItemDecoration headDecoration;
 
     /**
      * The slots last reported by the table. sumitInfo sends these, and onRestart resets them to
@@ -203,7 +205,9 @@ public class VenueFieldActivity extends BaseActivity {
             // horizontal layout.
             layoutVerManager.setOrientation(GridLayoutManager.HORIZONTAL);
 
-            head_recycler.addItemDecoration(new RecyclerViewItemDecoration(1, getResources().getColor(R.color.no_color), 5, 0, 0));
+            if (headDecoration != null) head_recycler.removeItemDecoration(headDecoration);
+            headDecoration = new RecyclerViewItemDecoration(1, getResources().getColor(R.color.no_color), 5, 0, 0);
+            head_recycler.addItemDecoration(headDecoration);
 
             head_recycler.setLayoutManager(layoutVerManager);
 

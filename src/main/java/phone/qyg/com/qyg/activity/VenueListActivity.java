@@ -104,11 +104,16 @@ public class VenueListActivity extends BaseActivity
                 {
                     super.onError(ex, isOnCallback);
                     PromptManager.showToast(R.string.network_error);
+                    // 加载失败: 页码退回, 下次仍请求这一页
+                    if (pageNo > 1) pageNo--;
+                    springview.onFinishFreshAndLoad();
                 }
             });
         } else
         {
             PromptManager.showToast(R.string.network_error);
+            if (pageNo > 1) pageNo--;
+            springview.onFinishFreshAndLoad();
         }
 
     }
@@ -174,6 +179,7 @@ public class VenueListActivity extends BaseActivity
             switch (msg.what)
             {
                 case 0:
+                    springview.onFinishFreshAndLoad();
                     if (pageNo == 1)
                     {
                         // An empty first page keeps the current list on screen.
@@ -194,7 +200,6 @@ public class VenueListActivity extends BaseActivity
                     }
                     list.addAll(venues);
                     adapter.notifyDataSetChanged();
-                    springview.onFinishFreshAndLoad();
                     break;
             }
         }

@@ -204,7 +204,7 @@ public class VenuesDetailActivity extends BaseActivity {
     public void setVenueRoll(List<Roll> models) {
         final List<Roll> rolls = models;
         List<String> urls = new ArrayList<>();
-        for (int i = 0, j = models.size(); i < j; i++) {
+        for (int i = 0, j = isRequestList(models) ? models.size() : 0; i < j; i++) {
             Roll roll = models.get(i);
             urls.add(roll.fixImgUrl);
         }

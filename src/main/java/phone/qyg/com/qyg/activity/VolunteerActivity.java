@@ -226,10 +226,15 @@ public class VolunteerActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     PromptManager.showToast(R.string.network_error);
+                    // 加载失败: 页码退回, 下次仍请求这一页
+                    if (pageNo > 1) pageNo -= 1;
+                    springview.onFinishFreshAndLoad();
                 }
             });
         } else {
             PromptManager.showToast(R.string.network_error);
+            if (pageNo > 1) pageNo -= 1;
+            springview.onFinishFreshAndLoad();
         }
     }
 
@@ -238,12 +243,14 @@ public class VolunteerActivity extends BaseActivity {
             List<VolunteerBean> venues = (List<VolunteerBean>) msg.obj;
             switch (msg.what) {
                 case 0:
-                    // An empty first page returns before list.clear(), so the items already on
-                    // screen stay shown. A non-empty first page replaces the list, and later pages
-                    // are appended.
+                    // An empty first page empties the list, so no items of the other tab stay
+                    // shown. A non-empty first page replaces the list, and later pages are
+                    // appended.
                     if (pageNo == 1) {
                         if (venues == null || venues.size() == 0) {
                             PromptManager.showToast(R.string.empty_data);
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             springview.onFinishFreshAndLoad();
                             return;
                         } else

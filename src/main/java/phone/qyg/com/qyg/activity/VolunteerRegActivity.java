@@ -378,7 +378,7 @@ public class VolunteerRegActivity extends BaseActivity {
         fMapKeys.put("address",et_adr.getText().toString());
         fMapKeys.put("art_spetiality",et_hoby.getText().toString());
         fMapKeys.put("content",et_content.getText().toString());
-        Xutils.Get("http://app.volunteer.example//mobi/volunteer/volunteer_save", fMapKeys,
+        Xutils.Post("http://app.volunteer.example//mobi/volunteer/volunteer_save", fMapKeys,
                 new MyCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -439,7 +439,7 @@ public class VolunteerRegActivity extends BaseActivity {
         String phoneNums = et_phone.getText().toString();
         if (judgePhoneNums(phoneNums)) {
             mapKeys.put("mobile", phoneNums);
-            AppHttpRequest.httpRequestDefalut("/mobi/sendsms", mapKeys, new AppHttpRequest.OnAppHttpListener() {
+            AppHttpRequest.httpPostRequestDefalut("/mobi/sendsms", mapKeys, new AppHttpRequest.OnAppHttpListener() {
                 @Override
                 public void onAppHttpState(boolean isState, String result) {
                     if (isState)

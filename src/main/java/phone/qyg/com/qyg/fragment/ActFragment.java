@@ -117,7 +117,7 @@ public class ActFragment extends BaseFragment {
     PopupWindow popupWindow;
 
 
-    String TIME_STATE = "{0} <font color='{1}'>{2}</font>";
+    String TIME_STATE = "{0} <font color=''{1}''>{2}</font>";
     /**
      * Fills the grid item's quota field from the two halves of remainQuota, so only the first half
      * gets the highlight colour.
@@ -130,6 +130,9 @@ public class ActFragment extends BaseFragment {
 
     //适配器
     CommonAdapter adapter;
+
+    //分割线: 重建适配器时换掉旧的, 不叠加
+    RecycleViewDivider divider;
 
     // 列表显示模式: list 或 grid
     String recyeMode;
@@ -211,7 +214,9 @@ public class ActFragment extends BaseFragment {
         LinearLayoutManager layoutVerManager = new LinearLayoutManager(QXApplication.getContext());
         layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The divider colour follows the mode: the divider colour for list, white for grid.
-        recycler.addItemDecoration((new RecycleViewDivider(QXApplication.getContext(), LinearLayoutManager.HORIZONTAL, CommonUtil.dip2px(QXApplication.getContext(), 1.0F), getResources().getColor("list".equals(recyeMode)?R.color.divider:R.color.white))));
+        if (divider != null) recycler.removeItemDecoration(divider);
+        divider = new RecycleViewDivider(QXApplication.getContext(), LinearLayoutManager.HORIZONTAL, CommonUtil.dip2px(QXApplication.getContext(), 1.0F), getResources().getColor("list".equals(recyeMode)?R.color.divider:R.color.white));
+        recycler.addItemDecoration(divider);
         recycler.setLayoutManager(layoutVerManager);
     }
 

@@ -308,6 +308,9 @@ public class AppHttpRequest {
 
                 } else {
                     PromptManager.showToast(R.string.service_error);
+                    if (onAppHttpListener != null) {
+                        onAppHttpListener.onAppHttpState(false, null);
+                    }
                 }
             }
         });
