@@ -133,7 +133,7 @@ public class JSONTool {
         String FITRES_LIST = "fitresList";
         String FITRES_FAULT_LIST = "fitresFaultList";
         String HINT_MEM_UPDATE_PWD_MSG = "hintMemUpdatePwdMsg";
-        String STADIUMFREEMSG = "stadiumDiscountMsg";
+        String STADIUMFREEMSG = "stadiumFreeMsg";
         String SQUAREFREEMSG = "squareFreeMsg";
         String STADIUMDISCOUNTMSG = "stadiumDiscountMsg";
         String SQUAREDISCOUNTMSG = "squareDiscountMsg";
@@ -378,6 +378,9 @@ public class JSONTool {
             if (dataName != null && dataName.length() > 0) {
                 requestJson = requestJSONfindName(requestJson, dataName);
             }
+            if (key == null) {
+                key = Enum.TOTALPAGE;
+            }
             // contains is a raw substring test on the whole text. A key that appears only inside a
             // value or a nested object passes. getInt then throws, the exception is caught, and
             // the result stays 0.
@@ -387,9 +390,6 @@ public class JSONTool {
             JSONObject object;
             try {
                 object = new JSONObject(requestJson);
-                if (key == null) {
-                    key = Enum.TOTALPAGE;
-                }
                 // A number stored as a double is truncated: 3.7 becomes 3.
                 count = object.getInt(key);
             } catch (JSONException e) {
@@ -409,8 +409,9 @@ public class JSONTool {
     public static boolean isStatus(String requestStr) {
         boolean isSuccess = false;
         if (requestStr != null) {
-            int status = requestJSONfindNameCount(requestStr, null, Enum.STATUS);
-            if (status == 0) {
+            // 只有带 status 且为 0 的回复才算成功; 缺 status 或不是 JSON 都算失败
+            String status = requestJSONfindName(requestStr, Enum.STATUS);
+            if ("0".equals(status)) {
                 isSuccess = true;
             }
         }

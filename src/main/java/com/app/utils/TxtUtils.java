@@ -35,7 +35,7 @@ public class TxtUtils
             public void run()
             {
                 super.run();
-                if (path.contains("http://"))
+                if (path.contains("http://") || path.contains("https://"))
                 {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(path);

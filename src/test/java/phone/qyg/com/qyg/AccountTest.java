@@ -17,6 +17,7 @@ import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import phone.qyg.com.qyg.activity.ForgetPassActivity;
 import phone.qyg.com.qyg.activity.HtmlActivity;
@@ -48,6 +57,7 @@ import phone.qyg.com.qyg.activity.ThirdTwoActivity;
 import phone.qyg.com.qyg.activity.UpdateInfoActivity;
 import phone.qyg.com.qyg.activity.UpdatePasswordActivity;
 import phone.qyg.com.qyg.model.Third;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +68,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
+
     MainActivity main;
     View my;
 
@@ -67,6 +79,11 @@ public class AccountTest {
         main = Server.startMain();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(5).performClick();
         my = main.fragments[5].getView();
+    }
+
+    @After
+    public void stopRecordingUrls() {
+        ProxySelector.setDefault(SYSTEM_PROXIES);
     }
 
     @Test
@@ -84,9 +101,11 @@ public class AccountTest {
         assertEquals("", SharePrefUtil.getString("app_user", ""));
 
         type(login, R.id.password, "123456");
+        List<String> urls = sentUrls();
         Server.click(root(login), R.id.login);
         Server.waitForToast(login.getString(R.string.login_sucess));
         assertTrue(login.isFinishing());
+        assertNotInUrls(urls, "123456");
         Server.waitFor(texts(my, "青城文化迷"));
         assertEquals(String.valueOf(signups(1)), text(my, R.id.subscribe_count));
     }
@@ -135,9 +154,11 @@ public class AccountTest {
         Server.click(root(forget), R.id.submit);
         Server.waitForToast("验证码错误");
         type(forget, R.id.code, Server.smsCode("13900139000"));
+        List<String> urls = sentUrls();
         Server.click(root(forget), R.id.submit);
         Server.waitForToast(forget.getString(R.string.back_pssword_sucess));
         assertTrue(forget.isFinishing());
+        assertNotInUrls(urls, "newpass1");
         assertEquals("newpass1", user("13900139000").getString("password"));
         stopCountdown(forget, "countdownSeconds");
     }
@@ -154,6 +175,7 @@ public class AccountTest {
         Server.click(root(one), R.id.login);
         Server.waitForToast("账号或密码错误");
         type(one, R.id.password, "abc12345");
+        List<String> urls = sentUrls();
         Server.click(root(one), R.id.login);
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -163,6 +185,7 @@ public class AccountTest {
         });
         assertEquals(MainActivity.class, Server.openNext().getClass());
         assertEquals("qq-union-1", user("13900139000").getJSONArray("thirds").getJSONObject(0).getString("unionid"));
+        assertNotInUrls(urls, "abc12345");
 
         TransformController.transformControllerModel(main, ThirdPartySelectActivity.class,
                 new Third(2, "", "微信用户", "女", "wx-union-2"));
@@ -182,6 +205,7 @@ public class AccountTest {
         });
         assertEquals(MainActivity.class, Server.openNext().getClass());
         assertEquals("wx-union-2", user("13500135000").getJSONArray("thirds").getJSONObject(0).getString("unionid"));
+        assertNotInUrls(urls, "pass1234");
         stopCountdown(two, "countdown");
     }
 
@@ -327,6 +351,12 @@ public class AccountTest {
         });
         assertEquals(1, messages(2).size());
         Server.waitFor(texts(root(msgs), msgs.getString(R.string.no_app_msg)));
+
+        // a login that the server no longer knows ends on the empty list too, not on the loading view
+        StubServer.reset();
+        Server.click(main.fragments[0].getView(), R.id.msg);
+        MsgActivity expired = Server.openNext();
+        Server.waitFor(texts(root(expired), msgs.getString(R.string.no_app_msg)));
     }
 
     @Test
@@ -402,6 +432,8 @@ public class AccountTest {
 
     @Test
     public void checkForAnUpdateAndDownloadIt() throws Exception {
+        // 1.0.9 is older than the server's 1.1, though it has more segments
+        Shadows.shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.9";
         Server.click(my, R.id.update_rela);
         View popup = latestPopup();
         assertTrue(Server.visibleTexts(popup).contains("发现新版本 1.1"));
@@ -418,6 +450,30 @@ public class AccountTest {
     }
 
     // ---- helpers ----
+
+    /** From now on, the URL of each request the app sends, as a proxy on the way sees and logs it. */
+    private static List<String> sentUrls() {
+        final List<String> urls = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                urls.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return urls;
+    }
+
+    private static void assertNotInUrls(List<String> urls, String secret) {
+        assertFalse(urls.isEmpty());
+        for (String url : urls) {
+            assertFalse(url, url.contains(secret));
+        }
+    }
 
     private void logIn() throws Exception {
         Server.login("13800138000", "123456");

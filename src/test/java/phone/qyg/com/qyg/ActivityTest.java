@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
@@ -288,6 +289,12 @@ public class ActivityTest {
 
         controller.pause().stop().restart().start().resume();
         waitText(detail, R.id.discuss_count, "共6条评论");
+
+        // with the server out of reach, the comment list says so
+        System.setProperty(Xutils.SERVER_PROPERTY, "http://127.0.0.1:1");
+        Server.click(root, R.id.discuss_more);
+        Server.openNext();
+        Server.waitForToast(detail.getString(R.string.service_error));
     }
 
     @Test
@@ -325,7 +332,8 @@ public class ActivityTest {
         waitRows(list, 5);
 
         ShadowToast.reset();
-        rowWith(list, "非遗剪纸体验课").performLongClick();
+        // the long press is consumed, so lifting the finger does not also open the item
+        assertTrue(rowWith(list, "非遗剪纸体验课").performLongClick());
         popupView(R.id.delete_sure).performClick();
         Server.waitForToast("已取消收藏");
         waitFor(list, Arrays.asList("民族服饰文化展", "春天的诗·诗歌朗诵会", "少儿舞蹈公益培训班", "翰墨青城·书法作品展"));

@@ -117,6 +117,8 @@ public class CultureTest {
         waitForTexts(types, "数字图书", "非遗影像", "艺术欣赏", "地方文献");
         RecyclerView grid = (RecyclerView) types.findViewById(R.id.recycler);
         assertEquals("全部", Server.visibleTexts(item(grid, 0)).get(0));
+        // a main screen that was closed meanwhile no longer hears the picked class
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         item(grid, 2).performClick();
         assertTrue(types.isFinishing());
         String url = loaded(web);

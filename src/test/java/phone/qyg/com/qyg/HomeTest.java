@@ -241,6 +241,8 @@ public class HomeTest {
         List<String> texts = Server.visibleTexts(view);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("乌兰牧骑惠民演出走进社区", "市图书馆", "草原文化")));
         assertEquals(5, ((ConvenientBanner) view.findViewById(R.id.convenientBanner)).getViewPager().getAdapter().getCount());
+        pull((SpringView) view.findViewById(R.id.springview), true);
+        assertFalse(Server.visibleTexts(view).contains("正在刷新..."));
     }
 
     @Test

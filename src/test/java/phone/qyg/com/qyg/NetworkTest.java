@@ -34,4 +34,9 @@ public class NetworkTest {
         assertFalse(JSONTool.isStatus(body));
         assertTrue(JSONTool.jsonDefaluTranString(body, "message").length() > 0);
     }
+
+    @Test
+    public void aReplyWithoutStatusIsNoSuccess() throws Exception {
+        assertFalse(JSONTool.isStatus(Server.get("http://portal.example/page/about.html", null)));
+    }
 }

@@ -90,12 +90,14 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
                 mapKeys.put("mobile", getEditToString(phone_2));
                 mapKeys.put("mobile_code", getEditToString(code));
                 mapKeys.put("password", newStr);
-                AppHttpRequest.appQuitState("/mobi/user/updateuserpwd",mapKeys, new AppHttpRequest.OnAppHttpListener() {
+                AppHttpRequest.appQuitStatePost("/mobi/user/updateuserpwd",mapKeys, new AppHttpRequest.OnAppHttpListener() {
                     @Override
                     public void onAppHttpState(boolean isState, String Data) {
                         if (isState) {
                             PromptManager.showToast(R.string.back_pssword_sucess);
                             finish();
+                        } else {
+                            submit.setEnabled(true);
                         }
                     }
                 });

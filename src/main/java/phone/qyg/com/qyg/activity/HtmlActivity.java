@@ -93,8 +93,6 @@ public class HtmlActivity extends BaseActivity {
             sonicSession = SonicEngine.getInstance().createSession(url, new SonicSessionConfig.Builder().build());
             if (sonicSession != null) {
                 sonicSession.bindClient(sonicSessionClient = new SonicSessionClientImpl());
-            } else {
-                throw new UnknownError("create session fail!");
             }
         }
 

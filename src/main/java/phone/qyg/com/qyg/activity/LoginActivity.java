@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private void getLogin(String phone, String password) {
         mapKeys.put("login_name", phone);
         mapKeys.put("password", password);
-        Xutils.Get("https://host.example//mobi/dologin", mapKeys, new MyCallBack<String>() {
+        Xutils.Post("https://host.example//mobi/dologin", mapKeys, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

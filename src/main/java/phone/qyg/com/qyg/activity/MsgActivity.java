@@ -106,26 +106,24 @@ public class MsgActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                // If the status check fails, the state view is left as it was.
+                // A failed status shows the empty state too.
                 if (JSONTool.isStatus(result)) {
-                    if (JSONTool.isStatus(result)) {
-                        msgs = JSONTool.jsonDefaluTranClazzs(result, "messList", Message.class);
-                        // A missing or empty messList shows the empty state, so setMsgData only
-                        // runs with at least one message.
-                        if (isRequestList(msgs)) {//判断是否请求到数据
-                            baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_SUCESS);
-                            baseView.stateView();
-                            // The state is switched to success before the adapter is set, so the
-                            // list view is already in place.
-                            setMsgData();
-                        } else {
-                            baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_EMPTY);//数据为空
-                            baseView.stateView();
-                        }
+                    msgs = JSONTool.jsonDefaluTranClazzs(result, "messList", Message.class);
+                    // A missing or empty messList shows the empty state, so setMsgData only
+                    // runs with at least one message.
+                    if (isRequestList(msgs)) {//判断是否请求到数据
+                        baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_SUCESS);
+                        baseView.stateView();
+                        // The state is switched to success before the adapter is set, so the
+                        // list view is already in place.
+                        setMsgData();
                     } else {
                         baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_EMPTY);//数据为空
                         baseView.stateView();
                     }
+                } else {
+                    baseView.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_EMPTY);//数据为空
+                    baseView.stateView();
                 }
             }
 

@@ -155,12 +155,9 @@ public class MyActivity extends BaseActivity {
                     if (isRequestStr(appInfo)) {
                         String lineVersion = JSONTool.requestJSONfindName(JSONTool.jsonDefaluTranString(appInfo, "appVersion"), "version");
                         if (CommonUtil.isRequestStr(lineVersion)) {
-                            // Dots become zeros so the version can be compared as an integer, e.g.
-                            // "2.1.3" becomes "20103". Both strings must then be all digits, or
-                            // Integer.valueOf throws NumberFormatException.
-                            String lochAppVersion = CommonUtil.getVersion().replace(".", "0");
-                            String lineAppVersion = lineVersion.replace(".", "0");
-                            if (Integer.valueOf(lineAppVersion) > Integer.valueOf(lochAppVersion)) {
+                            // The versions are compared segment by segment, so "1.10" is newer
+                            // than "1.9" and "1.0.9" is older than "1.1".
+                            if (AppUpdateUtil.isNewVersion(lineVersion, CommonUtil.getVersion())) {
                                 AppUpdateUtil.appUpdate("", back);
                             } else {
                                 PromptManager.showToast(R.string.app_version_hint);
@@ -258,6 +255,8 @@ public class MyActivity extends BaseActivity {
         setImgPath(userInfo.fixImgUrl, img, OptionImageUtils.getPersonIcon());
     }
 
+    BroadcastReceiver mItemViewListClickReceiver;
+
     /**
      * 登录状态的广播接受者
      */
@@ -267,7 +266,7 @@ public class MyActivity extends BaseActivity {
         // Any local broadcast with action "app.qx.login" re-runs setState, so the page follows
         // login and logout from other screens.
         intentFilter.addAction("app.qx.login");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setState();
@@ -328,5 +327,11 @@ public class MyActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 }

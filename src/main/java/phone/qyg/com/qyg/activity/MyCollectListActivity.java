@@ -333,7 +333,7 @@ public class MyCollectListActivity extends BaseActivity {
                         }
                     });
 
-                    return false;
+                    return true;
                 }
             });
             recycler.setAdapter(adapter);

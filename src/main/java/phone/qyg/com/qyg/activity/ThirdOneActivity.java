@@ -92,7 +92,7 @@ public class ThirdOneActivity extends BaseActivity  implements TextWatcher {
         third.password=password;
         String dataValue= JSON.toJSONString(third);
         mapKeys.put("data",dataValue);
-        Xutils.Get("http://app.culture.example//mobi/thirdlogin/thirdloginbind", mapKeys, new MyCallBack<String>(){
+        Xutils.Post("http://app.culture.example//mobi/thirdlogin/thirdloginbind", mapKeys, new MyCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -137,7 +137,7 @@ public class ThirdTwoActivity extends BaseActivity implements TextWatcher {
                     third.mobile_code=codeStr;
                     String dataValue= JSON.toJSONString(third);
                     mapKeys.put("data",dataValue);
-                    Xutils.Get("http://app.culture.example//mobi/thirdlogin/thirdloginbind", mapKeys, new MyCallBack<String>(){
+                    Xutils.Post("http://app.culture.example//mobi/thirdlogin/thirdloginbind", mapKeys, new MyCallBack<String>(){
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);

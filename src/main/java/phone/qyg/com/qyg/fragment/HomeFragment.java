@@ -228,8 +228,8 @@ public class HomeFragment extends BaseFragment {
         springview.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                // Both requests are repeated on pull-to-refresh. Only initHomeData's onFinished
-                // closes the refresh header.
+                // Both requests are repeated on pull-to-refresh. Only initHomeData closes the
+                // refresh header: in its onFinished, or at once when offline.
                 initHomeData();
                 initHomeRoll();
             }
@@ -270,6 +270,7 @@ public class HomeFragment extends BaseFragment {
             if (isRequestStr(saveData)) {
                 setHomeData(saveData);
             }
+            springview.onFinishFreshAndLoad();
         }
     }
 
@@ -637,6 +638,8 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
+    BroadcastReceiver mItemViewListClickReceiver;
+
     /**
      * Listens on the local broadcast "app.qx.login". When that broadcast carries a non-empty
      * "intent_key" extra, message polling is started again through initAppInfo.
@@ -645,7 +648,7 @@ public class HomeFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getStringExtra("intent_key");
@@ -657,22 +660,24 @@ public class HomeFragment extends BaseFragment {
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
+    ScheduledExecutorService service;
     ScheduledFuture scheduledFuture;
 
     /**
-     * With no stored user, any running poll is cancelled and nothing new is scheduled. Otherwise,
-     * a new single-thread executor runs the check right away and then every 240 seconds. If an
-     * exception escapes run(), later runs are suppressed.
+     * Any running poll is cancelled first; with no stored user nothing new is scheduled.
+     * Otherwise, the fragment's single-thread executor runs the check right away and then every
+     * 240 seconds. If an exception escapes run(), later runs are suppressed.
      */
     private void initAppInfo() {
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(true);
+        }
         if (!CommonUtil.isRequestStr(SharePrefUtil.getString("app_user", ""))) {
-            if (scheduledFuture != null) {
-                scheduledFuture.cancel(true);
-            }
             return;
         }
-        ScheduledExecutorService service =
-                Executors.newSingleThreadScheduledExecutor();
+        if (service == null) {
+            service = Executors.newSingleThreadScheduledExecutor();
+        }
         scheduledFuture = service.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 // The switch is read on every tick, so turning "app_info_switch" off pauses the
@@ -735,5 +740,14 @@ public class HomeFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         convenientBanner.stopTurning();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(ct).unregisterReceiver(mItemViewListClickReceiver);
+        if (service != null) {
+            service.shutdownNow();
+        }
     }
 }

@@ -157,9 +157,7 @@ public class MyFragment extends BaseFragment {
                         String appVersion = JSONTool.jsonDefaluTranString(appInfo_, "appVersion");
                         String lineVersion = JSONTool.requestJSONfindName(appVersion, "version");
                         if (CommonUtil.isRequestStr(lineVersion)) {
-                            String lochAppVersion = CommonUtil.getVersion().replace(".", "0");
-                            String lineAppVersion = lineVersion.replace(".", "0");
-                            if (Integer.valueOf(lineAppVersion) > Integer.valueOf(lochAppVersion)) {
+                            if (AppUpdateUtil.isNewVersion(lineVersion, CommonUtil.getVersion())) {
                                 AppUpdateUtil.appUpdate("", update_rela);
                             } else {
                                 PromptManager.showToast(R.string.app_version_hint);
@@ -198,6 +196,8 @@ public class MyFragment extends BaseFragment {
         }
     }
 
+    BroadcastReceiver mItemViewListClickReceiver;
+
     /**
      * 检测app登录状态，
      */
@@ -205,12 +205,18 @@ public class MyFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setState();
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
     }
 }

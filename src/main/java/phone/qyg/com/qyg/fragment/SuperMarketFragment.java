@@ -68,10 +68,9 @@ public class SuperMarketFragment extends BaseFragment {
             SonicEngine.createInstance(new SonicRuntimeImpl(QXApplication.getContext()), new SonicConfig.Builder().build());
         }
         sonicSession = SonicEngine.getInstance().createSession(url, new SonicSessionConfig.Builder().build());
-        if (null == sonicSession) {
-            throw new UnknownError("create session fail!");
+        if (null != sonicSession) {
+            sonicSession.bindClient(sonicSessionClient = new SonicSessionClientImpl());
         }
-        sonicSession.bindClient(sonicSessionClient = new SonicSessionClientImpl());
 
         WebSettings settings = web_view.getSettings();
         //true:可显示js
@@ -140,6 +139,8 @@ public class SuperMarketFragment extends BaseFragment {
         isUpdateUrl();
     }
 
+    BroadcastReceiver mItemViewListClickReceiver;
+
     /**
      * 监测gird列表点击获取Url
      */
@@ -147,7 +148,7 @@ public class SuperMarketFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.culture");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url = intent.getStringExtra("intent_key");
@@ -180,6 +181,7 @@ public class SuperMarketFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(ct).unregisterReceiver(mItemViewListClickReceiver);
         //如果有WebView,建议销毁Activity的时候销毁WebView
         if (web_view != null) {
             web_view.setWebChromeClient(null);

@@ -81,7 +81,7 @@ public class AppHttpRequest {
                     public void onAppHttpState(boolean isState, String result) {
 
                         if (onAppHttpListener != null) {
-                            onAppHttpListener.onAppHttpState(true, result);
+                            onAppHttpListener.onAppHttpState(isState, result);
                         }
                     }
                 });

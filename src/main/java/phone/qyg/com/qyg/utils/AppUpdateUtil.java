@@ -57,11 +57,7 @@ public class AppUpdateUtil {
         if (!CommonUtil.isRequestStr(appVersion)) {
             return;
         }
-        String lochAppVersion = appVersion.replace(".", "0");
-        String lineAppVersion = versionValue.replace(".", "0");
-
-
-        if (Integer.valueOf(lineAppVersion) > Integer.valueOf(lochAppVersion)) {
+        if (isNewVersion(versionValue, appVersion)) {
 
 
 
@@ -161,6 +157,27 @@ public class AppUpdateUtil {
             });
         }
 
+    }
+
+    /**
+     * 服务器版本是否比本地新: 逐段按数字比较, 段数少的补 0, 每段只取开头的数字
+     */
+    public static boolean isNewVersion(String lineVersion, String localVersion) {
+        String[] lines = lineVersion.split("\\.");
+        String[] locals = localVersion.split("\\.");
+        for (int i = 0; i < Math.max(lines.length, locals.length); i++) {
+            int line = i < lines.length ? versionNumber(lines[i]) : 0;
+            int local = i < locals.length ? versionNumber(locals[i]) : 0;
+            if (line != local) {
+                return line > local;
+            }
+        }
+        return false;
+    }
+
+    private static int versionNumber(String segment) {
+        String digits = segment.trim().replaceFirst("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**
