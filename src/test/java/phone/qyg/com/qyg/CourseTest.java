@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +130,28 @@ public class CourseTest {
         });
     }
 
+    // J28: a filter reload that fails while the next page is on its way leaves that page added once.
+    @Test
+    public void trainFilterFailsWhileNextPageLoads() throws Exception {
+        final View train = tab(2, TrainFragment.class);
+        RecyclerView recycler = recycler(train);
+        waitRows(recycler, 4);
+        synchronized (serverLock()) {
+            pullUp(recycler);
+            String base = offline();
+            Server.click(train, R.id.course_one);
+            clickPopupText("书画");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return train.findViewById(R.id.btn_reload).isShown();
+                }
+            });
+            System.setProperty("qyg.server", base);
+        }
+        waitRows(recycler, 6);
+    }
+
     // J28: Home's "more courses" opens the course list; its sort, time, mode, find and back clicks arrive.
     @Test
     public void courseListFromHomeSortsAndGoesBack() throws Exception {
@@ -190,6 +213,27 @@ public class CourseTest {
         });
         Server.click(root, R.id.introduce);
         assertTrue(Server.visibleTexts(fragmentView(detail, 0)).contains("马头琴演奏家 巴特尔"));
+    }
+
+    // J29: when the details failed to load, the tabs ask for enrolment, play, share and collect wait, and enrolling works.
+    @Test
+    public void detailTapsAfterDetailsFailed() throws Exception {
+        Server.login("13800138000", "123456");
+        View train = tab(2, TrainFragment.class);
+        waitRows(recycler(train), 4);
+        String base = offline();
+        clickRow(recycler(train), "马头琴初级教程");
+        CourseDetailActivity detail = Server.openNext();
+        System.setProperty("qyg.server", base);
+        View root = detail.getWindow().getDecorView();
+        for (int id : new int[]{R.id.catalog, R.id.interlocution, R.id.note, R.id.share, R.id.course_play, R.id.chollect}) {
+            Server.click(root, id);
+        }
+        assertTrue(ShadowToast.showedToast(string(R.string.no_regis_course_hint)));
+        assertEquals(View.GONE, root.findViewById(R.id.video_view).getVisibility());
+        Server.click(root, R.id.course_regis);
+        Server.waitForToast(string(R.string.regis_course_sucess));
+        assertTrue(myCourses().contains("马头琴初级教程"));
     }
 
     // J30: a catalog row plays its video and records the study once.
@@ -258,7 +302,8 @@ public class CourseTest {
         waitRows(questions, 6);
     }
 
-    // J31: a question shows its answers, an answer its replies, and a reply goes to the server.
+    // J31: the questions reload from page 1 when shown again; a question shows its answers (its reply button works before
+    // they arrive), an answer its replies, and a reply goes to the server.
     @Test
     public void readAnswersAndReply() throws Exception {
         Server.login("13800138000", "123456");
@@ -269,13 +314,22 @@ public class CourseTest {
         waitRows(questions, 4);
         pullUp(questions);
         waitRows(questions, 5);
+        Server.click(root, R.id.note);
+        Server.click(root, R.id.interlocution);
+        waitRows(questions, 4);
+        pullUp(questions);
+        waitRows(questions, 5);
         clickRow(questions, "换气时总觉得气不够用怎么办？");
-        CourseInterLocuOneActivity one = Server.openNext();
+        CourseInterLocuOneActivity one;
+        synchronized (serverLock()) {
+            // The reply button works before the question's answers have arrived.
+            one = Server.openNext();
+            Server.click(one.getWindow().getDecorView(), R.id.send_reply);
+        }
+        CourseReleaseInterlocuActivity answer = Server.openNext();
         waitText(one, "注意吸气时两肋扩张，不要耸肩。");
         assertTrue(Server.visibleTexts(one.getWindow().getDecorView()).contains("2条回复"));
 
-        Server.click(one.getWindow().getDecorView(), R.id.send_reply);
-        CourseReleaseInterlocuActivity answer = Server.openNext();
         ((EditText) answer.findViewById(R.id.content)).setText("多练腹式呼吸。");
         Server.click(answer.getWindow().getDecorView(), R.id.submit);
         Server.waitForToast(string(R.string.release_reply_sucess));
@@ -301,7 +355,7 @@ public class CourseTest {
         assertTrue(get("/mobi/courseques/getsecondansofquestion", "id", "1").contains("坚持一周就有效果。"));
     }
 
-    // J32: the course's notes page on, and a note is added (an empty one is refused), edited and deleted.
+    // J32: the course's notes page on (and reload from page 1 when shown again), and a note is added (an empty one is refused), edited and deleted.
     @Test
     public void courseNotesAddEditDelete() throws Exception {
         Server.login("13800138000", "123456");
@@ -312,6 +366,9 @@ public class CourseTest {
         waitRows(recycler(tab), 4);
         pullUp(recycler(tab));
         waitRows(recycler(tab), 5);
+        Server.click(root, R.id.interlocution);
+        Server.click(root, R.id.note);
+        waitRows(recycler(tab), 4);
 
         ((ViewGroup) tab.findViewById(R.id.linear)).getChildAt(1).performClick();
         CourseReleaseNoteActivity add = Server.openNext();
@@ -345,6 +402,43 @@ public class CourseTest {
         Server.waitForToast(string(R.string.note_detele_sucess));
         assertFalse(myNotes().contains("腹式呼吸"));
         waitRows(recycler(tab), 4);
+    }
+
+    // J30-J32: a course screen opened over another, or one re-created by the system, keeps its own course in each tab.
+    @Test
+    public void courseScreensKeepTheirOwnCourse() throws Exception {
+        Server.login("13800138000", "123456");
+        ActivityController<CourseDetailActivity> first = courseScreen("声乐入门：科学发声");
+        openCourse("马头琴初级教程");
+        showsOwnCourse(first.get());
+        first.recreate();
+        waitDetails(first.get());
+        showsOwnCourse(first.get());
+        ((ViewGroup) fragmentView(first.get(), 2).findViewById(R.id.linear)).getChildAt(1).performClick();
+        CourseReleaseInterlocuActivity ask = Server.openNext();
+        ((EditText) ask.findViewById(R.id.title)).setText("怎样练气息？");
+        ((EditText) ask.findViewById(R.id.content)).setText("每天练多久？");
+        Server.click(ask.getWindow().getDecorView(), R.id.submit);
+        Server.waitForToast(string(R.string.release_course_problem_sucess));
+        assertTrue(get("/mobi/course/getcoursedetail", "type", "2", "courseId", "1", "pageNo", "1").contains("怎样练气息？"));
+    }
+
+    // J30-J32: a course screen that was left no longer answers the course broadcasts.
+    @Test
+    public void leftCourseScreenStopsListening() throws Exception {
+        Server.login("13800138000", "123456");
+        ActivityController<CourseDetailActivity> controller = courseScreen("声乐入门：科学发声");
+        CourseDetailActivity detail = controller.get();
+        Fragment questions = fragment(detail, 2);
+        Fragment notes = fragment(detail, 3);
+        controller.pause().stop().destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.sendBroadcastSync(new Intent("app.qx.course").putExtra("intent_key", "{\"videoUrl\":\"http://portal.example/files/video/course-1-1.mp4\"}"));
+        broadcasts.sendBroadcastSync(new Intent("app.qx.course.inter"));
+        broadcasts.sendBroadcastSync(new Intent("app.qx.course.note"));
+        assertEquals(View.GONE, detail.findViewById(R.id.video_view).getVisibility());
+        assertFalse(forced(questions));
+        assertFalse(forced(notes));
     }
 
     // J33: my courses list pages on, quits a course, and an offline course only gives its hint.
@@ -420,12 +514,24 @@ public class CourseTest {
     /* helpers */
 
     CourseDetailActivity openCourse(String title) throws Exception {
+        return courseScreen(title).get();
+    }
+
+    /** Opens the course from the Train tab and waits for its details; the controller drives its life. */
+    ActivityController<CourseDetailActivity> courseScreen(String title) throws Exception {
         View train = tab(2, TrainFragment.class);
         RecyclerView recycler = recycler(train);
         waitRows(recycler, 4);
         clickRow(recycler, title);
-        final CourseDetailActivity detail = Server.openNext();
-        waitText(detail, title);
+        ActivityController<CourseDetailActivity> controller =
+                Robolectric.buildActivity(CourseDetailActivity.class, nextStarted()).setup();
+        waitText(controller.get(), title);
+        waitDetails(controller.get());
+        return controller;
+    }
+
+    /** Waits until the course screen has its details. */
+    static void waitDetails(final CourseDetailActivity detail) throws Exception {
         final java.lang.reflect.Field model = CourseDetailActivity.class.getDeclaredField("model");
         model.setAccessible(true);
         waitFor(new Callable<Boolean>() {
@@ -435,20 +541,60 @@ public class CourseTest {
             }
         });
         layout(detail.getWindow().getDecorView());
-        return detail;
     }
 
     static View fragmentView(FragmentActivity activity, int index) {
+        return fragment(activity, index).getView();
+    }
+
+    static Fragment fragment(FragmentActivity activity, int index) {
         Class<?>[] order = {phone.qyg.com.qyg.fragment.course.detail.IntroduceFragment.class,
                 phone.qyg.com.qyg.fragment.course.detail.CatalogFragment.class,
                 phone.qyg.com.qyg.fragment.course.detail.InterlocutionFragment.class,
                 phone.qyg.com.qyg.fragment.course.detail.NoteFragment.class};
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (order[index].isInstance(f)) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no tab " + index);
+    }
+
+    /** Whether the tab has a forced reload of its first page pending. */
+    static boolean forced(Fragment tab) throws Exception {
+        java.lang.reflect.Field isForce = tab.getClass().getDeclaredField("isForce");
+        isForce.setAccessible(true);
+        return isForce.getBoolean(tab);
+    }
+
+    /** Opens the catalog, Q&A and note tabs of course 1's screen and waits for course 1's rows in each. */
+    static void showsOwnCourse(CourseDetailActivity detail) throws Exception {
+        View root = detail.getWindow().getDecorView();
+        String[] rows = {"第一讲 呼吸的方法", "感冒时还能练声吗？", "声乐入门：科学发声"};
+        int[] tabs = {R.id.catalog, R.id.interlocution, R.id.note};
+        for (int i = 0; i < tabs.length; i++) {
+            Server.click(root, tabs[i]);
+            final RecyclerView list = recycler(fragmentView(detail, i + 1));
+            final String row = rows[i];
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter() != null && rowTexts(list).contains(row);
+                }
+            });
+        }
+    }
+
+    /** The stand-in server answers one request at a time under this lock; holding it keeps its answers back. */
+    static Object serverLock() throws Exception {
+        return Class.forName("stubserver.Api");
+    }
+
+    /** Sends the app's next requests to a closed port, as with no network; returns the server's address to set back. */
+    static String offline() {
+        String base = System.getProperty("qyg.server");
+        System.setProperty("qyg.server", "http://127.0.0.1:1");
+        return base;
     }
 
     static View rowWith(RecyclerView recycler, String text) {

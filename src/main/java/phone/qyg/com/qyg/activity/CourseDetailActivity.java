@@ -135,6 +135,7 @@ public class CourseDetailActivity extends FragmentActivity {
 
     boolean isTranVideoItem; // 是否传递了视频播放
     BroadcastReceiver mNetworkReceiver; // 创建一个网络监控
+    BroadcastReceiver mItemViewListClickReceiver; // 视频列表点击的本地广播, onDestroy 时注销
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -217,7 +218,7 @@ public class CourseDetailActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         // The action string must match the one the video list sender uses.
         intentFilter.addAction("app.qx.course");
-        BroadcastReceiver mItemViewListClickReceiver = new  BroadcastReceiver(){
+        mItemViewListClickReceiver = new  BroadcastReceiver(){
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -272,7 +273,9 @@ public class CourseDetailActivity extends FragmentActivity {
                 finish();
                 break;
             case R.id.course_play:
-                play(model.videoUrl);
+                if(model != null){ // 详情未返回时没有视频地址
+                    play(model.videoUrl);
+                }
                 break;
 
             case R.id.full_video:
@@ -296,8 +299,11 @@ public class CourseDetailActivity extends FragmentActivity {
                         public void onAppHttpState(boolean isState, String result) {
                             if(isState){
                                 // Marks the course as registered locally, so the locked tabs open
-                                // without reloading the details.
-                                model.isReg = 1;
+                                // without reloading the details; details still on their way bring
+                                // isReg themselves.
+                                if(model != null){
+                                    model.isReg = 1;
+                                }
                                 PromptManager.showToast(R.string.regis_course_sucess);
                                 course_regis_layout.setVisibility(View.GONE);
                             }
@@ -315,9 +321,9 @@ public class CourseDetailActivity extends FragmentActivity {
                 }
                 break;
             case R.id.catalog:
-                // The catalog, Q&A and note tabs open only when isReg is nonzero; the introduction
-                // tab always opens.
-                if(model.isReg == 0){
+                // The catalog, Q&A and note tabs open only once the details show isReg nonzero; the
+                // introduction tab always opens.
+                if(model == null || model.isReg == 0){
                     PromptManager.showToast(R.string.no_regis_course_hint);
                 }else{
                     setTitleState(v);
@@ -327,7 +333,7 @@ public class CourseDetailActivity extends FragmentActivity {
                 }
                 break;
             case R.id.interlocution:
-                if(model.isReg == 0){
+                if(model == null || model.isReg == 0){
                     PromptManager.showToast(R.string.no_regis_course_hint);
                 }else{
                     setTitleState(v);
@@ -337,7 +343,7 @@ public class CourseDetailActivity extends FragmentActivity {
                 }
                 break;
             case R.id.note:
-                if(model.isReg == 0){
+                if(model == null || model.isReg == 0){
                     PromptManager.showToast(R.string.no_regis_course_hint);
                 }else{
                     setTitleState(v);
@@ -347,11 +353,17 @@ public class CourseDetailActivity extends FragmentActivity {
                 }
                 break;
             case R.id.share:
+                if(model == null){ // 详情未返回时没有可分享的内容
+                    break;
+                }
                 mShareAction = ShareOtherUtils.shareTool(this, model.shareAddress, model.title, model.detailContent, model.fixImgUrl);
                 mShareAction.open();
                 break;
             case R.id.chollect:
                 if(CommonUtil.isRequestStr(SharePrefUtil.getString("app_user", ""))){
+                    if(model == null){ // 详情未返回时还不知道是否收藏过
+                        break;
+                    }
                     // The state is read before the request, and the callback flips it from that
                     // saved value, so the toast and icon match what was sent.
                     final int isCollection = model.isCollection; // 是否收藏过
@@ -594,6 +606,7 @@ public class CourseDetailActivity extends FragmentActivity {
         mParams.screenBrightness = -1;
         mWindow.setAttributes(mParams);
         unregisterNetworkReceiver();
+        LocalBroadcastManager.getInstance(CourseDetailActivity.this).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     @Override

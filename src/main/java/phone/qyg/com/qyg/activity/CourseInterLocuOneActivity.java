@@ -202,9 +202,9 @@ public class CourseInterLocuOneActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.send_reply:
-                // Reply type 2 replies to the question itself and needs model to be loaded. Its id
-                // is parsed from a string, so it must be numeric.
-                CourseInterTrans trans=new CourseInterTrans(Integer.valueOf(model.id),2);
+                // Reply type 2 replies to the question itself, whose id base carries from the list,
+                // so it works before the question has loaded or when its load failed.
+                CourseInterTrans trans=new CourseInterTrans(base.id,2);
                 TransformController.transformControllerModel(QXApplication.getContext(), CourseReleaseInterlocuActivity.class,trans);
                 break;
         }

@@ -76,8 +76,8 @@ public class CourseListActivity extends BaseActivity{
      */
     int page_no;
     /**
-     * When true, the next result replaces the list and rebuilds the adapter. Pull-to-refresh, a
-     * mode switch and a filter change set it; setModelData clears it.
+     * When true, the next request asks for page 1, whose result replaces the list and rebuilds the
+     * adapter. Pull-to-refresh, a mode switch and a filter change set it; setModelData clears it.
      */
     boolean isForce;
 
@@ -241,9 +241,11 @@ public class CourseListActivity extends BaseActivity{
     }
 
     private void setModelData(boolean isPull,List<Course>temps){
-        // Reads as (no adapter and temps non-empty) or isForce. A forced reload that returns
-        // nothing never reaches here, so isForce stays set until a forced load returns items.
-        if(adapter==null&&isRequestList(temps)||isForce){
+        // Reads as (no adapter and temps non-empty) or a page-1 load; a load-more only appends,
+        // even one that answers while a forced reload is still pending. A forced reload that
+        // returns nothing never reaches here, so isForce stays set until a forced load returns
+        // items.
+        if(adapter==null&&isRequestList(temps)||!isPull){
             isForce=false;
             models=temps;
             // The item layout is fixed when the adapter is built, which is why a mode switch

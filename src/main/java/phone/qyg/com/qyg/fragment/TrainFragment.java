@@ -226,9 +226,10 @@ public class TrainFragment extends BaseFragment {
     }
 
     private void setModelData(boolean isPull, final List<Course> temps) {
-        // && binds tighter than ||, so this reads (adapter == null && temps has rows) || isForce.
-        // A forced reload always rebuilds the adapter.
-        if (adapter == null && isRequestList(temps) || isForce) {
+        // && binds tighter than ||, so this reads (adapter == null && temps has rows) || !isPull.
+        // A page-1 load (refresh, filter or mode change) always rebuilds the adapter; a load-more
+        // only appends, even one that answers while a forced reload is still pending.
+        if (adapter == null && isRequestList(temps) || !isPull) {
             isForce = false;
             // The adapter is built on this same list, so a later addAll shows up after
             // notifyDataSetChanged.

@@ -41,10 +41,10 @@ public class CatalogFragment extends BaseFragment {
     RecyclerView recycler;
 
     /**
-     * Static, so every CatalogFragment shares one value, and each newInstance call overwrites it
-     * for instances already created. The argument bundle keeps the per-instance copy.
+     * This fragment's course, set by newInstance; the argument bundle keeps a copy that restores it
+     * when the system re-creates the fragment.
      */
-    private static String courseID;
+    private String courseID;
     /**
      * The currently selected video. Its type is 1 while selected and is reset to 0 when another
      * video is picked.
@@ -55,7 +55,7 @@ public class CatalogFragment extends BaseFragment {
         CatalogFragment fragment = new CatalogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseID);
-        CatalogFragment.courseID = courseID;
+        fragment.courseID = courseID;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -75,7 +75,7 @@ public class CatalogFragment extends BaseFragment {
     @SuppressWarnings("deprecation")
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (isRequestStr(courseID))
+        if (!isRequestStr(courseID))
             courseID = getArguments().getString("courseId");
 
         baseView = new BaseViewStateLayout(QXApplication.getContext()) {

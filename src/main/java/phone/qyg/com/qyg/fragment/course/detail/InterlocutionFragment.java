@@ -63,8 +63,12 @@ public class InterlocutionFragment extends BaseFragment {
      */
     int page_no, totalpage;
     CommonAdapter adapter;
-    static String courseID;
+    String courseID;
     List<CourseInterlocu> models;
+    /**
+     * Registered with each view in initData, unregistered in onDestroyView.
+     */
+    BroadcastReceiver mItemViewListClickReceiver;
 
     /**
      * HTML wrapper used to colour a name; {0} is replaced by the name.
@@ -75,7 +79,7 @@ public class InterlocutionFragment extends BaseFragment {
         InterlocutionFragment fragment = new InterlocutionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseID);
-        InterlocutionFragment.courseID = courseID;
+        fragment.courseID = courseID;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -96,7 +100,7 @@ public class InterlocutionFragment extends BaseFragment {
     @SuppressWarnings("deprecation")
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (isRequestStr(courseID))
+        if (!isRequestStr(courseID))
             courseID = getArguments().getString("courseId");
         baseView = new BaseViewStateLayout(QXApplication.getContext()) {
             @Override
@@ -170,7 +174,7 @@ public class InterlocutionFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(QXApplication.getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.course.inter");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any "app.qx.course.inter" broadcast reloads page 1 into a fresh list.
@@ -179,6 +183,12 @@ public class InterlocutionFragment extends BaseFragment {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     @Override
@@ -227,9 +237,10 @@ public class InterlocutionFragment extends BaseFragment {
     }
 
     private void setModelData(boolean isPull, List<CourseInterlocu> temps) {
-        // Builds a new adapter on the first non-empty result or after pull-to-refresh. models then
-        // points at temps, so later addAll calls grow the same list the adapter holds.
-        if ((adapter == null && isRequestList(temps)) || isForce) {
+        // Builds a new adapter on the first non-empty result and on every page-1 load (refresh,
+        // posted question, tab shown again). models then points at temps, so later addAll calls
+        // grow the same list the adapter holds.
+        if ((adapter == null && isRequestList(temps)) || !isPull) {
             isForce = false;
             models = temps;
             adapter = new CommonAdapter<CourseInterlocu>(QXApplication.getContext(), R.layout.course_item_interlocu, models) {
@@ -286,8 +297,7 @@ public class InterlocutionFragment extends BaseFragment {
 
         }
         // A loaded page is appended only when pulling and both the current and the new list are
-        // non-empty. A first-page reload that finds an adapter already set, with isForce false,
-        // does not replace models.
+        // non-empty.
         if (isPull && isRequestList(models) && isRequestList(temps))
             models.addAll(temps);
         if (adapter != null)

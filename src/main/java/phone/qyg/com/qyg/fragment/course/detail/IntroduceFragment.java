@@ -25,10 +25,10 @@ import phone.qyg.com.qyg.utils.AppHttpRequest;
  */
 public class IntroduceFragment extends BaseFragment {
     /**
-     * Static, so all IntroduceFragment instances share it, and each newInstance call overwrites
-     * it. The argument bundle holds the per-instance value.
+     * This fragment's course, set by newInstance; the argument bundle holds a copy that restores
+     * it when the system re-creates the fragment.
      */
-    static String courseID;
+    String courseID;
 
     @ViewInject(R.id.title)
     TextView title;
@@ -49,7 +49,7 @@ public class IntroduceFragment extends BaseFragment {
         IntroduceFragment fragment = new IntroduceFragment();
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseID);
-        IntroduceFragment.courseID = courseID;
+        fragment.courseID = courseID;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class IntroduceFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (isRequestStr(courseID))
+        if (!isRequestStr(courseID))
             courseID = getArguments().getString("courseId");
         // Loaded once in initData, not on each visibility change as in the other tabs. Type 0
         // selects this tab's data from the shared endpoint.

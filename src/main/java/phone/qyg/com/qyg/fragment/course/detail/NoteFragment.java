@@ -55,10 +55,10 @@ public class NoteFragment extends BaseFragment {
     CommonAdapter adapter;
     List<CourseNote> models;
     /**
-     * Static, so the latest newInstance call sets it for every instance; the same value is also
-     * put into the arguments Bundle.
+     * This fragment's course, set by newInstance; the same value is also put into the arguments
+     * Bundle, which restores it when the system re-creates the fragment.
      */
-    private static String courseID;
+    private String courseID;
     /**
      * totalpage comes from the latest response; page_no is the 1-based page last requested.
      */
@@ -70,12 +70,16 @@ public class NoteFragment extends BaseFragment {
     boolean isForce;
     @ViewInject(R.id.linear)
     RelativeLayout linear;
+    /**
+     * Registered with each view in initData, unregistered in onDestroyView.
+     */
+    BroadcastReceiver mItemViewListClickReceiver;
 
     public static final NoteFragment newInstance(String courseID) {
         NoteFragment fragment = new NoteFragment();
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseID);
-        NoteFragment.courseID = courseID;
+        fragment.courseID = courseID;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -90,7 +94,7 @@ public class NoteFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle bundle) {
-        if (isRequestStr(courseID)) {
+        if (!isRequestStr(courseID)) {
             courseID = getArguments().getString("courseId");
         }
         baseView = new BaseViewStateLayout(QXApplication.getContext()) {
@@ -165,7 +169,7 @@ public class NoteFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(QXApplication.getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.course.note");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 isForce = true;
@@ -173,6 +177,12 @@ public class NoteFragment extends BaseFragment {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     @Override
@@ -229,13 +239,13 @@ public class NoteFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new adapter on the first non-empty load or when isForce is set. Otherwise, on a
+     * Builds a new adapter on the first non-empty load and on every page-1 load. Otherwise, on a
      * pull, adds the new page to models.
      */
     private void setModelData(boolean isPull, List<CourseNote> temps) {
-        // && binds tighter than ||, so isForce alone rebuilds the adapter even when temps is
-        // empty.
-        if (adapter == null && isRequestList(temps) || isForce) {
+        // && binds tighter than ||, so a page-1 load alone rebuilds the adapter; it comes here
+        // only with rows.
+        if (adapter == null && isRequestList(temps) || !isPull) {
             isForce = false;
             models = temps;
             adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
