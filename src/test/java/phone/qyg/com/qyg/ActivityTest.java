@@ -23,7 +23,6 @@ import com.app.application.QXApplication;
 import com.app.utils.CommonUtil;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
-import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
@@ -64,9 +63,6 @@ import static org.junit.Assert.assertTrue;
 /** Activities, sign-ups, comments, favourites and share (J15-J18, J23-J27). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
-
-    /** A server address that answers nothing, as when the network drops. */
-    private static final String UNREACHABLE = "http://127.0.0.1:1";
 
     String base;
 
@@ -220,7 +216,7 @@ public class ActivityTest {
         final RecyclerView list = recycler(root);
         waitRows(list, 4);
         // a next page that fails to come keeps the rows, and the next pull asks for it again
-        System.setProperty("qyg.server", UNREACHABLE);
+        Server.offline();
         final SpringView spring = (SpringView) root.findViewById(R.id.springview);
         pullUp(spring);
         Server.waitFor(new Callable<Boolean>() {
@@ -287,7 +283,7 @@ public class ActivityTest {
         assertEquals("回复", text(reply.getWindow().getDecorView(), R.id.back));
         ((EditText) reply.findViewById(R.id.content)).setText("一起去");
         // a send that fails leaves the button for another try
-        System.setProperty("qyg.server", UNREACHABLE);
+        Server.offline();
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast(reply.getString(R.string.service_error));
         assertTrue(reply.findViewById(R.id.release).isEnabled());
@@ -316,7 +312,7 @@ public class ActivityTest {
         waitText(detail, R.id.discuss_count, "共6条评论");
 
         // with the server out of reach, the comment list says so
-        System.setProperty(Xutils.SERVER_PROPERTY, "http://127.0.0.1:1");
+        Server.offline();
         Server.click(root, R.id.discuss_more);
         Server.openNext();
         Server.waitForToast(detail.getString(R.string.service_error));

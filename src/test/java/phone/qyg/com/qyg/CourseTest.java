@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.xutils.MyCallBack;
-import com.app.xutils.Xutils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +137,7 @@ public class CourseTest {
         waitRows(recycler, 4);
         synchronized (serverLock()) {
             pullUp(recycler);
-            String base = offline();
+            String base = Server.offline();
             Server.click(train, R.id.course_one);
             clickPopupText("书画");
             waitFor(new Callable<Boolean>() {
@@ -221,7 +220,7 @@ public class CourseTest {
         Server.login("13800138000", "123456");
         View train = tab(2, TrainFragment.class);
         waitRows(recycler(train), 4);
-        String base = offline();
+        String base = Server.offline();
         clickRow(recycler(train), "马头琴初级教程");
         CourseDetailActivity detail = Server.openNext();
         System.setProperty("qyg.server", base);
@@ -588,13 +587,6 @@ public class CourseTest {
     /** The stand-in server answers one request at a time under this lock; holding it keeps its answers back. */
     static Object serverLock() throws Exception {
         return Class.forName("stubserver.Api");
-    }
-
-    /** Sends the app's next requests to a closed port, as with no network; returns the server's address to set back. */
-    static String offline() {
-        String base = System.getProperty("qyg.server");
-        System.setProperty("qyg.server", "http://127.0.0.1:1");
-        return base;
     }
 
     static View rowWith(RecyclerView recycler, String text) {

@@ -68,9 +68,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CultureTest {
 
-    /** A server address where nothing answers, for a request that fails. */
-    static final String UNREACHABLE = "http://127.0.0.1:1";
-
     String base;
     Context context;
     MainActivity main;
@@ -163,7 +160,7 @@ public class CultureTest {
     @Test
     public void subjectListWhoseFiltersFailToLoadShowsTheError() throws Exception {
         tapSubject("非物质文化遗产");
-        System.setProperty("qyg.server", UNREACHABLE);
+        Server.offline();
         final CultureListActivity list = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -522,7 +519,7 @@ public class CultureTest {
     /** Pulls while the server can't be reached, and waits for the failed request's toast. */
     private void pullUnreached(SpringView spring, boolean up) throws Exception {
         final int toasts = ShadowToast.shownToastCount();
-        System.setProperty("qyg.server", UNREACHABLE);
+        Server.offline();
         pull(spring, up);
         System.setProperty("qyg.server", base);
         Server.waitFor(new Callable<Boolean>() {

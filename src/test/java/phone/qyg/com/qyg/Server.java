@@ -173,4 +173,11 @@ public final class Server {
             }
         }
     }
+
+    /** Sends the app's next requests to a closed port, as with no network; returns the server's address to set back. */
+    public static String offline() {
+        String base = System.getProperty(Xutils.SERVER_PROPERTY);
+        System.setProperty(Xutils.SERVER_PROPERTY, "http://127.0.0.1:1");
+        return base;
+    }
 }

@@ -93,7 +93,7 @@ public class VenueTest {
         RecyclerView recycler = waitForRows(list, 4);
         SpringView spring = (SpringView) list.findViewById(R.id.springview);
         // a next page that fails to come: the footer closes and the next pull asks for that page again
-        System.setProperty("qyg.server", "http://127.0.0.1:1");
+        Server.offline();
         pullUp(spring);
         Server.waitForToast(list.getString(R.string.network_error));
         System.setProperty("qyg.server", base);

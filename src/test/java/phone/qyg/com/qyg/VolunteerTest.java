@@ -146,7 +146,7 @@ public class VolunteerTest {
         assertEquals("志愿者", ((TextView) list.findViewById(R.id.back)).getText().toString());
         assertEquals(Arrays.asList("赵敏", "王丽", "刘洋", "阿拉坦"), names(list, 4));
         // a next page that fails to come: the footer closes and the next pull asks for that page again
-        System.setProperty("qyg.server", "http://127.0.0.1:1");
+        Server.offline();
         pullUp(list);
         Server.waitForToast(list.getString(R.string.network_error));
         System.setProperty("qyg.server", base);
