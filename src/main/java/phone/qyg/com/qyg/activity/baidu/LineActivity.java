@@ -30,8 +30,8 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.valvirix.overlayutil.DrivingRouteOverlay;
-import com.valvirix.overlayutil.MassTransitRouteOverlay;
+import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.overlayutil.MassTransitRouteOverlay;
 
 import java.util.List;
 

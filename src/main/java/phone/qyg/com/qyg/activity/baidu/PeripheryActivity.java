@@ -37,7 +37,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
 import com.baidu.mapapi.search.sug.SuggestionResult;
-import com.valvirix.overlayutil.PoiOverlay;
+import com.baidu.mapapi.overlayutil.PoiOverlay;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

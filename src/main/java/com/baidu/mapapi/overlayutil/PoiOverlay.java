@@ -1,4 +1,4 @@
-package com.valvirix.overlayutil;
+package com.baidu.mapapi.overlayutil;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package com.valvirix.clusterutil.clustering;
+package com.baidu.mapapi.clusterutil.clustering;
 
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-package com.valvirix.overlayutil;
+package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
