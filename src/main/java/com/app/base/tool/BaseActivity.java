@@ -86,13 +86,13 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 输入框有内容且不是提示语时为 true
      */
-    public boolean isEmptyOrHint(EditText editText, int hintRes) {
+    public boolean isNotEmptyOrHint(EditText editText, int hintRes) {
         String value = getEditToString(editText);
         return !TextUtils.isEmpty(value) && !value.equals(getString(hintRes));
     }
 
-    public boolean isEmptyOrHintMinCount(EditText editText, int hintRes, int minCount) {
-        return isEmptyOrHint(editText, hintRes) && getEditToString(editText).length() >= minCount;
+    public boolean isNotEmptyOrHintMinCount(EditText editText, int hintRes, int minCount) {
+        return isNotEmptyOrHint(editText, hintRes) && getEditToString(editText).length() >= minCount;
     }
 
     /**

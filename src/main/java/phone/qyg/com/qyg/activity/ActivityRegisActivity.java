@@ -158,7 +158,7 @@ public class ActivityRegisActivity extends BaseActivity implements TextWatcher{
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Submit is disabled before every edit. onTextChanged re-enables it only when
-        // isEmptyOrHint holds for both name and phone.
+        // isNotEmptyOrHint holds for both name and phone.
         submit.setEnabled(false);
         submit.setBackgroundResource(R.color.divider_two);
     }
@@ -166,7 +166,7 @@ public class ActivityRegisActivity extends BaseActivity implements TextWatcher{
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if(isEmptyOrHint(regis_name, R.string.please_user)&&isEmptyOrHint(regis_phone, R.string.please_phone_act)){
+        if(isNotEmptyOrHint(regis_name, R.string.please_user)&&isNotEmptyOrHint(regis_phone, R.string.please_phone_act)){
             submit.setEnabled(true);
             submit.setBackgroundResource(R.color.login_fill_btn);
         }else{

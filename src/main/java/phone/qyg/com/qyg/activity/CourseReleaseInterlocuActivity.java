@@ -185,12 +185,12 @@ public class CourseReleaseInterlocuActivity extends BaseActivity implements Text
         boolean isState=false;
         // Content needs at least one character and must not equal the hint. For questions, the
         // title must also pass its own check.
-        if(isEmptyOrHintMinCount(content,contentHint,1)){
+        if(isNotEmptyOrHintMinCount(content,contentHint,1)){
             if(type==1){
-                isState=isEmptyOrHint(title,R.string.please_title_hint);
+                isState=isNotEmptyOrHint(title,R.string.please_title_hint);
                 submit.setEnabled(isState);
                 submit.setBackgroundResource(0);
-                submit.setBackgroundResource(isEmptyOrHint(title,R.string.please_title_hint)?R.drawable.blue_btn_frame:R.drawable.ash_btn_frame);
+                submit.setBackgroundResource(isNotEmptyOrHint(title,R.string.please_title_hint)?R.drawable.blue_btn_frame:R.drawable.ash_btn_frame);
             }else{
                 isState=true;
                 submit.setEnabled(isState);

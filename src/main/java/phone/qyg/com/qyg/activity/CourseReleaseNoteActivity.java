@@ -128,7 +128,7 @@ public class CourseReleaseNoteActivity extends BaseActivity implements TextWatch
     @Override
     public void onTextChanged(CharSequence s,int start,int before,int count){
         // Enables submit once the content has at least one character and does not equal the hint.
-        if(isEmptyOrHintMinCount(content,R.string.please_note_hint,1)){
+        if(isNotEmptyOrHintMinCount(content,R.string.please_note_hint,1)){
             submit.setEnabled(true);
             submit.setBackgroundResource(R.drawable.blue_btn_frame);
 

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (isEmptyOrHint(phone_2, R.string.login_phone_name_hint) && isEmptyOrHint(password, R.string.please_password)) {
+        if (isNotEmptyOrHint(phone_2, R.string.login_phone_name_hint) && isNotEmptyOrHint(password, R.string.please_password)) {
             login.setEnabled(true);
             login.setBackgroundResource(R.drawable.blue_btn_frame);
         } else {

@@ -145,9 +145,9 @@ public class OpinionActivity extends BaseActivity implements TextWatcher{
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Enabled only when title, content (at least 1 character) and phone pass their checks and
         // a feedback type is chosen.
-        if (isEmptyOrHint(title, R.string.opinion_title_hint) &&
-                isEmptyOrHintMinCount(content, R.string.opinion_content_hint, 1) &&
-                isEmptyOrHint(phone, R.string.phone_hint_opinion)&&typeBase!=null) {
+        if (isNotEmptyOrHint(title, R.string.opinion_title_hint) &&
+                isNotEmptyOrHintMinCount(content, R.string.opinion_content_hint, 1) &&
+                isNotEmptyOrHint(phone, R.string.phone_hint_opinion)&&typeBase!=null) {
             submit.setEnabled(true);
             submit.setBackgroundResource(R.drawable.blue_btn_frame);
         } else {

@@ -110,9 +110,9 @@ public class UpdatePasswordActivity extends BaseActivity implements
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (isEmptyOrHint(old_pass, R.string.old_pass_hint)
-                && isEmptyOrHint(new_pass, R.string.new_pass_hint)
-                && isEmptyOrHint(qure_pass, R.string.qure_pass_hint)) {
+        if (isNotEmptyOrHint(old_pass, R.string.old_pass_hint)
+                && isNotEmptyOrHint(new_pass, R.string.new_pass_hint)
+                && isNotEmptyOrHint(qure_pass, R.string.qure_pass_hint)) {
             submit.setEnabled(true);
             submit.setBackgroundResource(R.drawable.blue_btn_frame);
         } else {
