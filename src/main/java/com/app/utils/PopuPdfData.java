@@ -31,7 +31,7 @@ public class PopuPdfData {
      * download ends. onPdfState is called on that background thread, so UI work inside it must be
      * posted to the main thread.
      */
-    public static PopupWindow setPupoClassifyCourse(final View v, final String pdfUrl, final OnPdfState onPdfState) {
+    public static PopupWindow showPdfPopup(final View v, final String pdfUrl, final OnPdfState onPdfState) {
         View view = ((LayoutInflater) QXApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popo_pdf_data, null);
         // 将布局文件映射成整个view

@@ -193,7 +193,7 @@ public class CultureFileDetailActivity extends BaseActivity {
                                 base);
                     } else if (filePath.endsWith(".pdf")) {
                         // 跳转pdf
-                        pupoClassifyCourse = PopuPdfData.setPupoClassifyCourse(
+                        pupoClassifyCourse = PopuPdfData.showPdfPopup(
                                 back, filePath, new PopuPdfData.OnPdfState() {
                                     @Override
                                     public void state(PopuPdfData.OnPdfState.PDFSTATE state,
