@@ -213,7 +213,7 @@ public class CommonUtil {
     /**
      * 两行: 星期和缩小显示的日期
      */
-    public static CharSequence setMemSpannAddCout(String week, String date) {
+    public static CharSequence weekAndSmallDate(String week, String date) {
         SpannableStringBuilder builder = new SpannableStringBuilder(setAttributeText(week));
         builder.append("\n");
         int start = builder.length();

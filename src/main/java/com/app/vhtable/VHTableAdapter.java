@@ -79,7 +79,7 @@ public class VHTableAdapter implements VHBaseAdapter
 		}
 		tv_item.setMinWidth(CommonUtil.dip2px(QXApplication.getContext(), 50));
 		FieldPlace field = titleData.get(columnPosition);
-		tv_item.setText(CommonUtil.setMemSpannAddCout(field.week, field.date));
+		tv_item.setText(CommonUtil.weekAndSmallDate(field.week, field.date));
 		tv_item.setTextColor(context.getResources().getColor(R.color.shallow_black));
 		tv_item.setGravity(Gravity.CENTER);
 		return tv_item;
