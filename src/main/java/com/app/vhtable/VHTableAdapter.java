@@ -28,7 +28,7 @@ public class VHTableAdapter implements VHBaseAdapter
 	private ArrayList<ArrayList<FieldPrice>> dataList;
 	private ArrayList<FieldPlace> titleData;
 	private OnVHTabletemOnClickUpdate onVHTabletemOnClickUpdate;
-	private List<FieldPrice> tempFields;
+	private List<FieldPrice> selectedFields;
 
 	public VHTableAdapter(Context context, ArrayList<FieldPlace> titleData, ArrayList<ArrayList<FieldPrice>> dataList, OnVHTabletemOnClickUpdate onVHTabletemOnClickUpdate)
 	{
@@ -37,7 +37,7 @@ public class VHTableAdapter implements VHBaseAdapter
 		this.dataList = dataList;
 		this.onVHTabletemOnClickUpdate = onVHTabletemOnClickUpdate;
 		// Holds the selected slots. Clicks stop adding to it once it holds 4.
-		tempFields = new ArrayList<FieldPrice>(4);  // 目前最多4个场地
+		selectedFields = new ArrayList<FieldPrice>(4);  // 目前最多4个场地
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class VHTableAdapter implements VHBaseAdapter
 			view.setPadding(0, 5, 0, 5);
 		}
 
-		final View temp = view;
+		final View cellView = view;
 		view.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -144,15 +144,15 @@ public class VHTableAdapter implements VHBaseAdapter
 					if (fieldPrice.status == 0)
 					{
 						// A fifth selection is refused with a toast, and the cell stays bookable.
-						if (tempFields.size() >= 4)
+						if (selectedFields.size() >= 4)
 						{
 							PromptManager.showToast(R.string.current_file_number_hint);
 						}
 						else
 						{
-							tempFields.add(fieldPrice);
-							temp.setBackgroundResource(R.drawable.venue_select_reserve);
-							((TextView) temp).setText(QXApplication.getContext().getString(R.string.reserve_venue));
+							selectedFields.add(fieldPrice);
+							cellView.setBackgroundResource(R.drawable.venue_select_reserve);
+							((TextView) cellView).setText(QXApplication.getContext().getString(R.string.reserve_venue));
 							// Status is stored on the model, so a cell rebound after scrolling
 							// shows the same state.
 							fieldPrice.status = 2;
@@ -160,20 +160,20 @@ public class VHTableAdapter implements VHBaseAdapter
 							{
 								// The listener receives the adapter's own list, which later clicks
 								// keep changing. Copy it to keep a snapshot.
-								onVHTabletemOnClickUpdate.OnClickReserves(tempFields);
+								onVHTabletemOnClickUpdate.OnClickReserves(selectedFields);
 							}
 
 						}
 					}
 					else if (fieldPrice.status == 2)
 					{
-						((TextView) temp).setText("");
-						temp.setBackgroundResource(R.drawable.venue_yes_reserve);
+						((TextView) cellView).setText("");
+						cellView.setBackgroundResource(R.drawable.venue_yes_reserve);
 						fieldPrice.status = 0;
-						tempFields.remove(fieldPrice);
+						selectedFields.remove(fieldPrice);
 						if (onVHTabletemOnClickUpdate != null)
 						{
-							onVHTabletemOnClickUpdate.OnClickReserves(tempFields);
+							onVHTabletemOnClickUpdate.OnClickReserves(selectedFields);
 						}
 
 					}
@@ -201,7 +201,7 @@ public class VHTableAdapter implements VHBaseAdapter
 	 */
 	public interface OnVHTabletemOnClickUpdate
 	{
-		void OnClickReserves(List<FieldPrice> tempFields);
+		void OnClickReserves(List<FieldPrice> selectedFields);
 	}
 
 }
