@@ -20,11 +20,11 @@ import phone.qyg.com.qyg.model.Message;
  * application context and kept in a static field.
  */
 public class NotificationUtil {
-	static NotificationManager manger;
+	static NotificationManager manager;
 	public static void sendNotification(Context ct,Message message){
 		if(null!=message){
-			if(manger ==null){
-				manger = (NotificationManager) QXApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			if(manager ==null){
+				manager = (NotificationManager) QXApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			}
 			
 			SystemPrintl.systemPrintl("我在执行消息请求--->>>"+message.id);
@@ -53,7 +53,7 @@ public class NotificationUtil {
 			builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 			Notification notifictionInfo = builder.build();
 
-			manger.notify(message.id, notifictionInfo);
+			manager.notify(message.id, notifictionInfo);
 		}
 	}
 }
