@@ -60,10 +60,10 @@ public class TxtUtils
                                 InputStreamReader isr = new InputStreamReader(inputStream, "GB2312");
                                 if (isr != null)
                                 {
-                                    String jsonString = parseSrt(isr);
+                                    String text = parseSrt(isr);
                                     if (onFileStr != null)
                                     {
-                                        onFileStr.onFileStr(jsonString);
+                                        onFileStr.onFileStr(text);
                                     }
                                 }
                             }
@@ -93,13 +93,13 @@ public class TxtUtils
         {
             return sb.toString();
         }
-        String i = null;
+        String line = null;
         BufferedReader br = new BufferedReader(isr);
         try
         {
-            while ((i = br.readLine()) != null)
+            while ((line = br.readLine()) != null)
             {
-                sb.append(i);
+                sb.append(line);
             }
         } catch (Exception e)
         {
