@@ -213,26 +213,26 @@ public class JSONTool {
      * @param requestJson 目标串
      * @return
      */
-    public static <T> List<T> jsonTransformClazzs(String requestJson, Class<T> t) {
-        List<T> clazzs = null;
+    public static <T> List<T> jsonTransformClazzs(String requestJson, Class<T> clazz) {
+        List<T> list = null;
         // Strings shorter than 3 characters and exactly "[]" give null, not an empty list, so
         // callers must null-check. "[1]" (length 3) is parsed, and so is "[ ]", which yields an
         // empty list.
         if (requestJson != null && requestJson.length() >= 3 && !requestJson.equals("[]")) {
             // Parse errors from fastjson are not caught here; they reach the caller.
-            clazzs = JSON.parseArray(requestJson, t);
+            list = JSON.parseArray(requestJson, clazz);
         }
-        return clazzs;
+        return list;
     }
 
     /**
      * Reads key from the top level of requestJson and maps its value as a list. Gives null when
      * the key is absent.
      */
-    public static <T> List<T> requestJSONfindName(String requestJson, String key, Class<T> t) {
+    public static <T> List<T> requestJSONfindName(String requestJson, String key, Class<T> clazz) {
         String requestJSONfindName = requestJSONfindName(requestJson, key);
-        List<T> clazzs = jsonTransformClazzs(requestJSONfindName, t);
-        return clazzs;
+        List<T> list = jsonTransformClazzs(requestJSONfindName, clazz);
+        return list;
     }
 
     /**
@@ -243,16 +243,16 @@ public class JSONTool {
      * @param <T>           类
      * @return
      */
-    public static <T> List<T> jsonDefaluTranClazzs(String requestJson, String key, Class<T> t) {
-        List<T> clazzs = null;
+    public static <T> List<T> jsonDefaluTranClazzs(String requestJson, String key, Class<T> clazz) {
+        List<T> list = null;
 
         String data = requestJSONfindName(requestJson, Enum.DATA);
         String jsonstr = requestJSONfindName(data, key);
 
         if (CommonUtil.isRequestStr(jsonstr)) {
-            clazzs = jsonTransformClazzs(jsonstr, t);
+            list = jsonTransformClazzs(jsonstr, clazz);
         }
-        return clazzs;
+        return list;
 
     }
 
@@ -265,7 +265,7 @@ public class JSONTool {
      * @return
      */
     public static <T> T jsonDefaluTranClazz(String requestJson, String key, Class<T> clazz) {
-        T str = null;
+        T model = null;
         if (requestJson == null || requestJson.isEmpty()) {
             return null;
         }
@@ -275,9 +275,9 @@ public class JSONTool {
         String jsonstr = requestJSONfindName(requestJson, key);
         if (jsonstr != null) {
             // requestJSONClazz swallows parse errors, so bad JSON also ends in null here.
-            str = requestJSONClazz(jsonstr, clazz);
+            model = requestJSONClazz(jsonstr, clazz);
         }
-        return str;
+        return model;
     }
 
     /**
@@ -326,15 +326,15 @@ public class JSONTool {
      * @return
      */
     public static <T> T requestJSONClazz(String requestStr, Class<T> ref) {
-        T demo = null;
+        T model = null;
         if (requestStr != null) {
             try {
-                demo = JSON.parseObject(requestStr, ref);
+                model = JSON.parseObject(requestStr, ref);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return demo;
+        return model;
     }
 
     /**
@@ -435,23 +435,23 @@ public class JSONTool {
     /**
      * 目标JSON 查找值通过enum key 值
      *
-     * @param eventData   传入的数据
+     * @param requestJson   传入的数据
      * @param key         Enum
      * @return ps
      */
-    public static String requestJSONfindName(String eventData, String key) {
+    public static String requestJSONfindName(String requestJson, String key) {
         String requestStr = null;
-        if (eventData != null && eventData.length() != 0) {
+        if (requestJson != null && requestJson.length() != 0) {
             JSONObject object;
             try {
-                object = new JSONObject(eventData);
+                object = new JSONObject(requestJson);
                 if (key == null) {
                     key = JSONTool.Enum.DATA;
                 }
                 // Substring test on the raw text, so a missing key skips getString and its
                 // exception. A key found only in nested or value text still throws, is caught, and
                 // gives null.
-                if (eventData.contains(key)) {
+                if (requestJson.contains(key)) {
                     requestStr = object.getString(key);
                 }
             } catch (JSONException e) {
