@@ -69,16 +69,16 @@ public class TransformController
      *
      * @param context
      * @param cla           跳转activity的class
-     * @param parcelablelis
+     * @param parcelables
      */
-    public static <T> void transformControllerModels(Context context, Class<?> cla, ArrayList<? extends Parcelable> parcelablelis)
+    public static <T> void transformControllerModels(Context context, Class<?> cla, ArrayList<? extends Parcelable> parcelables)
     {
         Intent intent = new Intent(context, cla);
         // 将数据放入intent中
-        if (parcelablelis != null)
+        if (parcelables != null)
         {
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList(ChangeKEY.BUNDLE_KEY, parcelablelis);
+            bundle.putParcelableArrayList(ChangeKEY.BUNDLE_KEY, parcelables);
             intent.putExtra(ChangeKEY.INTENT_KEY, bundle);
         }
         context.startActivity(intent);
@@ -168,15 +168,15 @@ public class TransformController
      *
      * @param context              上下文
      * @param cls                  界面
-     * @param savedInstanceState   可携带的数据
+     * @param data                 可携带的数据
      */
-    public static void transformControllerIntPut(Context context, Class<?> cls, Bundle savedInstanceState)
+    public static void transformControllerIntPut(Context context, Class<?> cls, Bundle data)
     {
         Intent intent = new Intent(context, cls);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (savedInstanceState != null)
+        if (data != null)
         {
-            intent.putExtra(ChangeKEY.INTENT_KEY, savedInstanceState);
+            intent.putExtra(ChangeKEY.INTENT_KEY, data);
         }
         context.startActivity(intent);
     }
