@@ -18,18 +18,18 @@ public class SharePrefUtil {
 	private static SharedPreferences sp;
 	private static String tag = SharePrefUtil.class.getSimpleName();
 
-	public static void saveBoolean(String key, boolean t) {
+	public static void saveBoolean(String key, boolean value) {
 		if (sp == null) {
 			sp = QXApplication.getContext().getSharedPreferences(SP_NAME,  Context.MODE_PRIVATE);
 		}
 		// apply writes to disk asynchronously; saveLong uses commit, which blocks until written.
-		sp.edit().putBoolean(key, t).apply();
+		sp.edit().putBoolean(key, value).apply();
 	}
-	public static void saveString(String key, String t) {
+	public static void saveString(String key, String value) {
 		if (sp == null)
 			sp = QXApplication.getContext()
 					.getSharedPreferences(SP_NAME,  Context.MODE_PRIVATE);
-		sp.edit().putString(key, t).apply();
+		sp.edit().putString(key, value).apply();
 	}
 
 	/**
@@ -67,20 +67,20 @@ public class SharePrefUtil {
 		sp.edit().putLong(key, value).commit();
 	}
 
-	public static void saveInt(String key, int t) {
+	public static void saveInt(String key, int value) {
 		if (sp == null) {
 			sp = QXApplication.getContext().getSharedPreferences(
 					SP_NAME,  Context.MODE_PRIVATE);
 		}
-		sp.edit().putInt(key, t).apply();
+		sp.edit().putInt(key, value).apply();
 	}
 
-	public static void saveFloat(String key, float t) {
+	public static void saveFloat(String key, float value) {
 		if (sp == null) {
 			sp = QXApplication.getContext().getSharedPreferences(
 					SP_NAME,  Context.MODE_PRIVATE);
 		}
-		sp.edit().putFloat(key, t).apply();
+		sp.edit().putFloat(key, value).apply();
 	}
 	
 	/**
