@@ -99,10 +99,10 @@ public class PopuPdfData {
     private static String createDir(String filename) {
         File sdcardDir = Environment.getExternalStorageDirectory();
         String path = sdcardDir.getPath() + "/qxtestDownlod";
-        File path1 = new File(path);
-        if (!path1.exists()) {
+        File dir = new File(path);
+        if (!dir.exists()) {
 
-            path1.mkdirs();
+            dir.mkdirs();
         }
 
         return path + "/" + filename;

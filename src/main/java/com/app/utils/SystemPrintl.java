@@ -63,10 +63,10 @@ public class SystemPrintl {
 
 	/**
 	 * 打印
-	 * @param KEY_TEXT 打印
+	 * @param keyText 打印
 	 * @param outMsg 消息
 	 */
-	public static void systemPrintlKey(String KEY_TEXT, String outMsg) {
-		System.out.println(KEY_TEXT + ":" + outMsg);
+	public static void systemPrintlKey(String keyText, String outMsg) {
+		System.out.println(keyText + ":" + outMsg);
 	}
 }
