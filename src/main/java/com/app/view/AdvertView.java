@@ -116,9 +116,9 @@ public class AdvertView extends ViewPager {
 	 */
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so matching by identity is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

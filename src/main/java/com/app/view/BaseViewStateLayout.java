@@ -73,7 +73,7 @@ public abstract class BaseViewStateLayout extends FrameLayout {
 			erroeView = View.inflate(QXApplication.getContext(), R.layout.base_view_state_erroeview, null);
 			erroeView.findViewById(R.id.btn_reload).setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Retry shows the progress view first, then loads again in the background.
 					mState = BaseViewState.STATE_PROGRESS;
 					stateView();
