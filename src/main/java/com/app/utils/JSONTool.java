@@ -230,9 +230,7 @@ public class JSONTool {
      * the key is absent.
      */
     public static <T> List<T> requestJSONfindName(String requestJson, String key, Class<T> clazz) {
-        String requestJSONfindName = requestJSONfindName(requestJson, key);
-        List<T> list = jsonTransformClazzs(requestJSONfindName, clazz);
-        return list;
+        return jsonTransformClazzs(requestJSONfindName(requestJson, key), clazz);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.app.utils;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,13 +46,11 @@ public class NotificationUtil {
 			data.putParcelable("bundle_key", message);
 			intent.putExtra("intent_key", data); 
 			//意图
-			PendingIntent pIntent = PendingIntent.getActivity(QXApplication.getContext(), message.id, intent, 0);
-			builder.setContentIntent(pIntent);
+			builder.setContentIntent(PendingIntent.getActivity(QXApplication.getContext(), message.id, intent, 0));
 			//声音+震动+闪光灯
 			builder.setDefaults(NotificationCompat.DEFAULT_ALL);
-			Notification notifictionInfo = builder.build();
 
-			manager.notify(message.id, notifictionInfo);
+			manager.notify(message.id, builder.build());
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.app.base.tool;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,8 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (bundle == null) {
             return null;
         }
-        Parcelable model = bundle.getParcelable(TransformController.ChangeKEY.BUNDLE_KEY);
-        return model;
+        return bundle.getParcelable(TransformController.ChangeKEY.BUNDLE_KEY);
     }
 
     public boolean isRequestStr(String str) {
