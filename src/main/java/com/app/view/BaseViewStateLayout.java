@@ -1,9 +1,7 @@
 package com.app.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -57,11 +55,7 @@ public abstract class BaseViewStateLayout extends FrameLayout {
 	private void initCreateView() {
 		LayoutParams params = null;
 		if (params == null) {
-			// This uses the application context, not the constructor context, for resources and
-			// inflation.
-			Resources resources = QXApplication.getContext().getResources(); // 这里获取安卓资源文件
-			DisplayMetrics dm = resources.getDisplayMetrics();
-			int height = dm.heightPixels;
+			// This uses the application context, not the constructor context, for inflation.
 			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		if (progressView == null) {
