@@ -49,9 +49,9 @@ public class PopuPdfData {
             public void run() {
                 super.run();
                 try {
-                    // A malformed URL throws in showPDF before its try block. It is only printed
+                    // A malformed URL throws in downloadPdf before its try block. It is only printed
                     // here, and onPdfState is never called.
-                    PopuPdfData.showPDF(pdfUrl,onPdfState,popupWindow);
+                    PopuPdfData.downloadPdf(pdfUrl,onPdfState,popupWindow);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -66,7 +66,7 @@ public class PopuPdfData {
      * Every download is written to the same test.pdf, replacing the previous file. Downloads
      * running at the same time write into one file.
      */
-    public static void showPDF(String urlpath, OnPdfState onPdfState, PopupWindow popupWindow) throws Exception {
+    public static void downloadPdf(String urlpath, OnPdfState onPdfState, PopupWindow popupWindow) throws Exception {
         URL u = new URL(urlpath);
         String path = createDir("test.pdf");
         int byteread;
