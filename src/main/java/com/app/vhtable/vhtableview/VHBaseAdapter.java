@@ -14,10 +14,10 @@ public interface VHBaseAdapter {
 
 	public Object getItem(int index);
 
-	public View getTableCellView(int row, int columns, View convertView,
+	public View getTableCellView(int row, int column, View convertView,
 			ViewGroup parent);
 
-	public View getTitleView(int columns, ViewGroup parent);
+	public View getTitleView(int column, ViewGroup parent);
 
-	public void OnClickContentRowItem(int rows, View view);
+	public void OnClickContentRowItem(int row, View view);
 }
