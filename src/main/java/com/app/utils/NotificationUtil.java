@@ -1,6 +1,5 @@
 package com.app.utils;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -20,11 +19,11 @@ import phone.qyg.com.qyg.model.Message;
  * application context and kept in a static field.
  */
 public class NotificationUtil {
-	static NotificationManager manger;
+	static NotificationManager manager;
 	public static void sendNotification(Context ct,Message message){
 		if(null!=message){
-			if(manger ==null){
-				manger = (NotificationManager) QXApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			if(manager ==null){
+				manager = (NotificationManager) QXApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			}
 			
 			SystemPrintl.systemPrintl("我在执行消息请求--->>>"+message.id);
@@ -47,13 +46,11 @@ public class NotificationUtil {
 			data.putParcelable("bundle_key", message);
 			intent.putExtra("intent_key", data); 
 			//意图
-			PendingIntent pIntent = PendingIntent.getActivity(QXApplication.getContext(), message.id, intent, 0);
-			builder.setContentIntent(pIntent);
+			builder.setContentIntent(PendingIntent.getActivity(QXApplication.getContext(), message.id, intent, 0));
 			//声音+震动+闪光灯
 			builder.setDefaults(NotificationCompat.DEFAULT_ALL);
-			Notification notifictionInfo = builder.build();
 
-			manger.notify(message.id, notifictionInfo);
+			manager.notify(message.id, builder.build());
 		}
 	}
 }

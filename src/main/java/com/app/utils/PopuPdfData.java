@@ -31,7 +31,7 @@ public class PopuPdfData {
      * download ends. onPdfState is called on that background thread, so UI work inside it must be
      * posted to the main thread.
      */
-    public static PopupWindow setPupoClassifyCourse(final View v, final String pdfUrl, final OnPdfState onPdfState) {
+    public static PopupWindow showPdfPopup(final View v, final String pdfUrl, final OnPdfState onPdfState) {
         View view = ((LayoutInflater) QXApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popo_pdf_data, null);
         // 将布局文件映射成整个view
@@ -49,9 +49,9 @@ public class PopuPdfData {
             public void run() {
                 super.run();
                 try {
-                    // A malformed URL throws in showPDF before its try block. It is only printed
+                    // A malformed URL throws in downloadPdf before its try block. It is only printed
                     // here, and onPdfState is never called.
-                    PopuPdfData.showPDF(pdfUrl,onPdfState,popupWindow);
+                    PopuPdfData.downloadPdf(pdfUrl,onPdfState,popupWindow);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -66,7 +66,7 @@ public class PopuPdfData {
      * Every download is written to the same test.pdf, replacing the previous file. Downloads
      * running at the same time write into one file.
      */
-    public static void showPDF(String urlpath, OnPdfState onPdfState, PopupWindow popupWindow) throws Exception {
+    public static void downloadPdf(String urlpath, OnPdfState onPdfState, PopupWindow popupWindow) throws Exception {
         URL u = new URL(urlpath);
         String path = createDir("test.pdf");
         int byteread;
@@ -99,10 +99,10 @@ public class PopuPdfData {
     private static String createDir(String filename) {
         File sdcardDir = Environment.getExternalStorageDirectory();
         String path = sdcardDir.getPath() + "/qxtestDownlod";
-        File path1 = new File(path);
-        if (!path1.exists()) {
+        File dir = new File(path);
+        if (!dir.exists()) {
 
-            path1.mkdirs();
+            dir.mkdirs();
         }
 
         return path + "/" + filename;

@@ -3,7 +3,6 @@ package com.app.base.tool;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,8 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (bundle == null) {
             return null;
         }
-        Parcelable model = bundle.getParcelable(TransformController.ChangeKEY.BUNDLE_KEY);
-        return model;
+        return bundle.getParcelable(TransformController.ChangeKEY.BUNDLE_KEY);
     }
 
     public boolean isRequestStr(String str) {
@@ -86,13 +84,13 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 输入框有内容且不是提示语时为 true
      */
-    public boolean isEmptyOrHint(EditText editText, int hintRes) {
+    public boolean isNotEmptyOrHint(EditText editText, int hintRes) {
         String value = getEditToString(editText);
         return !TextUtils.isEmpty(value) && !value.equals(getString(hintRes));
     }
 
-    public boolean isEmptyOrHintMinCount(EditText editText, int hintRes, int minCount) {
-        return isEmptyOrHint(editText, hintRes) && getEditToString(editText).length() >= minCount;
+    public boolean isNotEmptyOrHintMinCount(EditText editText, int hintRes, int minCount) {
+        return isNotEmptyOrHint(editText, hintRes) && getEditToString(editText).length() >= minCount;
     }
 
     /**
