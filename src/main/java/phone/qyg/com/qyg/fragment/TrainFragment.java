@@ -320,7 +320,7 @@ public class TrainFragment extends BaseFragment {
 
     }
 
-    @Event(value = {2131558536, 2131558728, 2131558729, 2131558730, 2131558540, 2131558541, 2131558542})
+    @Event(value = {R.id.find, R.id.course_one, R.id.course_two, R.id.course_there, R.id.recycler_mode, R.id.linear, R.id.title_layout})
     private void viewOnClick(View v) {
         switch (v.getId()) {
             case R.id.find:
