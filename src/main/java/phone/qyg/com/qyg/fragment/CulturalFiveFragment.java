@@ -61,26 +61,26 @@ public class CulturalFiveFragment extends BaseFragment {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			List<Culture> venues = (List<Culture>) msg.obj;
+			List<Culture> cultures = (List<Culture>) msg.obj;
 			switch (msg.what) {
 			case 0:
 				// Page 1 replaces the list. An empty page 1 keeps the old rows and only shows a
 				// toast.
 				if (pageNo == 1) {
-					if (venues == null || venues.size() == 0) {
+					if (cultures == null || cultures.size() == 0) {
 						PromptManager.showToast(R.string.empty_data);
 						break;
 					}
 					list.clear();
 				} else {
-					if (venues == null || venues.size() == 0) {
+					if (cultures == null || cultures.size() == 0) {
 						PromptManager.showToast(R.string.more_no_datas);
 						// This break skips onFinishFreshAndLoad below, but the request's
 						// onFinished still stops the indicator.
 						break;
 					}
 				}
-				list.addAll(venues);
+				list.addAll(cultures);
 				adapter.notifyDataSetChanged();
 				loadedPage = pageNo;
 				springview.onFinishFreshAndLoad();

@@ -109,14 +109,14 @@ public class CulturalOneFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            List<Culture> venues = (List<Culture>) msg.obj;
+            List<Culture> cultures = (List<Culture>) msg.obj;
             switch (msg.what) {
                 case 0:
                 {
                     // On page 1 with no items, the old list stays on screen; it is cleared only
                     // when page 1 returns items. Later pages append.
                     if (pageNo == 1) {
-                        if (venues == null || venues.size() == 0) {
+                        if (cultures == null || cultures.size() == 0) {
                             PromptManager.showToast(R.string.empty_data);
                             // This break leaves the switch, so notify and finish are skipped.
                             // onFinished still stops the spinner.
@@ -124,12 +124,12 @@ public class CulturalOneFragment extends BaseFragment {
                         }
                         list.clear();
                     } else {
-                        if (venues == null || venues.size() == 0) {
+                        if (cultures == null || cultures.size() == 0) {
                             PromptManager.showToast(R.string.more_no_datas);
                             break;
                         }
                     }
-                    list.addAll(venues);
+                    list.addAll(cultures);
                     adapter.notifyDataSetChanged();
                     loadedPage = pageNo;
                     springview.onFinishFreshAndLoad();

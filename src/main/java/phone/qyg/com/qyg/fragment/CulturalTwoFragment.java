@@ -155,12 +155,12 @@ public class CulturalTwoFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            List<Culture> venues = (List<Culture>) msg.obj;
+            List<Culture> cultures = (List<Culture>) msg.obj;
             switch (msg.what) {
                 case 0:
 
                     if (pageNo == 1) {
-                        if (venues == null || venues.size() == 0) {
+                        if (cultures == null || cultures.size() == 0) {
                             PromptManager.showToast(R.string.empty_data);
                             return;
                         }
@@ -169,12 +169,12 @@ public class CulturalTwoFragment extends BaseFragment {
                         // refresh that returns nothing keeps the items already shown.
                         list.clear();
                     } else {
-                        if (venues == null || venues.size() == 0) {
+                        if (cultures == null || cultures.size() == 0) {
                             PromptManager.showToast(R.string.more_no_datas);
                             return;
                         }
                     }
-                    list.addAll(venues);
+                    list.addAll(cultures);
                     adapter.notifyDataSetChanged();
                     loadedPage = pageNo;
                     springview.onFinishFreshAndLoad();
