@@ -638,7 +638,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver loginReceiver;
 
     /**
      * Listens on the local broadcast "app.qx.login". When that broadcast carries a non-empty
@@ -648,7 +648,7 @@ public class HomeFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getStringExtra("intent_key");
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     ScheduledExecutorService service;
@@ -745,7 +745,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(ct).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(ct).unregisterReceiver(loginReceiver);
         if (service != null) {
             service.shutdownNow();
         }

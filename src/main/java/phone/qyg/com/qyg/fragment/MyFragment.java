@@ -196,7 +196,7 @@ public class MyFragment extends BaseFragment {
         }
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver loginReceiver;
 
     /**
      * 检测app登录状态，
@@ -205,18 +205,18 @@ public class MyFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setState();
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 }

@@ -68,7 +68,7 @@ public class InterlocutionFragment extends BaseFragment {
     /**
      * Registered with each view in initData, unregistered in onDestroyView.
      */
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver questionReceiver;
 
     /**
      * HTML wrapper used to colour a name; {0} is replaced by the name.
@@ -174,7 +174,7 @@ public class InterlocutionFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(QXApplication.getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.course.inter");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        questionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any "app.qx.course.inter" broadcast reloads page 1 into a fresh list.
@@ -182,13 +182,13 @@ public class InterlocutionFragment extends BaseFragment {
                 getInitNetwork(false);
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(questionReceiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(questionReceiver);
     }
 
     @Override

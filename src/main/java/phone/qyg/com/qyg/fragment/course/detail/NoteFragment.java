@@ -73,7 +73,7 @@ public class NoteFragment extends BaseFragment {
     /**
      * Registered with each view in initData, unregistered in onDestroyView.
      */
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver noteReceiver;
 
     public static final NoteFragment newInstance(String courseID) {
         NoteFragment fragment = new NoteFragment();
@@ -169,20 +169,20 @@ public class NoteFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(QXApplication.getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.course.note");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        noteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 isForce = true;
                 getInitNetwork(false);
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(noteReceiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(noteReceiver);
     }
 
     @Override
