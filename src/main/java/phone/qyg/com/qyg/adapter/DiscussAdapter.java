@@ -94,8 +94,8 @@ public class DiscussAdapter extends MultiItemTypeAdapter<Object> {
                     // The login check runs at click time, so a login made after the row was bound
                     // takes effect without a rebind. An empty or absent "app_user" leads to
                     // LoginActivity.
-                    String userId = SharePrefUtil.getString("app_user", "");
-                    if (!CommonUtil.isRequestStr(userId)) {
+                    String appUser = SharePrefUtil.getString("app_user", "");
+                    if (!CommonUtil.isRequestStr(appUser)) {
                         TransformController.transformController(QXApplication.getContext(), LoginActivity.class);
                     } else {
                         // This writes into the list item itself, so the bound model keeps this
@@ -136,8 +136,8 @@ public class DiscussAdapter extends MultiItemTypeAdapter<Object> {
             holder.setOnClickListener(R.id.item_reply, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String userId = SharePrefUtil.getString("app_user", "");
-                    if (!CommonUtil.isRequestStr(userId)) {
+                    String appUser = SharePrefUtil.getString("app_user", "");
+                    if (!CommonUtil.isRequestStr(appUser)) {
                         TransformController.transformController(QXApplication.getContext(), LoginActivity.class);
                     } else {
                         model.type = type;

@@ -594,8 +594,8 @@ public class HomeFragment extends BaseFragment {
             case R.id.msg:
                 // Messages need a stored user. With an empty "app_user", the login screen opens
                 // instead.
-                String appInfo = SharePrefUtil.getString("app_user", "");
-                if(isRequestStr(appInfo)){
+                String appUser = SharePrefUtil.getString("app_user", "");
+                if(isRequestStr(appUser)){
                     clazz =MsgActivity.class;
                 }else{
                     clazz = LoginActivity.class;

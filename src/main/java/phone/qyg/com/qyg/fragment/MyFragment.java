@@ -181,9 +181,9 @@ public class MyFragment extends BaseFragment {
      * 设置用户登录数据
      */
     private void setState() {
-        String appInfo = SharePrefUtil.getString("app_user", "");
-        if (isRequestStr(appInfo)) {
-            UserInfo userInfo = JSONTool.requestJSONClazz(appInfo, UserInfo.class);
+        String appUser = SharePrefUtil.getString("app_user", "");
+        if (isRequestStr(appUser)) {
+            UserInfo userInfo = JSONTool.requestJSONClazz(appUser, UserInfo.class);
             subscribe_count.setText(String.valueOf(userInfo.actCount));
             course_count.setText(String.valueOf(userInfo.regCount));
             tv_name.setText(setAttributeText(userInfo.nick_name));
