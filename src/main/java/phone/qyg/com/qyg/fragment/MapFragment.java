@@ -80,7 +80,7 @@ public class MapFragment extends BaseFragment {
     @ViewInject(R.id.type_popu)
     TextView type_popu;
     @ViewInject(R.id.phone)
-    TextView phone_2;
+    TextView phone;
     @ViewInject(R.id.distance)
     TextView distance;
     @ViewInject(R.id.address)
@@ -133,7 +133,7 @@ public class MapFragment extends BaseFragment {
     float mCurrentX;
     BaiduMap mBaiduMap;
     MyLocationConfiguration.LocationMode mLocationMode;
-    Marker oldMarket;
+    Marker oldMarker;
     MapItem mapItem;
     MapItem oldMapItem;
     String PARCELABLE_FITNESS = "PARCELABLE_FITNESS";
@@ -185,18 +185,18 @@ public class MapFragment extends BaseFragment {
                     }else{
                         // Markers are compared by reference, so clicking the selected marker again
                         // keeps its selected icon and only refreshes the detail panel.
-                        if(oldMarket!=marker){
-                            if(oldMarket!=null){
+                        if(oldMarker!=marker){
+                            if(oldMarker!=null){
                                 // The previous marker gets back its normal icon from mapBitmapImg,
                                 // which is keyed by icon id and looked up by objectType; an
                                 // objectType without a MapIcon id gets the default pin.
                                 BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(iconView(oldMapItem.objectType));
-                                oldMarket.setIcon(mMarker);
+                                oldMarker.setIcon(mMarker);
                             }
                             View select = View.inflate(QXApplication.getContext(), R.layout.baidu_select_img, null);
                             BitmapDescriptor selectMarker = BitmapDescriptorFactory.fromView(select);
                             marker.setIcon(selectMarker);
-                            oldMarket = marker;
+                            oldMarker = marker;
                             oldMapItem = mapItem;
                         }
                         setBottomState(mapItem.objectType);
@@ -216,10 +216,10 @@ public class MapFragment extends BaseFragment {
                 // Tapping empty map closes the panel and returns the selected marker to its normal
                 // icon.
                 home_map_detail_layout.setVisibility(View.GONE);
-                if(oldMarket!=null&&oldMapItem!=null){
+                if(oldMarker!=null&&oldMapItem!=null){
                     BitmapDescriptor mMarker = BitmapDescriptorFactory.fromView(iconView(oldMapItem.objectType));
-                    oldMarket.setIcon(mMarker);
-                    oldMarket=null;
+                    oldMarker.setIcon(mMarker);
+                    oldMarker=null;
                     oldMapItem=null;
                 }
             }
@@ -438,14 +438,14 @@ public class MapFragment extends BaseFragment {
         // other value leaves visibility as it was.
         switch (type){
             case 1:
-                phone_2.setVisibility(View.VISIBLE);
+                phone.setVisibility(View.VISIBLE);
                 time_one.setVisibility(View.VISIBLE);
                 time_layout.setVisibility(View.GONE);
                 item_discount.setVisibility(View.VISIBLE);
                 item_discount_key.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                phone_2.setVisibility(View.GONE);
+                phone.setVisibility(View.GONE);
                 time_one.setVisibility(View.GONE);
                 time_layout.setVisibility(View.VISIBLE);
                 item_discount.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class MapFragment extends BaseFragment {
         ImageLoader.getInstance().displayImage(mapItem.fixImgUrl,item_img,OptionImageUtils.getRectRatio43());
         item_title.setText(setAttributeText(mapItem.title));
         distance.setText(setAttributeText(mapItem.distance));
-        phone_2.setText(setAttributeText(mapItem.phone));;
+        phone.setText(setAttributeText(mapItem.phone));;
         time_one.setText(setAttributeText(mapItem.phone));
         address.setText(setAttributeText(mapItem.address));
         switch (type){
