@@ -49,7 +49,7 @@ public class CatalogFragment extends BaseFragment {
      * The currently selected video. Its type is 1 while selected and is reset to 0 when another
      * video is picked.
      */
-    CourseVideo temp;
+    CourseVideo selectedVideo;
 
     public static final CatalogFragment newInstance(String courseID) {
         CatalogFragment fragment = new CatalogFragment();
@@ -154,11 +154,11 @@ public class CatalogFragment extends BaseFragment {
                             final CourseVideo itemVideo = (CourseVideo) obj;
                             // Tapping the already selected video does nothing: no broadcast and no
                             // record request.
-                            if (temp != itemVideo) {
+                            if (selectedVideo != itemVideo) {
                                 itemVideo.type = 1;
-                                if(temp!=null)
-                                    temp.type = 0;
-                                temp = itemVideo;
+                                if(selectedVideo!=null)
+                                    selectedVideo.type = 0;
+                                selectedVideo = itemVideo;
                                 // Redraws every row so the old selection loses its red title and
                                 // the new one gains it.
                                 adapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class InterlocutionFragment extends BaseFragment {
     /**
      * HTML wrapper used to colour a name; {0} is replaced by the name.
      */
-    String ONE = "<font color='#ff6633'>{0}</font>";
+    String NAME_HIGHLIGHT = "<font color='#ff6633'>{0}</font>";
 
     public static final InterlocutionFragment newInstance(String courseID) {
         InterlocutionFragment fragment = new InterlocutionFragment();
@@ -263,7 +263,7 @@ public class InterlocutionFragment extends BaseFragment {
                         // Highlights only when the reply name appears within auser_name. replace()
                         // colours every occurrence in the whole line, content included.
                         if (isRequestStr(ansName) && auser_name.contains(ansName)) {
-                            buffStr = buffStr.replace(ansName, MessageFormat.format(ONE, ansName));
+                            buffStr = buffStr.replace(ansName, MessageFormat.format(NAME_HIGHLIGHT, ansName));
                         }
                         holder.setTextHTMLTwo(R.id.item_content, buffStr);
                     }

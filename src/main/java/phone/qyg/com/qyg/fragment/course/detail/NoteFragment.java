@@ -142,17 +142,17 @@ public class NoteFragment extends BaseFragment {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         linear.addView(baseView, layoutParams);
         x.view().inject(linear);
-        TextView addInterlocu = (TextView) View.inflate(QXApplication.getContext(), R.layout.course_add_interlocu, null);
+        TextView addNote = (TextView) View.inflate(QXApplication.getContext(), R.layout.course_add_interlocu, null);
         // Puts the add icon on the text view.
-        CommonUtil.setTextViewDrawableDirection(addInterlocu, 4, R.drawable.detail_add_note);
+        CommonUtil.setTextViewDrawableDirection(addNote, 4, R.drawable.detail_add_note);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Keeps the button 100dp above the bottom edge, aligned right.
         params.bottomMargin = CommonUtil.dip2px(QXApplication.getContext(), 100);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Index 1 puts the button after the first child, so it draws over it.
-        linear.addView(addInterlocu, 1, params);
-        addInterlocu.setOnClickListener(new View.OnClickListener() {
+        linear.addView(addNote, 1, params);
+        addNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Integer.valueOf throws NumberFormatException if courseID is not a number.
@@ -250,9 +250,9 @@ public class NoteFragment extends BaseFragment {
             models = temps;
             adapter = new CommonAdapter<CourseNote>(QXApplication.getContext(), R.layout.course_item_note, models) {
                 @Override
-                protected void convert(ViewHolder holder, final CourseNote course, int i) {
-                    holder.setText(R.id.item_address, course.create_date);
-                    holder.setText(R.id.item_title, course.title);
+                protected void convert(ViewHolder holder, final CourseNote note, int i) {
+                    holder.setText(R.id.item_address, note.create_date);
+                    holder.setText(R.id.item_title, note.title);
                 }
             };
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
