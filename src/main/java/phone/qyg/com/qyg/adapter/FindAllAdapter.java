@@ -29,7 +29,7 @@ public class FindAllAdapter extends MultiItemTypeAdapter<Object> {
      * color=#01aefd>. {0} takes the count, and a numeric argument gets locale grouping, e.g. 12345
      * becomes "12,345".
      */
-    String PERSON_COUNT = "相关结果<font color='#01aefd'>{0}</font>个";
+    String RESULT_COUNT = "相关结果<font color='#01aefd'>{0}</font>个";
 
     public FindAllAdapter(Context context, List<Object> datas) {
         super(context, datas);
@@ -137,7 +137,7 @@ public class FindAllAdapter extends MultiItemTypeAdapter<Object> {
             Base model = (Base) obj;
             holder.setText(R.id.item_title, model.title);
             // model.id is used as the result count for the header.
-            holder.setTextHTMLTwo(R.id.item_cout, MessageFormat.format(PERSON_COUNT, model.id));
+            holder.setTextHTMLTwo(R.id.item_cout, MessageFormat.format(RESULT_COUNT, model.id));
         }
     }
 

@@ -94,7 +94,7 @@ public class FitnessLineAdapter extends MultiItemTypeAdapter<LineInfo> {
         }
 
         @Override
-        public void convert(ViewHolder holder, LineInfo test, int position) {
+        public void convert(ViewHolder holder, LineInfo model, int position) {
             // A new listener is attached on every bind, so the callback field is read at click
             // time.
             holder.setOnClickListener(R.id.local_host, new View.OnClickListener() {

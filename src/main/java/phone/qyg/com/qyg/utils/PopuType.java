@@ -58,14 +58,14 @@ public class PopuType {
         // Pushes the focus and outside-touch settings to the popup, which is already showing.
         popupWindow.update();
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        LinearLayoutManager  girdLayoutManager=new LinearLayoutManager(
+        LinearLayoutManager  layoutManager=new LinearLayoutManager(
                 QXApplication.getContext(),LinearLayoutManager.VERTICAL,false);
         // Draws a 1dp divider in the divider color between rows. dip2px turns it into pixels for
         // this screen.
         recycler.addItemDecoration(new RecyclerViewItemDecoration(
                 0,QXApplication.getContext().getResources().getColor(R.color.divider),
                 CommonUtil.dip2px(QXApplication.getContext(),1), 0,0));
-        recycler.setLayoutManager(girdLayoutManager);
+        recycler.setLayoutManager(layoutManager);
         setRecycleDatas(popupWindow,recycler,models,themeModel,onClickState);
         return popupWindow;
     }

@@ -72,13 +72,13 @@ public class PopuTypeSelectState {
     /**
      * result must be a JSON array of Base items. When it fails isRequestStr, no dialog is shown.
      */
-    public static void setShowData(Context content, String result,
+    public static void setShowData(Context context, String result,
                                    final int dataType, final OnAlertOnClick onAlertOnClick) {
         if (CommonUtil.isRequestStr(result)){
             List<Base> themes= JSONTool.jsonTransformClazzs(result, Base.class);
             View view = LayoutInflater.from(
                     QXApplication.getContext()).inflate(R.layout.alert_dialog,null);
-            final AlertDialog showAlert=  new AlertDialog.Builder(content).create();
+            final AlertDialog showAlert=  new AlertDialog.Builder(context).create();
             // The dialog is shown first, then its window content is replaced. That makes the
             // custom layout take the place of the default AlertDialog view.
             showAlert.show();
@@ -127,16 +127,16 @@ public class PopuTypeSelectState {
 
     /**
      * 显示alertDialog的值
-     * @param content
+     * @param context
      * @param result
      * @param onAlertOnClick
      */
-    public static void setShowData(Context content,  List<Base> result,
+    public static void setShowData(Context context,  List<Base> result,
                                     final OnAlertOnClick onAlertOnClick) {
         if (result!=null){
             View view = LayoutInflater.from(
                     QXApplication.getContext()).inflate(R.layout.alert_dialog,null);
-            final AlertDialog showAlert=  new AlertDialog.Builder(content).create();
+            final AlertDialog showAlert=  new AlertDialog.Builder(context).create();
             showAlert.show();
             Window window = showAlert.getWindow();
             // 设置布局
