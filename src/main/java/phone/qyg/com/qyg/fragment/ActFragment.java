@@ -292,8 +292,8 @@ public class ActFragment extends BaseFragment {
             models = temps;
             // The item layout is fixed when the adapter is built, which is why a mode switch needs
             // the forced rebuild.
-            int i = "list".equals(recyeMode)?R.layout.item_act_list:R.layout.item_act_grid;
-            adapter = new CommonAdapter<Activity>(QXApplication.getContext(), i, models) {
+            int layoutId = "list".equals(recyeMode)?R.layout.item_act_list:R.layout.item_act_grid;
+            adapter = new CommonAdapter<Activity>(QXApplication.getContext(), layoutId, models) {
                 @Override
                 protected void convert(ViewHolder holder, final Activity model, int position) {
                     holder.setText(R.id.item_title, model.title);

@@ -478,14 +478,14 @@ public class HomeFragment extends BaseFragment {
 
     private void setHomeRoll(String result) {
         List<Roll> rolls = JSONTool.jsonDefaluTranClazzs(result, "contentList", Roll.class);
-        setRoolDate(rolls);
+        setRollData(rolls);
     }
 
     /**
      * Builds the banner from the image URLs. urls keeps the same order as models, so a banner
      * click position indexes straight into models.
      */
-    private void setRoolDate(final List<Roll> models) {
+    private void setRollData(final List<Roll> models) {
         if (isRequestList(models)) {
             List<String> urls = new ArrayList<>();
             int j = models.size();
