@@ -501,8 +501,7 @@ public class MapFragment extends BaseFragment {
                 PopuType.setPopuThemes((Activity) ct, type_popu,types,type, new PopuType.OnClickState() {
                     @Override
                     public void OnItemClick(Object model) {
-                        Base base = (Base) model;
-                        type = base;
+                        type = (Base) model;
                         type_view.setText(type.title);
                     }
                 });
@@ -624,8 +623,7 @@ public class MapFragment extends BaseFragment {
             // not updated by later fixes.
             if (isFirstIn) {
                 isFirstIn = false;
-                LatLng latLng;
-                     latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
                 mBaiduMap.animateMapStatus(msu);
                 cureentAddress = location.getAddrStr();

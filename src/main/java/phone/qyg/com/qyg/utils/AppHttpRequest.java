@@ -394,8 +394,7 @@ public class AppHttpRequest {
                                 int k = 4 - divide;
                                 for (int z = 0; z < k; z++) {
 
-                                    MapTheme theme1 = new MapTheme();
-                                    themes.add(theme1);
+                                    themes.add(new MapTheme());
                                 }
                             }
                             themes.addAll(itemFitmap.content);

@@ -34,9 +34,8 @@ public class DiscussUtil {
                 if (CommonUtil.isRequestList(seconds)) {
 
                     int secondsCount = seconds.size();
-                    int q=secondsCount;
 
-                    for (int z = 0; z < q; z++) {
+                    for (int z = 0; z < secondsCount; z++) {
 
                         DiscussItem item = seconds.get(z);
                         item.objectId = objID;

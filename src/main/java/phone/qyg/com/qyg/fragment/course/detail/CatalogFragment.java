@@ -164,9 +164,8 @@ public class CatalogFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                                 // Listeners for "app.qx.course" receive the whole video as JSON
                                 // under "intent_key".
-                                String result = JSON.toJSONString(itemVideo);
                                 Intent intent = new Intent("app.qx.course");
-                                intent.putExtra("intent_key", result);
+                                intent.putExtra("intent_key", JSON.toJSONString(itemVideo));
                                 LocalBroadcastManager.getInstance(QXApplication.getContext()).sendBroadcast(intent);
                                 // A study is recorded only for unwatched videos. isStud flips to
                                 // 1, which switches the row icon, only after the server accepts.
