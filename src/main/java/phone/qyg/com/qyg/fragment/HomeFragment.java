@@ -478,14 +478,14 @@ public class HomeFragment extends BaseFragment {
 
     private void setHomeRoll(String result) {
         List<Roll> rolls = JSONTool.jsonDefaluTranClazzs(result, "contentList", Roll.class);
-        setRoolDate(rolls);
+        setRollData(rolls);
     }
 
     /**
      * Builds the banner from the image URLs. urls keeps the same order as models, so a banner
      * click position indexes straight into models.
      */
-    private void setRoolDate(final List<Roll> models) {
+    private void setRollData(final List<Roll> models) {
         if (isRequestList(models)) {
             List<String> urls = new ArrayList<>();
             int j = models.size();
@@ -594,8 +594,8 @@ public class HomeFragment extends BaseFragment {
             case R.id.msg:
                 // Messages need a stored user. With an empty "app_user", the login screen opens
                 // instead.
-                String appInfo = SharePrefUtil.getString("app_user", "");
-                if(isRequestStr(appInfo)){
+                String appUser = SharePrefUtil.getString("app_user", "");
+                if(isRequestStr(appUser)){
                     clazz =MsgActivity.class;
                 }else{
                     clazz = LoginActivity.class;
@@ -638,7 +638,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver loginReceiver;
 
     /**
      * Listens on the local broadcast "app.qx.login". When that broadcast carries a non-empty
@@ -648,7 +648,7 @@ public class HomeFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getStringExtra("intent_key");
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     ScheduledExecutorService service;
@@ -745,7 +745,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(ct).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(ct).unregisterReceiver(loginReceiver);
         if (service != null) {
             service.shutdownNow();
         }

@@ -181,9 +181,9 @@ public class MyFragment extends BaseFragment {
      * 设置用户登录数据
      */
     private void setState() {
-        String appInfo = SharePrefUtil.getString("app_user", "");
-        if (isRequestStr(appInfo)) {
-            UserInfo userInfo = JSONTool.requestJSONClazz(appInfo, UserInfo.class);
+        String appUser = SharePrefUtil.getString("app_user", "");
+        if (isRequestStr(appUser)) {
+            UserInfo userInfo = JSONTool.requestJSONClazz(appUser, UserInfo.class);
             subscribe_count.setText(String.valueOf(userInfo.actCount));
             course_count.setText(String.valueOf(userInfo.regCount));
             tv_name.setText(setAttributeText(userInfo.nick_name));
@@ -196,7 +196,7 @@ public class MyFragment extends BaseFragment {
         }
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver loginReceiver;
 
     /**
      * 检测app登录状态，
@@ -205,18 +205,18 @@ public class MyFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setState();
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 }

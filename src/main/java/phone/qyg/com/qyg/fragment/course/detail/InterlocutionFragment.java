@@ -68,12 +68,12 @@ public class InterlocutionFragment extends BaseFragment {
     /**
      * Registered with each view in initData, unregistered in onDestroyView.
      */
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver questionReceiver;
 
     /**
      * HTML wrapper used to colour a name; {0} is replaced by the name.
      */
-    String ONE = "<font color='#ff6633'>{0}</font>";
+    String NAME_HIGHLIGHT = "<font color='#ff6633'>{0}</font>";
 
     public static final InterlocutionFragment newInstance(String courseID) {
         InterlocutionFragment fragment = new InterlocutionFragment();
@@ -174,7 +174,7 @@ public class InterlocutionFragment extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(QXApplication.getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.course.inter");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        questionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any "app.qx.course.inter" broadcast reloads page 1 into a fresh list.
@@ -182,13 +182,13 @@ public class InterlocutionFragment extends BaseFragment {
                 getInitNetwork(false);
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(questionReceiver, intentFilter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(QXApplication.getContext()).unregisterReceiver(questionReceiver);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class InterlocutionFragment extends BaseFragment {
                         // Highlights only when the reply name appears within auser_name. replace()
                         // colours every occurrence in the whole line, content included.
                         if (isRequestStr(ansName) && auser_name.contains(ansName)) {
-                            buffStr = buffStr.replace(ansName, MessageFormat.format(ONE, ansName));
+                            buffStr = buffStr.replace(ansName, MessageFormat.format(NAME_HIGHLIGHT, ansName));
                         }
                         holder.setTextHTMLTwo(R.id.item_content, buffStr);
                     }
