@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Account, "My", settings, messages, feedback and update (J1–J8, J48–J53). */
+/** Account, "My", settings, messages, feedback and update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Activities, sign-ups, comments, favourites and share (J15-J18, J23-J27). */
+/** Activities, sign-ups, comments, favourites and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 

@@ -71,7 +71,7 @@ public class CourseTest {
         main = Server.startMain();
     }
 
-    // J28: the Train tab lists the courses in a grid, pages on, filters by type, sort and time, and switches to the list.
+    // The Train tab lists the courses in a grid, pages on, filters by type, sort and time, and switches to the list.
     @Test
     public void trainTabFiltersPagesAndSwitchesMode() throws Exception {
         final View train = tab(2, TrainFragment.class);
@@ -129,7 +129,7 @@ public class CourseTest {
         });
     }
 
-    // J28: a filter reload that fails while the next page is on its way leaves that page added once.
+    // A filter reload that fails while the next page is on its way leaves that page added once.
     @Test
     public void trainFilterFailsWhileNextPageLoads() throws Exception {
         final View train = tab(2, TrainFragment.class);
@@ -151,7 +151,7 @@ public class CourseTest {
         waitRows(recycler, 6);
     }
 
-    // J28: Home's "more courses" opens the course list; its sort, time, mode, find and back clicks arrive.
+    // Home's "more courses" opens the course list; its sort, time, mode, find and back clicks arrive.
     @Test
     public void courseListFromHomeSortsAndGoesBack() throws Exception {
         View home = tab(0, HomeFragment.class);
@@ -187,7 +187,7 @@ public class CourseTest {
         assertTrue(list.isFinishing());
     }
 
-    // J29: enrolling opens the locked tabs; without login it asks for login first.
+    // Enrolling opens the locked tabs; without login it asks for login first.
     @Test
     public void enrolUnlocksTabsAndNeedsLogin() throws Exception {
         CourseDetailActivity detail = openCourse("马头琴初级教程");
@@ -214,7 +214,7 @@ public class CourseTest {
         assertTrue(Server.visibleTexts(fragmentView(detail, 0)).contains("马头琴演奏家 巴特尔"));
     }
 
-    // J29: when the details failed to load, the tabs ask for enrolment, play, share and collect wait, and enrolling works.
+    // When the details failed to load, the tabs ask for enrolment, play, share and collect wait, and enrolling works.
     @Test
     public void detailTapsAfterDetailsFailed() throws Exception {
         Server.login("13800138000", "123456");
@@ -235,7 +235,7 @@ public class CourseTest {
         assertTrue(myCourses().contains("马头琴初级教程"));
     }
 
-    // J30: a catalog row plays its video and records the study once.
+    // A catalog row plays its video and records the study once.
     @Test
     public void catalogRowPlaysVideoAndRecordsStudy() throws Exception {
         Server.login("13800138000", "123456");
@@ -268,7 +268,7 @@ public class CourseTest {
         });
     }
 
-    // J31: asking a question (a missing title is refused) puts it at the top of the course's Q&A.
+    // Asking a question (a missing title is refused) puts it at the top of the course's Q&A.
     @Test
     public void askQuestionShowsInList() throws Exception {
         Server.login("13800138000", "123456");
@@ -301,7 +301,7 @@ public class CourseTest {
         waitRows(questions, 6);
     }
 
-    // J31: the questions reload from page 1 when shown again; a question shows its answers (its reply button works before
+    // The questions reload from page 1 when shown again; a question shows its answers (its reply button works before
     // they arrive), an answer its replies, and a reply goes to the server.
     @Test
     public void readAnswersAndReply() throws Exception {
@@ -354,7 +354,7 @@ public class CourseTest {
         assertTrue(get("/mobi/courseques/getsecondansofquestion", "id", "1").contains("坚持一周就有效果。"));
     }
 
-    // J32: the course's notes page on (and reload from page 1 when shown again), and a note is added (an empty one is refused), edited and deleted.
+    // The course's notes page on (and reload from page 1 when shown again), and a note is added (an empty one is refused), edited and deleted.
     @Test
     public void courseNotesAddEditDelete() throws Exception {
         Server.login("13800138000", "123456");
@@ -403,7 +403,7 @@ public class CourseTest {
         waitRows(recycler(tab), 4);
     }
 
-    // J30-J32: a course screen opened over another, or one re-created by the system, keeps its own course in each tab.
+    // A course screen opened over another, or one re-created by the system, keeps its own course in each tab.
     @Test
     public void courseScreensKeepTheirOwnCourse() throws Exception {
         Server.login("13800138000", "123456");
@@ -422,7 +422,7 @@ public class CourseTest {
         assertTrue(get("/mobi/course/getcoursedetail", "type", "2", "courseId", "1", "pageNo", "1").contains("怎样练气息？"));
     }
 
-    // J30-J32: a course screen that was left no longer answers the course broadcasts.
+    // A course screen that was left no longer answers the course broadcasts.
     @Test
     public void leftCourseScreenStopsListening() throws Exception {
         Server.login("13800138000", "123456");
@@ -440,7 +440,7 @@ public class CourseTest {
         assertFalse(forced(notes));
     }
 
-    // J33: my courses list pages on, quits a course, and an offline course only gives its hint.
+    // My courses list pages on, quits a course, and an offline course only gives its hint.
     @Test
     public void myCoursesQuitAndOfflineHint() throws Exception {
         Server.login("13800138000", "123456");
@@ -470,7 +470,7 @@ public class CourseTest {
         waitText(detail, "蒙古族舞蹈基础");
     }
 
-    // J34: my notes page on; a note is edited from the list (which reloads on return) and deleted.
+    // My notes page on; a note is edited from the list (which reloads on return) and deleted.
     @Test
     public void myNotesEditAndDelete() throws Exception {
         Server.login("13800138000", "123456");

@@ -89,7 +89,7 @@ public class CultureTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    // ---- J35 portal ----
+    // ---- portal ----
 
     @Test
     public void supermarketTabShowsThePortalWhoseSubjectLinkOpensTheSubjectList() throws Exception {
@@ -130,7 +130,7 @@ public class CultureTest {
         assertFalse(page.contains("草原文化"));
     }
 
-    // ---- J36 subject list ----
+    // ---- subject list ----
 
     @Test
     public void subjectListPagesAndNarrowsByItsThreeFilterRows() throws Exception {
@@ -171,7 +171,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J37 document resources ----
+    // ---- document resources ----
 
     @Test
     public void documentDetailOpensItsTextFileAndSendsOtherKindsToAComputer() throws Exception {
@@ -249,7 +249,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J38 image gallery ----
+    // ---- image gallery ----
 
     @Test
     public void imageGalleryCaptionsFollowThePages() throws Exception {
@@ -265,7 +265,7 @@ public class CultureTest {
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.info_linear).getVisibility());
     }
 
-    // ---- J39 video ----
+    // ---- video ----
 
     @Test
     public void videoResourceListsItsVideosAndPlaysThem() throws Exception {
@@ -307,7 +307,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J40 cultural mark ----
+    // ---- cultural mark ----
 
     @Test
     public void culturalMarkTabsListTheirCategoryAndOpenTheResourcePage() throws Exception {

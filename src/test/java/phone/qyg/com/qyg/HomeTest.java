@@ -66,7 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J9–J14: the home feed, search, news lists, web pages and videos. */
+/** The home feed, search, news lists, web pages and videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -145,7 +145,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j9_homeShowsEverySectionAndItsRowsOpenTheirScreens() throws Exception {
+    public void homeShowsEverySectionAndItsRowsOpenTheirScreens() throws Exception {
         frame();
         List<String> texts = Server.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("乌兰牧骑惠民演出走进社区", "市图书馆",
@@ -201,7 +201,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j9_everyTileOpensItsScreen() throws Exception {
+    public void everyTileOpensItsScreen() throws Exception {
         Object[][] tiles = {{R.id.find, AppFindActivity.class}, {R.id.broadcast_more, ContentListActivity.class},
                 {R.id.venue_more, VenuesListActivity.class}, {R.id.course_more, CourseListActivity.class},
                 {R.id.ll_course_more, CourseListActivity.class}, {R.id.act_more, ActivityListActivity.class},
@@ -229,7 +229,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j9_offlineTheHomeFeedShowsWhatWasCached() throws Exception {
+    public void offlineTheHomeFeedShowsWhatWasCached() throws Exception {
         main.finish();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -247,7 +247,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j10_searchShowsGroupedResultsKeepsHistoryAndOpensMore() throws Exception {
+    public void searchShowsGroupedResultsKeepsHistoryAndOpensMore() throws Exception {
         Server.click(home, R.id.find);
         final AppFindActivity find = Server.openNext();
         assertEquals("全部", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
@@ -305,7 +305,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j10_theFindButtonsOfTheTabsPreselectTheirThemeWhichThePopupChanges() throws Exception {
+    public void theFindButtonsOfTheTabsPreselectTheirThemeWhichThePopupChanges() throws Exception {
         Server.click(main.fragments[2].getView(), R.id.find);
         AppFindActivity find = Server.openNext();
         assertEquals("课程", ((TextView) find.findViewById(R.id.type_view)).getText().toString());
@@ -346,7 +346,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j11_newsByCategoryPagesAndSwitchesTabs() throws Exception {
+    public void newsByCategoryPagesAndSwitchesTabs() throws Exception {
         Server.click(home, R.id.broadcast_more);
         final ContentListActivity list = Server.openNext();
         final View root = list.getWindow().getDecorView();
@@ -386,7 +386,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j12_cultureNewsLoadsTheNextPageOnPullUp() throws Exception {
+    public void cultureNewsLoadsTheNextPageOnPullUp() throws Exception {
         Server.click(home, R.id.ll_cultural);
         final CulturalListActivity list = Server.openNext();
         final View root = list.getWindow().getDecorView();
@@ -428,7 +428,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j13_webPageLoadsAndATappedImageOpensTheViewer() throws Exception {
+    public void webPageLoadsAndATappedImageOpensTheViewer() throws Exception {
         row(home, R.id.home_new_recycler, 0).performClick();
         HtmlActivity html = Server.openNext();
         assertEquals("市群众艺术馆举办“我们的节日”系列文化活动", ((TextView) html.findViewById(R.id.back)).getText().toString());
@@ -452,7 +452,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j14_videoTabsLoadTheirStreams() throws Exception {
+    public void videoTabsLoadTheirStreams() throws Exception {
         Server.click(home, R.id.video_rel);
         VideoActivity video = Server.openNext();
         WebView web = (WebView) video.findViewById(R.id.webView);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J45–J47: volunteers and cultural talents, signing up, and the certification page. */
+/** Volunteers and cultural talents, signing up, and the certification page. */
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerTest {
 
@@ -140,7 +140,7 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j45_volunteersByTabAndPageTalentsAndADetail() throws Exception {
+    public void volunteersByTabAndPageTalentsAndADetail() throws Exception {
         Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
         assertEquals("志愿者", ((TextView) list.findViewById(R.id.back)).getText().toString());
@@ -193,7 +193,7 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j46_signUpWithAPhotoIsStoredAndListed() throws Exception {
+    public void signUpWithAPhotoIsStoredAndListed() throws Exception {
         File pictures = folder.newFolder("pictures");
         byte[] photo = new byte[120000];
         photo[0] = (byte) 0x89;
@@ -281,7 +281,7 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j47_certificationPageFromMyActivity() throws Exception {
+    public void certificationPageFromMyActivity() throws Exception {
         Server.click(home, R.id.user_login);
         MyActivity my = Server.openNext();
         Server.click(my.getWindow().getDecorView(), R.id.zyz_rl);
