@@ -479,8 +479,6 @@ public class AccountTest {
         Server.login("13800138000", "123456");
     }
 
-    /** Clicks as a person would, some time after the last click (xUtils drops clicks closer than 300 ms). */
-
     /** Ends the 60 s resend countdown of an SMS screen, so its thread posts nothing into later tests. */
     private static void stopCountdown(final Activity activity, String field) throws Exception {
         Field countdown = activity.getClass().getDeclaredField(field);

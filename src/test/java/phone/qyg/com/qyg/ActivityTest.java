@@ -377,8 +377,6 @@ public class ActivityTest {
         return Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
     }
 
-    /** Clicks as a person does, apart in time from the last click (xUtils drops clicks within 300 ms). */
-
     private static Intent nextStarted() {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {

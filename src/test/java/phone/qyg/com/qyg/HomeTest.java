@@ -99,9 +99,6 @@ public class HomeTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-
-    /** Taps the view; a person's taps are some time apart (xUtils drops a click within 300 ms of the last). */
-
     /** The row at this position, scrolled into view. */
     private static View row(View root, int recyclerId, int position) {
         RecyclerView recycler = (RecyclerView) root.findViewById(recyclerId);

@@ -387,8 +387,6 @@ public class MapTest {
         return launchNext();
     }
 
-    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
-
     /** Opens the map tab once the tab has its place types (from its own app-info fetch, as on a first start). */
     private View openMapTab() throws Exception {
         final java.lang.reflect.Field type = phone.qyg.com.qyg.fragment.MapFragment.class.getDeclaredField("type");

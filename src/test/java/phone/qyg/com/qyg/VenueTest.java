@@ -316,8 +316,6 @@ public class VenueTest {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
-    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
-
     private VenuesDetailActivity openVenue(String title) throws Exception {
         Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();

@@ -122,9 +122,6 @@ public class VolunteerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-
-    /** Taps the view; a person's taps are some time apart (xUtils drops a click within 300 ms of the last). */
-
     /** Picks the entry with this title in the list dialog that shows. */
     private static void pick(String title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
