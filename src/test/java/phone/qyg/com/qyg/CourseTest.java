@@ -1,7 +1,6 @@
 package phone.qyg.com.qyg;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
-import com.app.xutils.MyCallBack;
 
 import org.junit.Before;
 import org.junit.Test;

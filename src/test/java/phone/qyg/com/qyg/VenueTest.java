@@ -2,7 +2,6 @@ package phone.qyg.com.qyg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,15 +11,12 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.application.QXApplication;
-import com.app.utils.SharePrefUtil;
 import com.app.vhtable.vhtableview.VHTableView;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
