@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,8 +245,7 @@ public class AccountTest {
             }
         });
         Server.click(root(info), R.id.img);
-        ShadowActivity shadow = Shadows.shadowOf(info);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(
                 Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
         Shadows.shadowOf(info).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(),
@@ -323,8 +321,7 @@ public class AccountTest {
         RecyclerView list = (RecyclerView) root(msgs).findViewById(R.id.recycler);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        int unread = 2;
-        assertEquals(unread, unread(1));
+        assertEquals(2, unread(1));
         list.getChildAt(0).performClick();
         MsgDetialsActivity detail = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
@@ -530,8 +527,7 @@ public class AccountTest {
     }
 
     private static View latestPopup() {
-        android.widget.PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window.getContentView();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static JSONObject user(String mobile) throws Exception {

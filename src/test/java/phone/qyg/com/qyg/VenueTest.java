@@ -2,13 +2,11 @@ package phone.qyg.com.qyg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.vhtable.vhtableview.VHTableView;
@@ -123,8 +121,7 @@ public class VenueTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Server.click(detail.getWindow().getDecorView(), R.id.order);
-        Intent next = app().getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -234,8 +231,7 @@ public class VenueTest {
 
         View row = rowWithText(recycler, "多功能厅");
         row.findViewById(R.id.quit_reserve).performClick();
-        PopupWindow popup = app().getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.delete_sure).performClick();
+        app().getLatestPopupWindow().getContentView().findViewById(R.id.delete_sure).performClick();
         Server.waitForToast(list.getString(R.string.quit_reserve_sucess));
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -379,8 +375,7 @@ public class VenueTest {
     }
 
     private static RecyclerView popupRecycler() {
-        PopupWindow popup = app().getLatestPopupWindow();
-        return (RecyclerView) popup.getContentView().findViewById(R.id.recycler);
+        return (RecyclerView) app().getLatestPopupWindow().getContentView().findViewById(R.id.recycler);
     }
 
     /** The texts of all rows, the list laid out tall enough to hold them. */

@@ -254,11 +254,10 @@ public class VolunteerTest {
         }
 
         pullDown(list);
-        final VolunteerActivity shown = list;
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Server.visibleTexts(row(shown, 0)).contains("高娃");
+                return Server.visibleTexts(row(list, 0)).contains("高娃");
             }
         });
     }
