@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
+import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,7 +235,7 @@ public class AccountTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "me.jpg"));
         out.write(new byte[120000]);
         out.close();
-        System.setProperty("qyg.images", folder.getAbsolutePath());
+        System.setProperty(ImagesSelectorActivity.PROPERTY_FOLDER, folder.getAbsolutePath());
 
         Server.click(my, R.id.ll_user);
         final UpdateInfoActivity info = Server.openNext();

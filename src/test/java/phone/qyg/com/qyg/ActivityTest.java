@@ -23,6 +23,7 @@ import com.app.application.QXApplication;
 import com.app.utils.CommonUtil;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
@@ -228,7 +229,7 @@ public class ActivityTest {
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.network_error)));
         assertTrue(list.isShown());
         assertEquals(4, rows(list).size());
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(spring);
         waitRows(list, 5);
 
@@ -287,7 +288,7 @@ public class ActivityTest {
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast(reply.getString(R.string.service_error));
         assertTrue(reply.findViewById(R.id.release).isEnabled());
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast("回复成功");
         JSONObject stored = last("comments");

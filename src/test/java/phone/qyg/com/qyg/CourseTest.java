@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
+import com.app.xutils.Xutils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,7 +145,7 @@ public class CourseTest {
                     return train.findViewById(R.id.btn_reload).isShown();
                 }
             });
-            System.setProperty("qyg.server", base);
+            System.setProperty(Xutils.SERVER_PROPERTY, base);
         }
         waitRows(recycler, 6);
     }
@@ -221,7 +222,7 @@ public class CourseTest {
         String base = Server.offline();
         clickRow(recycler(train), "马头琴初级教程");
         CourseDetailActivity detail = Server.openNext();
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         View root = detail.getWindow().getDecorView();
         for (int id : new int[]{R.id.catalog, R.id.interlocution, R.id.note, R.id.share, R.id.course_play, R.id.chollect}) {
             Server.click(root, id);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.view.ConvenientBanner;
+import com.app.xutils.Xutils;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.liaoinstan.springview.widget.SpringView;
 
@@ -521,7 +522,7 @@ public class CultureTest {
         final int toasts = ShadowToast.shownToastCount();
         Server.offline();
         pull(spring, up);
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

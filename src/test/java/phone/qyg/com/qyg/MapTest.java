@@ -68,8 +68,8 @@ public class MapTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
-        System.setProperty("qyg.lat", "40.8440");
-        System.setProperty("qyg.lng", "111.7540");
+        System.setProperty(LocationClient.PROPERTY_LATITUDE, "40.8440");
+        System.setProperty(LocationClient.PROPERTY_LONGITUDE, "111.7540");
         main = Server.startMain();
     }
 

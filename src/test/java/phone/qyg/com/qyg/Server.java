@@ -39,7 +39,7 @@ public final class Server {
         String base = StubServer.start(0);
         StubServer.reset();
         SharePrefUtil.clear();
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         return base;
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.vhtable.vhtableview.VHTableView;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
@@ -90,7 +91,7 @@ public class VenueTest {
         Server.offline();
         pullUp(spring);
         Server.waitForToast(list.getString(R.string.network_error));
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(spring);
         waitForRows(list, 6);
         clickRow(recycler, "内蒙古民俗博物馆");

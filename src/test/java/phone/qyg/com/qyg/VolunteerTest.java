@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
@@ -82,7 +83,7 @@ public class VolunteerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("qyg.images");
+        System.clearProperty(ImagesSelectorActivity.PROPERTY_FOLDER);
     }
 
     /** The names the list holds once it has this many rows. */
@@ -144,7 +145,7 @@ public class VolunteerTest {
         Server.offline();
         pullUp(list);
         Server.waitForToast(list.getString(R.string.network_error));
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(list);
         assertEquals("张红", names(list, 5).get(4));
         pullUp(list);
@@ -194,7 +195,7 @@ public class VolunteerTest {
         photo[0] = (byte) 0x89;
         Files.write(new File(pictures, "small.png").toPath(), new byte[500]);
         Files.write(new File(pictures, "head.png").toPath(), photo);
-        System.setProperty("qyg.images", pictures.getAbsolutePath());
+        System.setProperty(ImagesSelectorActivity.PROPERTY_FOLDER, pictures.getAbsolutePath());
 
         Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
@@ -282,7 +283,7 @@ public class VolunteerTest {
         HtmlActivity html = Server.openNext();
         assertEquals("志愿者", ((TextView) html.findViewById(R.id.back)).getText().toString());
         String url = Shadows.shadowOf((WebView) html.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty("qyg.server")) && url.endsWith("/volunteer/signView.shtml"));
+        assertTrue(url, url.startsWith(System.getProperty(Xutils.SERVER_PROPERTY)) && url.endsWith("/volunteer/signView.shtml"));
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(readAll(in), "UTF-8");
             assertTrue(page, page.contains("志愿者认证") && page.contains("5人"));
