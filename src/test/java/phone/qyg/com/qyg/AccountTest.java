@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
+import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +38,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Account, "My", settings, messages, feedback and update (J1–J8, J48–J53). */
+/** Account, "My", settings, messages, feedback and update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -236,7 +235,7 @@ public class AccountTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "me.jpg"));
         out.write(new byte[120000]);
         out.close();
-        System.setProperty("qyg.images", folder.getAbsolutePath());
+        System.setProperty(ImagesSelectorActivity.PROPERTY_FOLDER, folder.getAbsolutePath());
 
         Server.click(my, R.id.ll_user);
         final UpdateInfoActivity info = Server.openNext();
@@ -247,8 +246,7 @@ public class AccountTest {
             }
         });
         Server.click(root(info), R.id.img);
-        ShadowActivity shadow = Shadows.shadowOf(info);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(
                 Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
         Shadows.shadowOf(info).receiveResult(pick, Shadows.shadowOf(selector).getResultCode(),
@@ -324,8 +322,7 @@ public class AccountTest {
         RecyclerView list = (RecyclerView) root(msgs).findViewById(R.id.recycler);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        int unread = 2;
-        assertEquals(unread, unread(1));
+        assertEquals(2, unread(1));
         list.getChildAt(0).performClick();
         MsgDetialsActivity detail = Server.openNext();
         Server.waitFor(new Callable<Boolean>() {
@@ -479,8 +476,6 @@ public class AccountTest {
         Server.login("13800138000", "123456");
     }
 
-    /** Clicks as a person would, some time after the last click (xUtils drops clicks closer than 300 ms). */
-
     /** Ends the 60 s resend countdown of an SMS screen, so its thread posts nothing into later tests. */
     private static void stopCountdown(final Activity activity, String field) throws Exception {
         Field countdown = activity.getClass().getDeclaredField(field);
@@ -533,8 +528,7 @@ public class AccountTest {
     }
 
     private static View latestPopup() {
-        android.widget.PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return window.getContentView();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static JSONObject user(String mobile) throws Exception {

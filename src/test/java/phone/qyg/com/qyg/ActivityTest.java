@@ -23,6 +23,7 @@ import com.app.application.QXApplication;
 import com.app.utils.CommonUtil;
 import com.app.utils.SharePrefUtil;
 import com.app.utils.TransformController;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
@@ -60,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Activities, sign-ups, comments, favourites and share (J15-J18, J23-J27). */
+/** Activities, sign-ups, comments, favourites and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
@@ -228,7 +229,7 @@ public class ActivityTest {
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.network_error)));
         assertTrue(list.isShown());
         assertEquals(4, rows(list).size());
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(spring);
         waitRows(list, 5);
 
@@ -287,7 +288,7 @@ public class ActivityTest {
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast(reply.getString(R.string.service_error));
         assertTrue(reply.findViewById(R.id.release).isEnabled());
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         Server.click(reply.getWindow().getDecorView(), R.id.release);
         Server.waitForToast("回复成功");
         JSONObject stored = last("comments");
@@ -376,8 +377,6 @@ public class ActivityTest {
         intent.putExtra(TransformController.ChangeKEY.INTENT_KEY, bundle);
         return Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
     }
-
-    /** Clicks as a person does, apart in time from the last click (xUtils drops clicks within 300 ms). */
 
     private static Intent nextStarted() {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.app.application.QXApplication;
 import com.app.utils.SharePrefUtil;
 import com.app.view.ConvenientBanner;
+import com.app.xutils.Xutils;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.liaoinstan.springview.widget.SpringView;
 
@@ -89,7 +90,7 @@ public class CultureTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    // ---- J35 portal ----
+    // ---- portal ----
 
     @Test
     public void supermarketTabShowsThePortalWhoseSubjectLinkOpensTheSubjectList() throws Exception {
@@ -130,7 +131,7 @@ public class CultureTest {
         assertFalse(page.contains("草原文化"));
     }
 
-    // ---- J36 subject list ----
+    // ---- subject list ----
 
     @Test
     public void subjectListPagesAndNarrowsByItsThreeFilterRows() throws Exception {
@@ -171,7 +172,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J37 document resources ----
+    // ---- document resources ----
 
     @Test
     public void documentDetailOpensItsTextFileAndSendsOtherKindsToAComputer() throws Exception {
@@ -249,7 +250,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J38 image gallery ----
+    // ---- image gallery ----
 
     @Test
     public void imageGalleryCaptionsFollowThePages() throws Exception {
@@ -265,7 +266,7 @@ public class CultureTest {
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.info_linear).getVisibility());
     }
 
-    // ---- J39 video ----
+    // ---- video ----
 
     @Test
     public void videoResourceListsItsVideosAndPlaysThem() throws Exception {
@@ -307,7 +308,7 @@ public class CultureTest {
         });
     }
 
-    // ---- J40 cultural mark ----
+    // ---- cultural mark ----
 
     @Test
     public void culturalMarkTabsListTheirCategoryAndOpenTheResourcePage() throws Exception {
@@ -521,7 +522,7 @@ public class CultureTest {
         final int toasts = ShadowToast.shownToastCount();
         Server.offline();
         pull(spring, up);
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -68,8 +68,8 @@ public class MapTest {
     @Before
     public void setUp() throws Exception {
         Server.start();
-        System.setProperty("qyg.lat", "40.8440");
-        System.setProperty("qyg.lng", "111.7540");
+        System.setProperty(LocationClient.PROPERTY_LATITUDE, "40.8440");
+        System.setProperty(LocationClient.PROPERTY_LONGITUDE, "111.7540");
         main = Server.startMain();
     }
 
@@ -386,8 +386,6 @@ public class MapTest {
         rowWithText(hot, keyword).findViewById(R.id.item_title).performClick();
         return launchNext();
     }
-
-    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
 
     /** Opens the map tab once the tab has its place types (from its own app-info fetch, as on a first start). */
     private View openMapTab() throws Exception {

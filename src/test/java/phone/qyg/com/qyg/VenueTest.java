@@ -2,25 +2,20 @@ package phone.qyg.com.qyg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.application.QXApplication;
-import com.app.utils.SharePrefUtil;
 import com.app.vhtable.vhtableview.VHTableView;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,7 +91,7 @@ public class VenueTest {
         Server.offline();
         pullUp(spring);
         Server.waitForToast(list.getString(R.string.network_error));
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(spring);
         waitForRows(list, 6);
         clickRow(recycler, "内蒙古民俗博物馆");
@@ -127,8 +122,7 @@ public class VenueTest {
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Server.click(detail.getWindow().getDecorView(), R.id.order);
-        Intent next = app().getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -238,8 +232,7 @@ public class VenueTest {
 
         View row = rowWithText(recycler, "多功能厅");
         row.findViewById(R.id.quit_reserve).performClick();
-        PopupWindow popup = app().getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.delete_sure).performClick();
+        app().getLatestPopupWindow().getContentView().findViewById(R.id.delete_sure).performClick();
         Server.waitForToast(list.getString(R.string.quit_reserve_sucess));
         Server.waitFor(new Callable<Boolean>() {
             @Override
@@ -316,8 +309,6 @@ public class VenueTest {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
-    /** Clicks as Server.click does, a person's pace apart: xUtils drops an @Event click within 300 ms of the last. */
-
     private VenuesDetailActivity openVenue(String title) throws Exception {
         Server.click(main.getWindow().getDecorView(), R.id.venue_more);
         VenuesListActivity list = Server.openNext();
@@ -385,8 +376,7 @@ public class VenueTest {
     }
 
     private static RecyclerView popupRecycler() {
-        PopupWindow popup = app().getLatestPopupWindow();
-        return (RecyclerView) popup.getContentView().findViewById(R.id.recycler);
+        return (RecyclerView) app().getLatestPopupWindow().getContentView().findViewById(R.id.recycler);
     }
 
     /** The texts of all rows, the list laid out tall enough to hold them. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.app.application.QXApplication;
+import com.app.xutils.Xutils;
 import com.liaoinstan.springview.widget.SpringView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
@@ -37,13 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import phone.qyg.com.qyg.activity.HtmlActivity;
@@ -56,7 +55,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J45–J47: volunteers and cultural talents, signing up, and the certification page. */
+/** Volunteers and cultural talents, signing up, and the certification page. */
 @RunWith(RobolectricTestRunner.class)
 public class VolunteerTest {
 
@@ -84,7 +83,7 @@ public class VolunteerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("qyg.images");
+        System.clearProperty(ImagesSelectorActivity.PROPERTY_FOLDER);
     }
 
     /** The names the list holds once it has this many rows. */
@@ -122,9 +121,6 @@ public class VolunteerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-
-    /** Taps the view; a person's taps are some time apart (xUtils drops a click within 300 ms of the last). */
-
     /** Picks the entry with this title in the list dialog that shows. */
     private static void pick(String title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,7 +136,7 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j45_volunteersByTabAndPageTalentsAndADetail() throws Exception {
+    public void volunteersByTabAndPageTalentsAndADetail() throws Exception {
         Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
         assertEquals("志愿者", ((TextView) list.findViewById(R.id.back)).getText().toString());
@@ -149,7 +145,7 @@ public class VolunteerTest {
         Server.offline();
         pullUp(list);
         Server.waitForToast(list.getString(R.string.network_error));
-        System.setProperty("qyg.server", base);
+        System.setProperty(Xutils.SERVER_PROPERTY, base);
         pullUp(list);
         assertEquals("张红", names(list, 5).get(4));
         pullUp(list);
@@ -193,13 +189,13 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j46_signUpWithAPhotoIsStoredAndListed() throws Exception {
+    public void signUpWithAPhotoIsStoredAndListed() throws Exception {
         File pictures = folder.newFolder("pictures");
         byte[] photo = new byte[120000];
         photo[0] = (byte) 0x89;
         Files.write(new File(pictures, "small.png").toPath(), new byte[500]);
         Files.write(new File(pictures, "head.png").toPath(), photo);
-        System.setProperty("qyg.images", pictures.getAbsolutePath());
+        System.setProperty(ImagesSelectorActivity.PROPERTY_FOLDER, pictures.getAbsolutePath());
 
         Server.click(home, R.id.ll_volunteer);
         VolunteerActivity list = Server.openNext();
@@ -259,11 +255,10 @@ public class VolunteerTest {
         }
 
         pullDown(list);
-        final VolunteerActivity shown = list;
         Server.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Server.visibleTexts(row(shown, 0)).contains("高娃");
+                return Server.visibleTexts(row(list, 0)).contains("高娃");
             }
         });
     }
@@ -281,14 +276,14 @@ public class VolunteerTest {
     }
 
     @Test
-    public void j47_certificationPageFromMyActivity() throws Exception {
+    public void certificationPageFromMyActivity() throws Exception {
         Server.click(home, R.id.user_login);
         MyActivity my = Server.openNext();
         Server.click(my.getWindow().getDecorView(), R.id.zyz_rl);
         HtmlActivity html = Server.openNext();
         assertEquals("志愿者", ((TextView) html.findViewById(R.id.back)).getText().toString());
         String url = Shadows.shadowOf((WebView) html.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty("qyg.server")) && url.endsWith("/volunteer/signView.shtml"));
+        assertTrue(url, url.startsWith(System.getProperty(Xutils.SERVER_PROPERTY)) && url.endsWith("/volunteer/signView.shtml"));
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(readAll(in), "UTF-8");
             assertTrue(page, page.contains("志愿者认证") && page.contains("5人"));
