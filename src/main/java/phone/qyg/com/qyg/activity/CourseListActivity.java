@@ -339,7 +339,7 @@ public class CourseListActivity extends BaseActivity{
     /**
      * Shared handler for the toolbar buttons and the three filter tabs.
      */
-    @Event({2131558535,2131558536,2131558728,2131558729,2131558730,2131558540,2131558541,2131558542})
+    @Event({R.id.back,R.id.find,R.id.course_one,R.id.course_two,R.id.course_there,R.id.recycler_mode,R.id.linear,R.id.title_layout})
     private void viewOnClick(View v){
         switch(v.getId()){
             case R.id.back:
