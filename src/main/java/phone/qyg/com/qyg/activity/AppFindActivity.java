@@ -143,8 +143,8 @@ public class AppFindActivity extends BaseActivity {
             baseViewLayout.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_SUCESS);
             baseViewLayout.stateView();
             GridLayoutManager girdLayoutManager = new GridLayoutManager(QXApplication.getContext(), 2, GridLayoutManager.VERTICAL, false);
-            // The first argument 2 matches the grid's span count of 2.
-            recycler.addItemDecoration(new RecyclerViewItemDecoration(2, getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1), 0, 0));
+            // MODE_GRID draws the lines between the rows and the two columns of the grid.
+            recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_GRID, getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1), 0, 0));
             recycler.setLayoutManager(girdLayoutManager);
             final CommonAdapter adapter = new CommonAdapter<Find>(QXApplication.getContext(), R.layout.item_find_record, models) {
                 @Override

@@ -58,7 +58,7 @@ public class ContentListActivity extends BaseActivity {
         if(recycler!=null){
             LinearLayoutManager layoutVerManager=new LinearLayoutManager(QXApplication.getContext());
             layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);
-            recycler.addItemDecoration(new RecyclerViewItemDecoration(0,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),1),0,0));
+            recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_HORIZONTAL,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),1),0,0));
             recycler.setLayoutManager(layoutVerManager);
         }
     }

@@ -603,7 +603,7 @@ public class CourseDetailActivity extends FragmentActivity {
         Window mWindow = getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
         // -1 removes the brightness override so the window uses the system brightness.
-        mParams.screenBrightness = -1;
+        mParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         mWindow.setAttributes(mParams);
         unregisterNetworkReceiver();
         LocalBroadcastManager.getInstance(CourseDetailActivity.this).unregisterReceiver(mItemViewListClickReceiver);

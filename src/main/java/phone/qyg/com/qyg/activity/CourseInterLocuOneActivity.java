@@ -91,7 +91,7 @@ public class CourseInterLocuOneActivity extends BaseActivity {
                 recycler = ((RecyclerView)sucessView.findViewById(R.id.recycler));
                 LinearLayoutManager layoutVerManager=new LinearLayoutManager(QXApplication.getContext());
                 layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);
-                recycler.addItemDecoration(new RecycleViewDivider(mContext, 0,CommonUtil.dip2px(QXApplication.getContext(),5f), QXApplication.getContext().getResources().getColor(R.color.no_color)));
+                recycler.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL,CommonUtil.dip2px(QXApplication.getContext(),5f), QXApplication.getContext().getResources().getColor(R.color.no_color)));
                 recycler.setLayoutManager(layoutVerManager);
                 return sucessView;
             }

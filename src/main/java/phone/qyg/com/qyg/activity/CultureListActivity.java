@@ -110,7 +110,7 @@ public class CultureListActivity extends BaseActivity{
                 recycler = (RecyclerView) sucessView.findViewById(R.id.recycler);
                 LinearLayoutManager layoutVerManager = new LinearLayoutManager(QXApplication.getContext());
                 layoutVerManager.setOrientation(LinearLayoutManager.VERTICAL);
-                recycler.addItemDecoration(new RecyclerViewItemDecoration(0,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1),0,0));
+                recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_HORIZONTAL,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1),0,0));
                 recycler.setLayoutManager(layoutVerManager);
                 springview = (SpringView) sucessView.findViewById(R.id.springview);
                 //下拉刷新与上拉加载

@@ -214,7 +214,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
             });
             LinearLayoutManager layoutVerManager=new LinearLayoutManager(QXApplication.getContext());
             layoutVerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            recycler.addItemDecoration(new RecyclerViewItemDecoration(1,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),10f),0,0));
+            recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_VERTICAL,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),10f),0,0));
             recycler.setLayoutManager(layoutVerManager);
             recycler.setAdapter(adapter);
         }
