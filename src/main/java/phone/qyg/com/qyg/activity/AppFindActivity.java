@@ -87,7 +87,7 @@ public class AppFindActivity extends BaseActivity {
 
         // selectTheme may be null, so the label is then left unchanged.
         if(selectTheme!=null)
-             type_view.setText(((Base)selectTheme).title);
+             type_view.setText(selectTheme.title);
 
         baseViewLayout = new BaseViewStateLayout(QXApplication.getContext()) {
 
@@ -186,7 +186,7 @@ public class AppFindActivity extends BaseActivity {
                     public void OnItemClick(Object model) {
                         Base base = (Base) model;
                         selectTheme = base;
-                        type_view.setText(((Base) selectTheme).title);
+                        type_view.setText(selectTheme.title);
                     }
                 });
                 break;

@@ -165,9 +165,9 @@ public class CultureFileDetailActivity extends BaseActivity {
                 file_layout.setVisibility(View.GONE);
             } else {
                 CommonUtil.textViewSetText(file_size,
-                    MessageFormat.format(FILE_SIZE, model.fileSize).toString());
+                    MessageFormat.format(FILE_SIZE, model.fileSize));
             CommonUtil.textViewSetText(file_page,
-                    MessageFormat.format(FILE_PAGE, String.valueOf(model.filepage)).toString());
+                    MessageFormat.format(FILE_PAGE, String.valueOf(model.filepage)));
             }
             
         }
@@ -238,12 +238,12 @@ public class CultureFileDetailActivity extends BaseActivity {
                     } else if (filePath.endsWith(".jpg")
                             || filePath.endsWith(".png")) {
                         // 跳转至显示图片的activity
-                        Base base = new Base(filePath.toString(), model.title);
+                        Base base = new Base(filePath, model.title);
                         TransformController.transformControllerModel(
                                 QXApplication.getContext(),
                                 CultureFileImgLookActivity.class, base);
                     } else if (filePath.endsWith("txt")) {
-                        Base base = new Base(filePath.toString(), model.title);
+                        Base base = new Base(filePath, model.title);
                         TransformController.transformControllerModel(
                                 QXApplication.getContext(),
                                 CultureFileTxtActivity.class, base);
