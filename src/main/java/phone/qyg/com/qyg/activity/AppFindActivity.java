@@ -184,8 +184,7 @@ public class AppFindActivity extends BaseActivity {
                 PopuType.setPopuThemes(AppFindActivity.this, type_popu, searchTypeTheme, selectTheme, new PopuType.OnClickState() {
                     @Override
                     public void OnItemClick(Object model) {
-                        Base base = (Base) model;
-                        selectTheme = base;
+                        selectTheme = (Base) model;
                         type_view.setText(selectTheme.title);
                     }
                 });

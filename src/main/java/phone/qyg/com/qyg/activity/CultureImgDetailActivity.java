@@ -112,8 +112,7 @@ public class CultureImgDetailActivity extends BaseActivity {
             CommonUtil.setTextViewDrawableDirection(chollect, 4, model.isCollection == 0 ? R.drawable.title_collect_normal : R.drawable.title_collect_select);
             //总图片数
             total = model.total;
-            List<Roll> imgs = model.imgList;
-            setRoll(imgs);
+            setRoll(model.imgList);
         }
 
     }

@@ -379,8 +379,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
                     break;
                 case R.id.course_play:
                     if(isRequestList(videos)) {
-                        CultureVideo video = videos.get(0);
-                        play(video.videoUrl);
+                        play(videos.get(0).videoUrl);
                     }
                     break;
                 //全屏播放
@@ -446,9 +445,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
             mShareAction.close();
         }
         if(video_view!=null){
-            Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-            int ori = mConfiguration.orientation; //获取屏幕方向
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { //屏幕方向
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams. FLAG_FULLSCREEN);
                 getWindow().getDecorView().invalidate();
