@@ -533,10 +533,10 @@ public class CourseDetailActivity extends FragmentActivity {
                 getWindow().getDecorView().invalidate();
                 // The frame height is set from getScreentHeight and its width from
                 // getScreentWidth, so the header fills the screen in landscape.
-                float height = CommonUtil.getScreentWidth();
-                float width = CommonUtil.getScreentHeight();
-                head_frame.getLayoutParams().height = (int)width;
-                head_frame.getLayoutParams().width = (int)height;
+                float width = CommonUtil.getScreentWidth();
+                float height = CommonUtil.getScreentHeight();
+                head_frame.getLayoutParams().height = (int)height;
+                head_frame.getLayoutParams().width = (int)width;
                 title_layout.setVisibility(View.GONE); // 如果是横屏的话，我的标题栏就应该是消失
 
             } else {
