@@ -183,9 +183,9 @@ public class CourseDetailActivity extends FragmentActivity {
             mList.add(catalog);
             mList.add(interlocu);
             mList.add(note);
-            FramgmentAdapter apadter = new FramgmentAdapter(getSupportFragmentManager());
-            apadter.setFramgmentList(mList);
-            home_view_pager.setAdapter(apadter);
+            FramgmentAdapter adapter = new FramgmentAdapter(getSupportFragmentManager());
+            adapter.setFramgmentList(mList);
+            home_view_pager.setAdapter(adapter);
 
             // 请求网络数据
 
@@ -206,14 +206,14 @@ public class CourseDetailActivity extends FragmentActivity {
                     }
                 }
             });
-            isVideoState();  // 接收视频的动态变化
+            registerVideoItemReceiver();  // 接收视频的动态变化
         }
     }
 
     /**
      * 监听视频的变化状态
      */
-    private void isVideoState() {
+    private void registerVideoItemReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(CourseDetailActivity.this);
         IntentFilter intentFilter = new IntentFilter();
         // The action string must match the one the video list sender uses.
@@ -267,7 +267,7 @@ public class CourseDetailActivity extends FragmentActivity {
 
     @Event(value = {R.id.back,R.id.course_play,R.id.full_video,R.id.course_regis,R.id.introduce,R.id.catalog
     ,R.id.interlocution,R.id.note,R.id.share,R.id.chollect})
-    private void backOnClick(View v){
+    private void viewOnClick(View v){
         switch (v.getId()){
             case R.id.back:
                 finish();
