@@ -111,7 +111,7 @@ public class CourseDetailActivity extends FragmentActivity {
     View four_hint;
 
 
-    final double VIDEO_BL = 1.7778;
+    final double VIDEO_RATIO = 1.7778;
     @ViewInject(value = R.id.head_frame)
     RatioFrameLayout head_frame; // 改变最顶部的高度
     @ViewInject(value = R.id.title_layout)
@@ -548,9 +548,9 @@ public class CourseDetailActivity extends FragmentActivity {
                 getWindow().setAttributes(attr);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 float width = CommonUtil.getScreentWidth();
-                // In portrait the header height is the screen width divided by VIDEO_BL; for
+                // In portrait the header height is the screen width divided by VIDEO_RATIO; for
                 // example 1080 / 1.7778 is about 607.49, which truncates to 607.
-                float height =  (float)(width / VIDEO_BL);
+                float height =  (float)(width / VIDEO_RATIO);
                 head_frame.getLayoutParams().height = (int)height;
                 head_frame.getLayoutParams().width = (int)width; // 完成的高宽的比例
                 title_layout.setVisibility(View.VISIBLE); // 竖屏标题显示

@@ -123,7 +123,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
     @ViewInject(R.id.full_video)
     TextView full_video;
 
-    final double VIDEO_BL = 1.7778;
+    final double VIDEO_RATIO = 1.7778;
     @ViewInject(R.id.recycler)
     RecyclerView recycler;
 
@@ -471,7 +471,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
                 float width = CommonUtil.getScreentWidth();
                 // In portrait the frame keeps the screen width at a 16:9 height. A screen 1080
                 // wide gives 1080 / 1.7778 ≈ 607.
-                float height = (float)(width/VIDEO_BL);
+                float height = (float)(width/VIDEO_RATIO);
                 head_frame.getLayoutParams().height = (int)height;
                 head_frame.getLayoutParams().width = (int)width;
 
