@@ -66,7 +66,7 @@ public class CourseInterLocuOneActivity extends BaseActivity {
     Base base;
     CourseOnrInterLocu model;
 
-    String ONE="<font color='#ff6633'>{0}</font>";
+    String NAME_HIGHLIGHT="<font color='#ff6633'>{0}</font>";
 
     @Override
     public void initViewHandler() {
@@ -150,21 +150,21 @@ public class CourseInterLocuOneActivity extends BaseActivity {
 
            final CommonAdapter adapter=new CommonAdapter<CourseInterItem>(QXApplication.getContext(), R.layout.course_inter_item,models) {
                 @Override
-                protected void convert(ViewHolder holder, CourseInterItem integral, int position) {
-                    holder.setText(R.id.item_address,integral.create_date);
-                    holder.setText(R.id.item_summary,integral.content);
+                protected void convert(ViewHolder holder, CourseInterItem item, int position) {
+                    holder.setText(R.id.item_address,item.create_date);
+                    holder.setText(R.id.item_summary,item.content);
                     // Unlike the header, ansCount goes to MessageFormat without String.valueOf. If
                     // it is numeric, locale grouping applies, so 1234 shows as "1,234".
-                    holder.setText(R.id.item_count,MessageFormat.format(QXApplication.getContext().getResources().getString(R.string.reply_count),integral.ansCount));
-                    holder.setImage(R.id.item_img,integral.fixImgUrl, OptionImageUtils.getPersonIcon());
-                    String ansName=integral.ans_name;
-                    String userName=integral.user_name;
+                    holder.setText(R.id.item_count,MessageFormat.format(QXApplication.getContext().getResources().getString(R.string.reply_count),item.ansCount));
+                    holder.setImage(R.id.item_img,item.fixImgUrl, OptionImageUtils.getPersonIcon());
+                    String ansName=item.ans_name;
+                    String userName=item.user_name;
                     if(isRequestStr(ansName)){
-                        // replace() wraps every occurrence of the answerer's name in the ONE font
+                        // replace() wraps every occurrence of the answerer's name in the NAME_HIGHLIGHT font
                         // tag, e.g. "Tom to Ann" with ansName "Ann" becomes "Tom to <font
                         // color='#ff6633'>Ann</font>". setTextHTMLTwo then renders it as HTML.
                         if(userName.contains(ansName)){
-                            userName=userName.replace(ansName,MessageFormat.format(ONE,ansName));
+                            userName=userName.replace(ansName,MessageFormat.format(NAME_HIGHLIGHT,ansName));
                         }
                     }
                     holder.setTextHTMLTwo(R.id.item_name,userName);

@@ -52,7 +52,7 @@ public class CourseInterLocuTwoActivity extends BaseActivity {
     LinearLayout linear;
     Base base;
 
-    String ONE="<font color='#ff6633'>{0}</font>";
+    String NAME_HIGHLIGHT="<font color='#ff6633'>{0}</font>";
 
     @Override
     public void initViewHandler() {
@@ -119,21 +119,21 @@ public class CourseInterLocuTwoActivity extends BaseActivity {
 
             CommonAdapter<CourseInterItem> adapter=new CommonAdapter<CourseInterItem>(QXApplication.getContext(), R.layout.course_inter_item,models) {
                 @Override
-                protected void convert(ViewHolder holder, CourseInterItem integral, int position) {
+                protected void convert(ViewHolder holder, CourseInterItem item, int position) {
                     // This row shows dateDiff instead of create_date. It also hides item_count, so
                     // this level shows no reply counts.
-                    holder.setText(R.id.item_address,integral.dateDiff);
-                    holder.setText(R.id.item_summary,integral.content);
+                    holder.setText(R.id.item_address,item.dateDiff);
+                    holder.setText(R.id.item_summary,item.content);
                     holder.setVisible(R.id.item_count,false);
-                    holder.setImage(R.id.item_img,integral.fixImgUrl, OptionImageUtils.getPersonIcon());
-                    String ansName=integral.ans_name;
-                    String userName=integral.user_name;
+                    holder.setImage(R.id.item_img,item.fixImgUrl, OptionImageUtils.getPersonIcon());
+                    String ansName=item.ans_name;
+                    String userName=item.user_name;
                     // The answerer's name is highlighted the same way as on the first-level
                     // screen. This happens only when ansName passes isRequestStr and appears in
                     // userName.
                     if(isRequestStr(ansName)){
                         if(userName.contains(ansName)){
-                            userName=userName.replace(ansName,MessageFormat.format(ONE,ansName));
+                            userName=userName.replace(ansName,MessageFormat.format(NAME_HIGHLIGHT,ansName));
                         }
                     }
                     holder.setTextHTMLTwo(R.id.item_name,userName);
