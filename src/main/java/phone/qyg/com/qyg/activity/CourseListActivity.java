@@ -372,11 +372,11 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,types,type,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
+                        Base selected=(Base)model;
                         // Reference comparison, so picking the already selected entry sends no
                         // request.
-                        if(type!=bases){
-                            type=bases;
+                        if(type!=selected){
+                            type=selected;
                             course_one.setText(type.title);
                             isForce=true;
                             getInitNetwork(false);
@@ -396,9 +396,9 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,times,time,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
-                        if(time!=bases){
-                            time=bases;
+                        Base selected=(Base)model;
+                        if(time!=selected){
+                            time=selected;
                             course_two.setText(time.title);
                             isForce=true;
                             getInitNetwork(false);
@@ -418,9 +418,9 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,sorts,sort,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
-                        if(sort!=bases){
-                            sort=bases;
+                        Base selected=(Base)model;
+                        if(sort!=selected){
+                            sort=selected;
                             course_there.setText(sort.title);
                             isForce=true;
                             getInitNetwork(false);

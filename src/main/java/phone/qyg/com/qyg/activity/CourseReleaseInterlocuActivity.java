@@ -69,11 +69,11 @@ public class CourseReleaseInterlocuActivity extends BaseActivity implements Text
     public void initData(Bundle savedInstanceState){
         if(trans!=null){
             type=trans.type;//  1 问题  2 留言回复   3评论回复
-            boolean bool=type==1;
-            back.setText(bool?R.string.my_quiz:R.string.reply);
+            boolean isQuestion=type==1;
+            back.setText(isQuestion?R.string.my_quiz:R.string.reply);
             // The title row is shown only for questions.
-            title_linear.setVisibility(!bool?View.GONE:View.VISIBLE);
-            contentHint=!bool?R.string.please_edit_reply_content:R.string.please_problem;
+            title_linear.setVisibility(!isQuestion?View.GONE:View.VISIBLE);
+            contentHint=!isQuestion?R.string.please_edit_reply_content:R.string.please_problem;
             content.setHint(contentHint);
         }
     }

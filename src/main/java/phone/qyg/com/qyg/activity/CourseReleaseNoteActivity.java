@@ -57,14 +57,14 @@ public class CourseReleaseNoteActivity extends BaseActivity implements TextWatch
             CourseInterTrans trans=(CourseInterTrans)obj;
             id=trans.id;
         }else if(obj instanceof CourseNote){
-            CourseNote trans=(CourseNote)obj;
-            String s=trans.content;
+            CourseNote note=(CourseNote)obj;
+            String s=note.content;
             // Prefill falls back to the note title when its content is empty.
             if(!isRequestStr(s)){
-                s=trans.title;
+                s=note.title;
             }
             contentStr=s;
-            id=trans.id;
+            id=note.id;
             type=1;
         }
     }
