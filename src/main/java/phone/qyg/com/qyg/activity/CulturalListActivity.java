@@ -171,27 +171,27 @@ public class CulturalListActivity extends BaseActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            List<Content> venues = (List<Content>) msg.obj;
+            List<Content> contents = (List<Content>) msg.obj;
             switch (msg.what) {
             case 0:
                 // An empty page 1 keeps the current items and shows "empty". An empty later page
                 // shows "no more" instead.
                 if (pageNo == 1) {
-                    if (venues == null || venues.size() == 0) {
+                    if (contents == null || contents.size() == 0) {
                         PromptManager.showToast(R.string.empty_data);
                         springview.onFinishFreshAndLoad();
                         break;
                     }
                     list.clear();
                 } else {
-                    if (venues == null || venues.size() == 0) {
+                    if (contents == null || contents.size() == 0) {
                         PromptManager.showToast(R.string.more_no_datas);
                         springview.onFinishFreshAndLoad();
                         break;
                     }
                 }
-                // venues is non-null and non-empty here, because both empty cases break out above.
-                list.addAll(venues);
+                // contents is non-null and non-empty here, because both empty cases break out above.
+                list.addAll(contents);
                 adapter.notifyDataSetChanged();
                 loadedPage = pageNo;
                 // Every branch that handles a result ends with onFinishFreshAndLoad, so the header

@@ -87,7 +87,7 @@ public class CultureFileDetailActivity extends BaseActivity {
      */
     int resId;
     CultureDetail model;
-    PopupWindow pupoClassifyCourse;
+    PopupWindow pdfPopup;
     ShareAction mShareAction;
     /**
      * MessageFormat fills {0} and treats single quotes as quoting, so "2MB" gives 文件大小：<font
@@ -108,8 +108,8 @@ public class CultureFileDetailActivity extends BaseActivity {
             Base base = (Base) obj;
             resId = base.id;
         } else if (obj instanceof CollectionItem) {
-            CollectionItem base = (CollectionItem) obj;
-            resId = base.objectId;
+            CollectionItem collItem = (CollectionItem) obj;
+            resId = collItem.objectId;
         }
 
     }
@@ -193,7 +193,7 @@ public class CultureFileDetailActivity extends BaseActivity {
                                 base);
                     } else if (filePath.endsWith(".pdf")) {
                         // 跳转pdf
-                        pupoClassifyCourse = PopuPdfData.setPupoClassifyCourse(
+                        pdfPopup = PopuPdfData.setPupoClassifyCourse(
                                 back, filePath, new PopuPdfData.OnPdfState() {
                                     @Override
                                     public void state(PopuPdfData.OnPdfState.PDFSTATE state,
@@ -207,12 +207,12 @@ public class CultureFileDetailActivity extends BaseActivity {
                                                     .runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (pupoClassifyCourse != null
-                                                                    && pupoClassifyCourse
+                                                            if (pdfPopup != null
+                                                                    && pdfPopup
                                                                             .isShowing()) {
-                                                                pupoClassifyCourse
+                                                                pdfPopup
                                                                         .dismiss();
-                                                                pupoClassifyCourse = null;
+                                                                pdfPopup = null;
                                                             }
                                                             Uri path = Uri
                                                                     .parse("content://"

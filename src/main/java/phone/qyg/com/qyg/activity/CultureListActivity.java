@@ -167,8 +167,8 @@ public class CultureListActivity extends BaseActivity{
         if (isForce) page_no = 1;
         mapKeys.put("subId", String.valueOf(special_id));
         // An unset type or node is sent as "-1", and an unset unit as "全部".
-        mapKeys.put("type", getCultureType(resInfo));
-        mapKeys.put("nodeId", getCultureType(node));
+        mapKeys.put("type", themeItemId(resInfo));
+        mapKeys.put("nodeId", themeItemId(node));
         mapKeys.put("publishUnit", unit != null ? unit.title : "全部");
         mapKeys.put("pageNo", String.valueOf(page_no));
         Xutils.Get("http://app.culture-cloud.example//mobi/resinfo/getresinfolist", mapKeys, new MyCallBack<String>() {
@@ -356,10 +356,10 @@ public class CultureListActivity extends BaseActivity{
      * Sends the selected entry's id, or "-1" when none is selected because the filter list was
      * empty.
      */
-    private String getCultureType(Base base) {
-        int resId=-1;
-        if(base!=null)resId= base.id;
-        return String.valueOf(resId);
+    private String themeItemId(Base base) {
+        int id=-1;
+        if(base!=null)id= base.id;
+        return String.valueOf(id);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CultureTypeActivity extends BaseActivity {
 	 * Used both as the grid's column count and in the row striping below, so changing it keeps the
 	 * two in step.
 	 */
-	int row = 3;
+	int spanCount = 3;
 	@Override
 	public void initSucessView() {
 		baseView=new BaseViewStateLayout(QXApplication.getContext()) {
@@ -60,7 +60,7 @@ public class CultureTypeActivity extends BaseActivity {
 			public View obtionView() {
 				View sucessView=View.inflate(QXApplication.getContext(), R.layout.base_spring_recycler, null);
 				recycler=(RecyclerView)sucessView.findViewById(R.id.recycler);
-				GridLayoutManager gridLayoutManager=new GridLayoutManager(QXApplication.getContext(), row, GridLayoutManager.VERTICAL, false);
+				GridLayoutManager gridLayoutManager=new GridLayoutManager(QXApplication.getContext(), spanCount, GridLayoutManager.VERTICAL, false);
 				recycler.setLayoutManager(gridLayoutManager);
 				return sucessView;
 			}
@@ -117,9 +117,9 @@ public class CultureTypeActivity extends BaseActivity {
 			protected void convert(ViewHolder holder, Base model, int position) {
 				holder.setText(R.id.item_title,model.title);
 				// Stripes whole grid rows, not single cells: an even row index gets the divider
-				// colour and an odd one gets white. With row = 3, positions 0-2 and 6-8 are
+				// colour and an odd one gets white. With spanCount = 3, positions 0-2 and 6-8 are
 				// divider and 3-5 are white.
-				holder.setBackgroundRes(R.id.item_rela, ((position/row)&1)!=1?R.color.divider:R.color.white);
+				holder.setBackgroundRes(R.id.item_rela, ((position/spanCount)&1)!=1?R.color.divider:R.color.white);
 			}
 		};
 		adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
