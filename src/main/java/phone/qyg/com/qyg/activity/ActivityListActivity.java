@@ -353,11 +353,11 @@ public class ActivityListActivity extends BaseActivity {
                         popupWindow = PopuRecycle.setPopuThemes(this, v, citys, city, new PopuRecycle.OnClickState() {
                             @Override
                             public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
-                                Base temp = (Base) model;
+                                Base selected = (Base) model;
                                 // Compared by reference, so picking the entry already selected
                                 // does not reload.
-                                if (city != temp) {
-                                    city = temp;
+                                if (city != selected) {
+                                    city = selected;
                                     act_one.setText(city.title);
                                     isForce = true;
                                     getInitNetwork(false);
@@ -377,9 +377,9 @@ public class ActivityListActivity extends BaseActivity {
                         popupWindow = PopuRecycle.setPopuThemes(this, v, types, type, new PopuRecycle.OnClickState() {
                             @Override
                             public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
-                                Base temp = (Base) model;
-                                if (type != temp) {
-                                    type = temp;
+                                Base selected = (Base) model;
+                                if (type != selected) {
+                                    type = selected;
                                     act_two.setText(type.title);
                                     isForce = true;
                                     getInitNetwork(false);
@@ -399,9 +399,9 @@ public class ActivityListActivity extends BaseActivity {
                         popupWindow = PopuRecycle.setPopuThemes(this, v, states, state, new PopuRecycle.OnClickState() {
                             @Override
                             public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
-                                Base temp = (Base) model;
-                                if (state != temp) {
-                                    state = temp;
+                                Base selected = (Base) model;
+                                if (state != selected) {
+                                    state = selected;
                                     act_there.setText(state.title);
                                     isForce = true;
                                     getInitNetwork(false);
@@ -421,9 +421,9 @@ public class ActivityListActivity extends BaseActivity {
                         popupWindow = PopuRecycle.setPopuThemes(this, v, times, time, new PopuRecycle.OnClickState() {
                             @Override
                             public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
-                                Base temp = (Base) model;
-                                if (time != temp) {
-                                    time = temp;
+                                Base selected = (Base) model;
+                                if (time != selected) {
+                                    time = selected;
                                     act_four.setText(time.title);
                                     isForce = true;
                                     getInitNetwork(false);
@@ -443,9 +443,9 @@ public class ActivityListActivity extends BaseActivity {
                         popupWindow = PopuRecycle.setPopuThemes(this, v, sorts, sort, new PopuRecycle.OnClickState() {
                             @Override
                             public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
-                                Base temp = (Base) model;
-                                if (sort != temp) {
-                                    sort = temp;
+                                Base selected = (Base) model;
+                                if (sort != selected) {
+                                    sort = selected;
                                     act_five.setText(sort.title);
                                     isForce = true;
                                     getInitNetwork(false);

@@ -60,11 +60,11 @@ public class AppFindActivity extends BaseActivity {
         // selectTheme pointing at an element of searchTypeTheme. With no match, selectTheme stays
         // null.
         if (obj instanceof Base) {
-            Base temp = (Base) obj;
+            Base passed = (Base) obj;
             int j = searchTypeTheme.size();
             for (int i = 0; i < j; i++) {
                 Base base = searchTypeTheme.get(i);
-                if (base.title.equals(temp.title)) {
+                if (base.title.equals(passed.title)) {
                     selectTheme = base;
                     break;
                 }

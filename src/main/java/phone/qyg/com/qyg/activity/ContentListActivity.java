@@ -157,14 +157,14 @@ public class ContentListActivity extends BaseActivity {
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    Base temp = (Base) adapter.getData().get(position);
+                    Base selected = (Base) adapter.getData().get(position);
                     // Tapping the current tab does nothing. Switching moves the highlight to the
                     // new tab, forces page 1 with a rebuilt adapter, and redraws the tabs.
-                    if (temp != base) {
+                    if (selected != base) {
                         isForce = true;
-                        temp.hintType = 1;
+                        selected.hintType = 1;
                         base.hintType = 0;
-                        base = temp;
+                        base = selected;
                         isForce = true;
                         getInitNetwork(false);
                         adapter.notifyDataSetChanged();
