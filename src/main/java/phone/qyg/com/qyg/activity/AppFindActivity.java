@@ -60,11 +60,11 @@ public class AppFindActivity extends BaseActivity {
         // selectTheme pointing at an element of searchTypeTheme. With no match, selectTheme stays
         // null.
         if (obj instanceof Base) {
-            Base temp = (Base) obj;
+            Base passed = (Base) obj;
             int j = searchTypeTheme.size();
             for (int i = 0; i < j; i++) {
                 Base base = searchTypeTheme.get(i);
-                if (base.title.equals(temp.title)) {
+                if (base.title.equals(passed.title)) {
                     selectTheme = base;
                     break;
                 }
@@ -87,7 +87,7 @@ public class AppFindActivity extends BaseActivity {
 
         // selectTheme may be null, so the label is then left unchanged.
         if(selectTheme!=null)
-             type_view.setText(((Base)selectTheme).title);
+             type_view.setText(selectTheme.title);
 
         baseViewLayout = new BaseViewStateLayout(QXApplication.getContext()) {
 
@@ -143,8 +143,8 @@ public class AppFindActivity extends BaseActivity {
             baseViewLayout.setThreadOrState(BaseViewStateLayout.BaseViewState.STATE_SUCESS);
             baseViewLayout.stateView();
             GridLayoutManager girdLayoutManager = new GridLayoutManager(QXApplication.getContext(), 2, GridLayoutManager.VERTICAL, false);
-            // The first argument 2 matches the grid's span count of 2.
-            recycler.addItemDecoration(new RecyclerViewItemDecoration(2, getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1), 0, 0));
+            // MODE_GRID draws the lines between the rows and the two columns of the grid.
+            recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_GRID, getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(), 1), 0, 0));
             recycler.setLayoutManager(girdLayoutManager);
             final CommonAdapter adapter = new CommonAdapter<Find>(QXApplication.getContext(), R.layout.item_find_record, models) {
                 @Override
@@ -184,9 +184,8 @@ public class AppFindActivity extends BaseActivity {
                 PopuType.setPopuThemes(AppFindActivity.this, type_popu, searchTypeTheme, selectTheme, new PopuType.OnClickState() {
                     @Override
                     public void OnItemClick(Object model) {
-                        Base base = (Base) model;
-                        selectTheme = base;
-                        type_view.setText(((Base) selectTheme).title);
+                        selectTheme = (Base) model;
+                        type_view.setText(selectTheme.title);
                     }
                 });
                 break;

@@ -111,7 +111,7 @@ public class CourseDetailActivity extends FragmentActivity {
     View four_hint;
 
 
-    final double VIDEO_BL = 1.7778;
+    final double VIDEO_RATIO = 1.7778;
     @ViewInject(value = R.id.head_frame)
     RatioFrameLayout head_frame; // 改变最顶部的高度
     @ViewInject(value = R.id.title_layout)
@@ -183,9 +183,9 @@ public class CourseDetailActivity extends FragmentActivity {
             mList.add(catalog);
             mList.add(interlocu);
             mList.add(note);
-            FramgmentAdapter apadter = new FramgmentAdapter(getSupportFragmentManager());
-            apadter.setFramgmentList(mList);
-            home_view_pager.setAdapter(apadter);
+            FramgmentAdapter adapter = new FramgmentAdapter(getSupportFragmentManager());
+            adapter.setFramgmentList(mList);
+            home_view_pager.setAdapter(adapter);
 
             // 请求网络数据
 
@@ -206,14 +206,14 @@ public class CourseDetailActivity extends FragmentActivity {
                     }
                 }
             });
-            isVideoState();  // 接收视频的动态变化
+            registerVideoItemReceiver();  // 接收视频的动态变化
         }
     }
 
     /**
      * 监听视频的变化状态
      */
-    private void isVideoState() {
+    private void registerVideoItemReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(CourseDetailActivity.this);
         IntentFilter intentFilter = new IntentFilter();
         // The action string must match the one the video list sender uses.
@@ -267,7 +267,7 @@ public class CourseDetailActivity extends FragmentActivity {
 
     @Event(value = {R.id.back,R.id.course_play,R.id.full_video,R.id.course_regis,R.id.introduce,R.id.catalog
     ,R.id.interlocution,R.id.note,R.id.share,R.id.chollect})
-    private void backOnClick(View v){
+    private void viewOnClick(View v){
         switch (v.getId()){
             case R.id.back:
                 finish();
@@ -533,10 +533,10 @@ public class CourseDetailActivity extends FragmentActivity {
                 getWindow().getDecorView().invalidate();
                 // The frame height is set from getScreentHeight and its width from
                 // getScreentWidth, so the header fills the screen in landscape.
-                float height = CommonUtil.getScreentWidth();
-                float width = CommonUtil.getScreentHeight();
-                head_frame.getLayoutParams().height = (int)width;
-                head_frame.getLayoutParams().width = (int)height;
+                float width = CommonUtil.getScreentWidth();
+                float height = CommonUtil.getScreentHeight();
+                head_frame.getLayoutParams().height = (int)height;
+                head_frame.getLayoutParams().width = (int)width;
                 title_layout.setVisibility(View.GONE); // 如果是横屏的话，我的标题栏就应该是消失
 
             } else {
@@ -548,9 +548,9 @@ public class CourseDetailActivity extends FragmentActivity {
                 getWindow().setAttributes(attr);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 float width = CommonUtil.getScreentWidth();
-                // In portrait the header height is the screen width divided by VIDEO_BL; for
+                // In portrait the header height is the screen width divided by VIDEO_RATIO; for
                 // example 1080 / 1.7778 is about 607.49, which truncates to 607.
-                float height =  (float)(width / VIDEO_BL);
+                float height =  (float)(width / VIDEO_RATIO);
                 head_frame.getLayoutParams().height = (int)height;
                 head_frame.getLayoutParams().width = (int)width; // 完成的高宽的比例
                 title_layout.setVisibility(View.VISIBLE); // 竖屏标题显示
@@ -603,7 +603,7 @@ public class CourseDetailActivity extends FragmentActivity {
         Window mWindow = getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
         // -1 removes the brightness override so the window uses the system brightness.
-        mParams.screenBrightness = -1;
+        mParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         mWindow.setAttributes(mParams);
         unregisterNetworkReceiver();
         LocalBroadcastManager.getInstance(CourseDetailActivity.this).unregisterReceiver(mItemViewListClickReceiver);

@@ -339,7 +339,7 @@ public class CourseListActivity extends BaseActivity{
     /**
      * Shared handler for the toolbar buttons and the three filter tabs.
      */
-    @Event({2131558535,2131558536,2131558728,2131558729,2131558730,2131558540,2131558541,2131558542})
+    @Event({R.id.back,R.id.find,R.id.course_one,R.id.course_two,R.id.course_there,R.id.recycler_mode,R.id.linear,R.id.title_layout})
     private void viewOnClick(View v){
         switch(v.getId()){
             case R.id.back:
@@ -372,11 +372,11 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,types,type,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
+                        Base selected=(Base)model;
                         // Reference comparison, so picking the already selected entry sends no
                         // request.
-                        if(type!=bases){
-                            type=bases;
+                        if(type!=selected){
+                            type=selected;
                             course_one.setText(type.title);
                             isForce=true;
                             getInitNetwork(false);
@@ -396,9 +396,9 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,times,time,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
-                        if(time!=bases){
-                            time=bases;
+                        Base selected=(Base)model;
+                        if(time!=selected){
+                            time=selected;
                             course_two.setText(time.title);
                             isForce=true;
                             getInitNetwork(false);
@@ -418,9 +418,9 @@ public class CourseListActivity extends BaseActivity{
                 popupWindow=PopuRecycle.setPopuThemes(this,v,sorts,sort,new PopuRecycle.OnClickState(){
                     @Override
                     public void OnItemClick(Object model,PopuRecycle.EnumType enumType){
-                        Base bases=(Base)model;
-                        if(sort!=bases){
-                            sort=bases;
+                        Base selected=(Base)model;
+                        if(sort!=selected){
+                            sort=selected;
                             course_there.setText(sort.title);
                             isForce=true;
                             getInitNetwork(false);

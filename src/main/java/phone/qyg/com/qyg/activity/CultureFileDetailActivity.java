@@ -87,7 +87,7 @@ public class CultureFileDetailActivity extends BaseActivity {
      */
     int resId;
     CultureDetail model;
-    PopupWindow pupoClassifyCourse;
+    PopupWindow pdfPopup;
     ShareAction mShareAction;
     /**
      * MessageFormat fills {0} and treats single quotes as quoting, so "2MB" gives 文件大小：<font
@@ -108,8 +108,8 @@ public class CultureFileDetailActivity extends BaseActivity {
             Base base = (Base) obj;
             resId = base.id;
         } else if (obj instanceof CollectionItem) {
-            CollectionItem base = (CollectionItem) obj;
-            resId = base.objectId;
+            CollectionItem collItem = (CollectionItem) obj;
+            resId = collItem.objectId;
         }
 
     }
@@ -165,9 +165,9 @@ public class CultureFileDetailActivity extends BaseActivity {
                 file_layout.setVisibility(View.GONE);
             } else {
                 CommonUtil.textViewSetText(file_size,
-                    MessageFormat.format(FILE_SIZE, model.fileSize).toString());
+                    MessageFormat.format(FILE_SIZE, model.fileSize));
             CommonUtil.textViewSetText(file_page,
-                    MessageFormat.format(FILE_PAGE, String.valueOf(model.filepage)).toString());
+                    MessageFormat.format(FILE_PAGE, String.valueOf(model.filepage)));
             }
             
         }
@@ -193,7 +193,7 @@ public class CultureFileDetailActivity extends BaseActivity {
                                 base);
                     } else if (filePath.endsWith(".pdf")) {
                         // 跳转pdf
-                        pupoClassifyCourse = PopuPdfData.showPdfPopup(
+                        pdfPopup = PopuPdfData.showPdfPopup(
                                 back, filePath, new PopuPdfData.OnPdfState() {
                                     @Override
                                     public void state(PopuPdfData.OnPdfState.PDFSTATE state,
@@ -207,12 +207,12 @@ public class CultureFileDetailActivity extends BaseActivity {
                                                     .runOnUIThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (pupoClassifyCourse != null
-                                                                    && pupoClassifyCourse
+                                                            if (pdfPopup != null
+                                                                    && pdfPopup
                                                                             .isShowing()) {
-                                                                pupoClassifyCourse
+                                                                pdfPopup
                                                                         .dismiss();
-                                                                pupoClassifyCourse = null;
+                                                                pdfPopup = null;
                                                             }
                                                             Uri path = Uri
                                                                     .parse("content://"
@@ -238,12 +238,12 @@ public class CultureFileDetailActivity extends BaseActivity {
                     } else if (filePath.endsWith(".jpg")
                             || filePath.endsWith(".png")) {
                         // 跳转至显示图片的activity
-                        Base base = new Base(filePath.toString(), model.title);
+                        Base base = new Base(filePath, model.title);
                         TransformController.transformControllerModel(
                                 QXApplication.getContext(),
                                 CultureFileImgLookActivity.class, base);
                     } else if (filePath.endsWith("txt")) {
-                        Base base = new Base(filePath.toString(), model.title);
+                        Base base = new Base(filePath, model.title);
                         TransformController.transformControllerModel(
                                 QXApplication.getContext(),
                                 CultureFileTxtActivity.class, base);

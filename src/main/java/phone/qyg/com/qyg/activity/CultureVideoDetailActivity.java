@@ -123,7 +123,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
     @ViewInject(R.id.full_video)
     TextView full_video;
 
-    final double VIDEO_BL = 1.7778;
+    final double VIDEO_RATIO = 1.7778;
     @ViewInject(R.id.recycler)
     RecyclerView recycler;
 
@@ -214,7 +214,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
             });
             LinearLayoutManager layoutVerManager=new LinearLayoutManager(QXApplication.getContext());
             layoutVerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            recycler.addItemDecoration(new RecyclerViewItemDecoration(1,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),10f),0,0));
+            recycler.addItemDecoration(new RecyclerViewItemDecoration(RecyclerViewItemDecoration.MODE_VERTICAL,getResources().getColor(R.color.divider), CommonUtil.dip2px(QXApplication.getContext(),10f),0,0));
             recycler.setLayoutManager(layoutVerManager);
             recycler.setAdapter(adapter);
         }
@@ -379,8 +379,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
                     break;
                 case R.id.course_play:
                     if(isRequestList(videos)) {
-                        CultureVideo video = videos.get(0);
-                        play(video.videoUrl);
+                        play(videos.get(0).videoUrl);
                     }
                     break;
                 //全屏播放
@@ -446,9 +445,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
             mShareAction.close();
         }
         if(video_view!=null){
-            Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-            int ori = mConfiguration.orientation; //获取屏幕方向
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { //屏幕方向
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams. FLAG_FULLSCREEN);
                 getWindow().getDecorView().invalidate();
@@ -474,7 +471,7 @@ public class CultureVideoDetailActivity extends BaseActivity {
                 float width = CommonUtil.getScreentWidth();
                 // In portrait the frame keeps the screen width at a 16:9 height. A screen 1080
                 // wide gives 1080 / 1.7778 ≈ 607.
-                float height = (float)(width/VIDEO_BL);
+                float height = (float)(width/VIDEO_RATIO);
                 head_frame.getLayoutParams().height = (int)height;
                 head_frame.getLayoutParams().width = (int)width;
 
