@@ -57,8 +57,8 @@ public class SettingActivity extends BaseActivity {
 	 * Only views whose ids are listed here reach viewOnClick. A switch case for an unlisted view
 	 * never runs.
 	 */
-	@Event({2131558535, 2131559001, 2131559008, 2131559005, 2131559010, 2131559002, 2131559003, 2131559004,
-		2131559006})
+	@Event({R.id.back, R.id.update_password, R.id.app_version, R.id.app_update, R.id.quit_login, R.id.app_info, R.id.app_video, R.id.app_update_rela,
+		R.id.clear_app})
 	private void viewOnClick(View view){
 		switch (view.getId()) {
 		case R.id.back:

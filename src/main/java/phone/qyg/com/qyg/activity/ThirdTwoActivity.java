@@ -81,7 +81,7 @@ public class ThirdTwoActivity extends BaseActivity implements TextWatcher {
         one_pass.addTextChangedListener(this);
     }
 
-    @Event(value = {R.id.back,2131558987,2131558777,2131558552})
+    @Event(value = {R.id.back,R.id.regis_botton,R.id.verification_code,R.id.submit})
     private void viewOnClick(View view){
         switch (view.getId()){
             case R.id.back:
