@@ -444,7 +444,7 @@ public class FintnessLineMapActivity extends BaseActivity {
                         // model.item records the clicked position before the detail screen is
                         // opened. Action rows with localType 1 do not open details; their tap is
                         // handled through OnLocalHostMap instead.
-                        LineInfo model = (LineInfo) massTransitAdapter.getDatas().get(position);
+                        LineInfo model = massTransitAdapter.getDatas().get(position);
                         model.item = position;
                         if (model.localType == 0) {
                             TransformController.transformControllerModel(QXApplication.getContext(), LineActivity.class, model);//公交线路详情界面
@@ -468,7 +468,7 @@ public class FintnessLineMapActivity extends BaseActivity {
                 drivingAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                        final LineInfo model = (LineInfo) drivingAdapter.getDatas().get(position);
+                        final LineInfo model = drivingAdapter.getDatas().get(position);
                         model.item = position;
                         if (model.localType == 0) {
                             TransformController.transformControllerModel(QXApplication.getContext(), LineActivity.class, model);//线路详情界面

@@ -276,7 +276,7 @@ public class MyCollectListActivity extends BaseActivity {
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    CollectionItem obj = (CollectionItem) adapter.getDatas().get(position);
+                    CollectionItem obj = adapter.getDatas().get(position);
                     Class clazz = null;
                     // The target screen depends on the selected tab id (0 venue, 1 activity, 2
                     // course, 3 culture resource split by objectType); any other combination opens
@@ -311,7 +311,7 @@ public class MyCollectListActivity extends BaseActivity {
 
                 @Override
                 public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    final CollectionItem item = (CollectionItem) adapter.getDatas().get(position);
+                    final CollectionItem item = adapter.getDatas().get(position);
                     PopuDelete.showPopuWinDeleteCourse(back, new Delete(QXApplication.getContext().getResources().getString(R.string.quit_collection_title), item.title), R.layout.popu_detele, position, new PopuDelete.DeleteState() {
                         @Override
                         public void state(boolean isSucess, int position) {

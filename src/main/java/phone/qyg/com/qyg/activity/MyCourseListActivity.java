@@ -236,7 +236,7 @@ public class MyCourseListActivity extends BaseActivity {
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                    MyCourse obj = (MyCourse) adapter.getDatas().get(position);
+                    MyCourse obj = adapter.getDatas().get(position);
                     int isClick = obj.isClick;
                     // Items with isClick 1 only show the course hint and open no detail screen.
                     if (isClick == 1) {//课程

@@ -107,7 +107,7 @@ public class VenuesDetailActivity extends BaseActivity {
                 public void onAppHttpState(boolean isState, String result) {
                     if (isState) {
                         if (JSONTool.isStatus(result)) {
-                            model = (VenueDetail) JSONTool.jsonDefaluTranClazz(result, null, VenueDetail.class);
+                            model = JSONTool.jsonDefaluTranClazz(result, null, VenueDetail.class);
                             setData();
                         } else {
                             PromptManager.showToast(JSONTool.errorHint(result));
@@ -448,7 +448,7 @@ public class VenuesDetailActivity extends BaseActivity {
                         }
                         break;
                     case R.id.share:
-                        mShareAction = ShareOtherUtils.shareTool(this, model.shareAddress, ((VenueDetail) model).title, model.venueDesc, ((VenueDetail) model).fixImgUrl);
+                        mShareAction = ShareOtherUtils.shareTool(this, model.shareAddress, model.title, model.venueDesc, model.fixImgUrl);
                         mShareAction.open();
                         break;
                     case R.id.chollect:
@@ -456,7 +456,7 @@ public class VenuesDetailActivity extends BaseActivity {
                             // The state is captured at tap time, so the toast and the flip below
                             // match the action actually sent even if model changes meanwhile.
                             final int isCollection = model.isCollection;
-                            AppHttpRequest.collection(model.id, isCollection, "0", ((VenueDetail) model).title, new AppHttpRequest.OnAppHttpListener() {
+                            AppHttpRequest.collection(model.id, isCollection, "0", model.title, new AppHttpRequest.OnAppHttpListener() {
                                 @Override
                                 public void onAppHttpState(boolean isState, String result) {
                                     if (isState) {
