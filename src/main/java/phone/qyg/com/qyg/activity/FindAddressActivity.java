@@ -51,7 +51,7 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
     /**
      * 地址搜索
      */
-    public static final int ONE = 1;
+    public static final int ADDRESS_SEARCH = 1;
 
     @ViewInject(R.id.back)
     TextView back;
@@ -127,9 +127,9 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     isResult = true;
                     String key = getEditToString(find_edit);
-                    // For ONE, the typed key is returned to the caller; for 1057 it opens the
+                    // For ADDRESS_SEARCH, the typed key is returned to the caller; for 1057 it opens the
                     // periphery search. An empty key does nothing and the screen stays open.
-                    if (type == ONE) {
+                    if (type == ADDRESS_SEARCH) {
                         SystemPrintl.systemPrintl("我在点击完成-------->>>>>>");
 
                         if (isRequestStr(key)) {
