@@ -152,14 +152,14 @@ public class FintnessLineMapActivity extends BaseActivity {
                 // Only the side that shows the current position can be changed. With type 1 the
                 // host field holds the other party's address, so it cannot be tapped.
                 if (type != 1) {
-                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, 1);
+                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, FindAddressActivity.ADDRESS_SEARCH);
                 }
                 break;
             case R.id.termini:
                 // With type 0 the termini field holds the other party's address, so it cannot be
                 // tapped.
                 if (type != 0) {
-                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, 1);
+                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, FindAddressActivity.ADDRESS_SEARCH);
                 }
                 break;
             default:
