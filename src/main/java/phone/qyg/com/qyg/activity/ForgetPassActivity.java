@@ -30,7 +30,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
     @ViewInject(R.id.back)
     TextView back;
     @ViewInject(R.id.phone)
-    EditText phone_2;
+    EditText phoneEdit;
     @ViewInject(R.id.code)
     EditText code;
     @ViewInject(R.id.verification_code)
@@ -87,7 +87,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
                     return;
                 }
                 mapKeys.put("type", "1");
-                mapKeys.put("mobile", getEditToString(phone_2));
+                mapKeys.put("mobile", getEditToString(phoneEdit));
                 mapKeys.put("mobile_code", getEditToString(code));
                 mapKeys.put("password", newStr);
                 AppHttpRequest.appQuitStatePost("/mobi/user/updateuserpwd",mapKeys, new AppHttpRequest.OnAppHttpListener() {
@@ -103,7 +103,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
                 });
                 break;
             case R.id.verification_code:
-                String phoneNums = phone_2.getText().toString();
+                String phoneNums = phoneEdit.getText().toString();
                 if (judgePhoneNums(phoneNums)) {
                     updateVerification(phoneNums);
                     verification_code.setClickable(false);
@@ -149,7 +149,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void initViewHandler() {
-        phone_2.addTextChangedListener(this);
+        phoneEdit.addTextChangedListener(this);
         code.addTextChangedListener(this);
         one_pass.addTextChangedListener(this);
         two_pass.addTextChangedListener(this);
@@ -163,7 +163,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String phoneStr = phone_2.getText().toString().trim();
+        String phoneStr = phoneEdit.getText().toString().trim();
         String codeStr = code.getText().toString().trim();
         String onePassStr = one_pass.getText().toString().trim();
         String twoPassStr = two_pass.getText().toString().trim();

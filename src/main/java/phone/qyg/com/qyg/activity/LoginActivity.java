@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @ViewInject(R.id.regis)
     TextView regis;
     @ViewInject(R.id.phone)
-    EditText phone_2;
+    EditText phoneEdit;
     @ViewInject(R.id.password)
     EditText password;
     @ViewInject(R.id.login)
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 break;
             case R.id.login:
 
-                String phoneStr = getEditToString(phone_2);
+                String phoneStr = getEditToString(phoneEdit);
                 String passwordStr = getEditToString(password);
                 if (!isRequestStr(phoneStr) || !isRequestStr(passwordStr)) {
                     PromptManager.showToast(R.string.phone_password_no);
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void initViewHandler() {
-        phone_2.addTextChangedListener(this);
+        phoneEdit.addTextChangedListener(this);
         password.addTextChangedListener(this);
     }
 
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (isEmptyOrHint(phone_2, R.string.login_phone_name_hint) && isEmptyOrHint(password, R.string.please_password)) {
+        if (isEmptyOrHint(phoneEdit, R.string.login_phone_name_hint) && isEmptyOrHint(password, R.string.please_password)) {
             login.setEnabled(true);
             login.setBackgroundResource(R.drawable.blue_btn_frame);
         } else {

@@ -34,7 +34,7 @@ import phone.qyg.com.qyg.utils.AppHttpRequest;
 public class ReigsActivity extends BaseActivity implements TextWatcher{
 	
 	@ViewInject(R.id.phone)
-	EditText phone_2;//手机号
+	EditText phoneEdit;//手机号
 	@ViewInject(R.id.code)
 	EditText code;//验证码
 	@ViewInject(R.id.one_pass)
@@ -66,7 +66,7 @@ public class ReigsActivity extends BaseActivity implements TextWatcher{
 			finish();
 			break;
 		case R.id.submit://提交按钮
-			String phoneStr=getEditToString(phone_2);
+			String phoneStr=getEditToString(phoneEdit);
 			String codeStr=getEditToString(code);
 			String onePassStr=getEditToString(one_pass);
 			
@@ -114,7 +114,7 @@ public class ReigsActivity extends BaseActivity implements TextWatcher{
 			});
 			break;
 		case R.id.verification_code://验证码
-			String phoneNums =phone_2.getText().toString();
+			String phoneNums =phoneEdit.getText().toString();
 			if (judgePhoneNums(phoneNums)) {
 				updateVerification(phoneNums);
 				// Stops a second countdown thread from starting while one is still running.
@@ -242,7 +242,7 @@ public class ReigsActivity extends BaseActivity implements TextWatcher{
 	public void initViewHandler() {
 		textViewHTTPText(regis_botton, botoom_title);
 		
-		phone_2.addTextChangedListener(this);
+		phoneEdit.addTextChangedListener(this);
 		code.addTextChangedListener(this);
 		one_pass.addTextChangedListener(this);
 	}
@@ -252,7 +252,7 @@ public class ReigsActivity extends BaseActivity implements TextWatcher{
 	public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String phoneStr=getEditToString(phone_2);
+		String phoneStr=getEditToString(phoneEdit);
 		String codeStr=getEditToString(code);
 		String onePassStr=getEditToString(one_pass);
 		
