@@ -76,7 +76,7 @@ public class VenuesListActivity extends BaseActivity {
      * request ask for page 1 and makes setModelData rebuild the adapter. It is cleared only there,
      * so an empty forced refresh leaves it set.
      */
-    boolean boo;
+    boolean isForce;
 
     CommonAdapter adapter;
 
@@ -85,11 +85,11 @@ public class VenuesListActivity extends BaseActivity {
     PopupWindow popupWindow;
 
     List<Base> citys;
-    List<Base> status;
+    List<Base> venueTypes;
     List<Base> sorts;
 
 
-    Base city, statu, sort;
+    Base city, venueType, sort;
 
     List<Venues> models;
 
@@ -119,7 +119,7 @@ public class VenuesListActivity extends BaseActivity {
                 springview.setListener(new SpringView.OnFreshListener() {
                     @Override
                     public void onRefresh() {
-                        boo = true;
+                        isForce = true;
                         getInitNetwork(false);
                     }
 
@@ -165,12 +165,12 @@ public class VenuesListActivity extends BaseActivity {
             page_no = 1;
         }
         //强制刷新
-        if (boo) {
+        if (isForce) {
             page_no = 1;
         }
         // A filter that was never chosen is sent as "-1".
         mapKeys.put("cityId", themeItemId(city));
-        mapKeys.put("venueType", themeItemId(statu));
+        mapKeys.put("venueType", themeItemId(venueType));
         mapKeys.put("intellSort", themeItemId(sort));
         mapKeys.put("pageNo", String.valueOf(page_no));
         Xutils.Get("http://service.example//mobi/venueinfo/getvenuepagelist", mapKeys, new MyCallBack<String>() {
@@ -212,8 +212,8 @@ public class VenuesListActivity extends BaseActivity {
 
     private void setModelData(boolean isScroll, List<Venues> temps) {
         //第一项数据显示
-        if (adapter == null && isRequestList(temps) || boo) {
-            boo = false;
+        if (adapter == null && isRequestList(temps) || isForce) {
+            isForce = false;
             models = temps;
 
             adapter = new CommonAdapter<Venues>(QXApplication.getContext(), R.layout.item_venue, models) {
@@ -265,14 +265,14 @@ public class VenuesListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 citys = JSONTool.jsonDefaluTranClazzs(result, "areaList", Base.class);
-                status = JSONTool.jsonDefaluTranClazzs(result, "venueTypeList", Base.class);
+                venueTypes = JSONTool.jsonDefaluTranClazzs(result, "venueTypeList", Base.class);
                 sorts = JSONTool.jsonDefaluTranClazzs(result, "sortList", Base.class);
                 // The first entry of each filter list is the starting selection.
                 if (isRequestList(citys)) {
                     city = citys.get(0);
                 }
-                if (isRequestList(status)) {
-                    statu = status.get(0);
+                if (isRequestList(venueTypes)) {
+                    venueType = venueTypes.get(0);
                 }
                 if (isRequestList(sorts)) {
                     sort = sorts.get(0);
@@ -318,7 +318,7 @@ public class VenuesListActivity extends BaseActivity {
                         city = base;
                         act_one.setText(city.title);
 
-                        boo = true;
+                        isForce = true;
                         getInitNetwork(false);
                     }
                 });
@@ -326,7 +326,7 @@ public class VenuesListActivity extends BaseActivity {
                 break;
             case R.id.act_there:
 
-                if (!isRequestList(status)) {
+                if (!isRequestList(venueTypes)) {
                     PromptManager.showToast(R.string.city_venue_hint);
                     return;
                 }
@@ -334,18 +334,18 @@ public class VenuesListActivity extends BaseActivity {
                     popupWindow.dismiss();
                     return;
                 }
-                popupWindow = PopuRecycle.setPopuThemes(VenuesListActivity.this, v, status, statu, new PopuRecycle.OnClickState() {
+                popupWindow = PopuRecycle.setPopuThemes(VenuesListActivity.this, v, venueTypes, venueType, new PopuRecycle.OnClickState() {
                     @Override
                     public void OnItemClick(Object model, PopuRecycle.EnumType enumType) {
                         Base base = (Base) model;
-                        if (statu == base) {
+                        if (venueType == base) {
                             return;
                         }
 
-                        statu = base;
-                        act_there.setText(statu.title);
+                        venueType = base;
+                        act_there.setText(venueType.title);
 
-                        boo = true;
+                        isForce = true;
                         getInitNetwork(false);
                     }
                 });
@@ -371,7 +371,7 @@ public class VenuesListActivity extends BaseActivity {
 
                         sort = base;
                         act_four.setText(sort.title);
-                        boo = true;
+                        isForce = true;
                         getInitNetwork(false);
                     }
                 });
