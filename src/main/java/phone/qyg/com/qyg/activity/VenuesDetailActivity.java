@@ -59,7 +59,7 @@ public class VenuesDetailActivity extends BaseActivity {
 
     VenueDetail model;
     int id;
-    VenueActRoom type;
+    VenueActRoom selectedRoom;
     ShareAction mShareAction;
 
     @Override
@@ -269,8 +269,8 @@ public class VenuesDetailActivity extends BaseActivity {
         if (isRequestList(models)) {
             // The first room is selected by default. It drives the hint, the intro text and the
             // room sent by the order button.
-            type = models.get(0);
-            type.hintType = 1;
+            selectedRoom = models.get(0);
+            selectedRoom.hintType = 1;
             final CommonAdapter adapter = new CommonAdapter<VenueActRoom>(QXApplication.getContext(), R.layout.item_venue_type, models) {
 
                 @Override
@@ -286,14 +286,14 @@ public class VenuesDetailActivity extends BaseActivity {
                     VenueActRoom temp = (VenueActRoom) adapter.getDatas().get(position);
                     // Rooms are compared by identity. Tapping the room that is already selected
                     // changes nothing and skips the redraw.
-                    if (temp != type) {
+                    if (temp != selectedRoom) {
                         // Only one room carries hintType 1 at a time. The old selection is cleared
                         // before the new one is marked, so the adapter shows a single hint.
-                        type.hintType = 0;
+                        selectedRoom.hintType = 0;
                         temp.hintType = 1;
-                        type = temp;
+                        selectedRoom = temp;
                         //更新介绍内容
-                        venue_type_content.setText(setAttributeText(type.content));
+                        venue_type_content.setText(setAttributeText(selectedRoom.content));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -307,10 +307,10 @@ public class VenuesDetailActivity extends BaseActivity {
             layoutVerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             type_recycler.setLayoutManager(layoutVerManager);
             type_recycler.setAdapter(adapter);
-            venue_type_content.setText(setAttributeText(type.content));
+            venue_type_content.setText(setAttributeText(selectedRoom.content));
             venue_reserve_linear.setVisibility(View.VISIBLE);
         } else {
-            // With no rooms the reserve section is hidden and type stays null.
+            // With no rooms the reserve section is hidden and selectedRoom stays null.
             venue_reserve_linear.setVisibility(View.GONE);
         }
     }
@@ -404,15 +404,15 @@ public class VenuesDetailActivity extends BaseActivity {
             if (model != null || v == back) {
                 switch (v.getId()) {
                     case R.id.order:
-                        // type is null when the venue has no rooms, and the order button then does
+                        // selectedRoom is null when the venue has no rooms, and the order button then does
                         // nothing.
-                        if (type != null) {
+                        if (selectedRoom != null) {
                             if (isUserLogin()) {
                                 // The venue id and title are copied onto the selected room so that
                                 // VenueFieldActivity receives them in one object.
-                                type.venueId = model.id;
-                                type.venueTitle = model.title;
-                                TransformController.transformControllerModel(QXApplication.getContext(), VenueFieldActivity.class, type);
+                                selectedRoom.venueId = model.id;
+                                selectedRoom.venueTitle = model.title;
+                                TransformController.transformControllerModel(QXApplication.getContext(), VenueFieldActivity.class, selectedRoom);
                             } else {
                                 TransformController.transformController(QXApplication.getContext(), LoginActivity.class);
                             }
