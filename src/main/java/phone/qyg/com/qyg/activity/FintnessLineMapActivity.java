@@ -86,7 +86,7 @@ public class FintnessLineMapActivity extends BaseActivity {
     LatLng updateLatLng;
     int type;
     boolean isUpdateLatLng;
-    RoutePlanSearch mSearch, mSearch1;//规划查询
+    RoutePlanSearch transitPlanSearch, drivingPlanSearch;//规划查询
     List<LineInfo> lineMassTransitInfos;//公共交通的路线集合
     List<LineInfo> lineDrivingInfos;//自驾车的路线集合
     String TRANSIT = "transit";//公交线路查询
@@ -111,11 +111,11 @@ public class FintnessLineMapActivity extends BaseActivity {
         tranInfo = (TranInfo) getTransModels();
         type = tranInfo.type;
         //初始化公交车查询
-        mSearch = RoutePlanSearch.newInstance();
-        mSearch.setOnGetRoutePlanResultListener(routeListener);
+        transitPlanSearch = RoutePlanSearch.newInstance();
+        transitPlanSearch.setOnGetRoutePlanResultListener(routeListener);
         //初始自驾车查询
-        mSearch1 = RoutePlanSearch.newInstance();
-        mSearch1.setOnGetRoutePlanResultListener(routeListener);
+        drivingPlanSearch = RoutePlanSearch.newInstance();
+        drivingPlanSearch.setOnGetRoutePlanResultListener(routeListener);
     }
 
     @Override
@@ -207,21 +207,21 @@ public class FintnessLineMapActivity extends BaseActivity {
             tranStarNode = stNode;
             tranEndNode = enNode;
             //公交搜索
-            mSearch.masstransitSearch(new MassTransitRoutePlanOption()
+            transitPlanSearch.masstransitSearch(new MassTransitRoutePlanOption()
                     .from(stNode)
                     .to(enNode));
             //自驾
-            mSearch1.drivingSearch(new DrivingRoutePlanOption()
+            drivingPlanSearch.drivingSearch(new DrivingRoutePlanOption()
                     .from(stNode).to(enNode));
         } else {
             tranStarNode = enNode;
             tranEndNode = stNode;
             //公交搜索
-            mSearch.masstransitSearch(new MassTransitRoutePlanOption()
+            transitPlanSearch.masstransitSearch(new MassTransitRoutePlanOption()
                     .from(enNode)
                     .to(stNode));
             //自驾
-            mSearch1.drivingSearch(new DrivingRoutePlanOption()
+            drivingPlanSearch.drivingSearch(new DrivingRoutePlanOption()
                     .from(enNode).to(stNode));
         }
     }
@@ -558,11 +558,11 @@ public class FintnessLineMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mSearch != null) {
-            mSearch.destroy();
+        if (transitPlanSearch != null) {
+            transitPlanSearch.destroy();
         }
-        if (mSearch1 != null) {
-            mSearch1.destroy();
+        if (drivingPlanSearch != null) {
+            drivingPlanSearch.destroy();
         }
     }
 }
