@@ -199,7 +199,7 @@ public class MyActivity extends BaseActivity {
         appInfo();
         setState();
         setLisener();
-        isAppLogin();
+        registerLoginReceiver();
     }
 
     private void setLisener() {
@@ -255,24 +255,24 @@ public class MyActivity extends BaseActivity {
         setImgPath(userInfo.fixImgUrl, img, OptionImageUtils.getPersonIcon());
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver loginReceiver;
 
     /**
      * 登录状态的广播接受者
      */
-    private void isAppLogin() {
+    private void registerLoginReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         // Any local broadcast with action "app.qx.login" re-runs setState, so the page follows
         // login and logout from other screens.
         intentFilter.addAction("app.qx.login");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setState();
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     private void appInfo() {
@@ -332,6 +332,6 @@ public class MyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
     }
 }

@@ -47,7 +47,7 @@ public class SupermarketActivity extends BaseActivity {
     String url=Xutils.url("http://203.0.113.10:8787/resinfo/res_list/-1.shtml");
     SonicSession sonicSession;
     SonicSessionClientImpl sonicSessionClient;
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver urlReceiver;
 
     @Override
     public void initSucessView() {
@@ -132,14 +132,14 @@ public class SupermarketActivity extends BaseActivity {
             web_view.loadUrl(url);
         }
         web_view.addJavascriptInterface(this, "MyJSPhone");
-        isUpdateUrl();
+        registerUrlReceiver();
     }
 
-    private void isUpdateUrl(){
+    private void registerUrlReceiver(){
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.culture");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        urlReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -150,7 +150,7 @@ public class SupermarketActivity extends BaseActivity {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(urlReceiver, intentFilter);
     }
 
 
@@ -182,9 +182,9 @@ public class SupermarketActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mItemViewListClickReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
-            mItemViewListClickReceiver = null;
+        if (urlReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(urlReceiver);
+            urlReceiver = null;
         }
         if (web_view != null) {
             web_view.setWebChromeClient(null);
