@@ -225,10 +225,10 @@ public class MyActivity extends BaseActivity {
     }
 
     private void setState() {
-        String appInfo = SharePrefUtil.getString("app_user", "");
+        String appUser = SharePrefUtil.getString("app_user", "");
         // With no stored user the logged-out layout is shown with zero counts, and the early
         // return skips parsing.
-        if (!isRequestStr(appInfo)) {
+        if (!isRequestStr(appUser)) {
 
             subscribe_count.setText(MessageFormat.format(
                     QXApplication.getContext().getString(R.string.subscribe_act_key), "0"));
@@ -241,7 +241,7 @@ public class MyActivity extends BaseActivity {
         }
 
         // From here on app_user is parsed as UserInfo, so it must hold valid user JSON.
-        UserInfo userInfo = JSONTool.requestJSONClazz(appInfo, UserInfo.class);
+        UserInfo userInfo = JSONTool.requestJSONClazz(appUser, UserInfo.class);
 
         subscribe_count.setText(MessageFormat.format(
                 QXApplication.getContext().getString(R.string.subscribe_act_key), String.valueOf(userInfo.actCount)));
@@ -298,8 +298,8 @@ public class MyActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only logged-in users are refreshed from the server each time the page resumes.
-        String appInfo = SharePrefUtil.getString("app_user", "");
-        if (isRequestStr(appInfo)) {
+        String appUser = SharePrefUtil.getString("app_user", "");
+        if (isRequestStr(appUser)) {
             AppHttpRequest.getUserInfo(new AppHttpRequest.OnAppHttpListener() {
                 @Override
                 public void onAppHttpState(boolean isState, String result) {
