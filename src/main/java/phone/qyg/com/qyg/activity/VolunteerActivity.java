@@ -206,14 +206,14 @@ public class VolunteerActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
-                    List<VolunteerBean> venues = JSONTool.jsonDefaluTranClazzs(result,
+                    List<VolunteerBean> volunteers = JSONTool.jsonDefaluTranClazzs(result,
                             "volunteerList", VolunteerBean.class);
 
                     // Every response overwrites totalpage, so a refresh or a tab switch updates
                     // the page limit.
                     totalpage = JSONTool.requestJSONfindNameCount(result, "data", "totalPage");
                     Message message = new Message();
-                    message.obj = venues;
+                    message.obj = volunteers;
                     message.what = 0;
                     // The parsed page goes through mHandler, so list and adapter changes happen in
                     // handleMessage on the thread that created the activity.
@@ -240,14 +240,14 @@ public class VolunteerActivity extends BaseActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            List<VolunteerBean> venues = (List<VolunteerBean>) msg.obj;
+            List<VolunteerBean> volunteers = (List<VolunteerBean>) msg.obj;
             switch (msg.what) {
                 case 0:
                     // An empty first page empties the list, so no items of the other tab stay
                     // shown. A non-empty first page replaces the list, and later pages are
                     // appended.
                     if (pageNo == 1) {
-                        if (venues == null || venues.size() == 0) {
+                        if (volunteers == null || volunteers.size() == 0) {
                             PromptManager.showToast(R.string.empty_data);
                             list.clear();
                             adapter.notifyDataSetChanged();
@@ -256,13 +256,13 @@ public class VolunteerActivity extends BaseActivity {
                         } else
                             list.clear();
                     } else {
-                        if (venues == null || venues.size() == 0) {
+                        if (volunteers == null || volunteers.size() == 0) {
                             PromptManager.showToast(R.string.more_no_datas);
                             springview.onFinishFreshAndLoad();
                             return;
                         }
                     }
-                    list.addAll(venues);
+                    list.addAll(volunteers);
                     adapter.notifyDataSetChanged();
 
                     // Every success path ends by finishing the header and footer, including the

@@ -97,11 +97,11 @@ public class VolunteerDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
-                    VolunteerBean venues = JSONTool.jsonDefaluTranClazz(result,
+                    VolunteerBean volunteer = JSONTool.jsonDefaluTranClazz(result,
                             null, VolunteerBean.class);
 
                     Message message = new Message();
-                    message.obj = venues;
+                    message.obj = volunteer;
                     message.what = 0;
                     mHandler.sendMessage(message);
 
@@ -121,20 +121,20 @@ public class VolunteerDetailActivity extends BaseActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            VolunteerBean venues = (VolunteerBean) msg.obj;
+            VolunteerBean volunteer = (VolunteerBean) msg.obj;
             switch (msg.what) {
                 case 0:
                     // A null bean from parsing is reported with the network error toast, and the
                     // views keep their layout defaults.
-                    if (venues != null) {
-                        setImgPath(venues.photo, iv_head, OptionImageUtils.getRectRatioAct());
-                        tv_name.setText(venues.name);
-                        tv_sex.setText(venues.sex);
+                    if (volunteer != null) {
+                        setImgPath(volunteer.photo, iv_head, OptionImageUtils.getRectRatioAct());
+                        tv_name.setText(volunteer.name);
+                        tv_sex.setText(volunteer.sex);
                         // The "" + prefix turns a null field into the text "null". Name and sex
                         // are passed through directly, so a null there shows as empty text.
-                        tv_political.setText(""+venues.political);
-                        tv_province.setText(""+venues.province);
-                        tv_content.setText(""+venues.content);
+                        tv_political.setText(""+volunteer.political);
+                        tv_province.setText(""+volunteer.province);
+                        tv_content.setText(""+volunteer.content);
 
                     } else {
                         PromptManager.showToast(R.string.network_error);
