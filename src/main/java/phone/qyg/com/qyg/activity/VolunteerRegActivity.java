@@ -101,9 +101,9 @@ public class VolunteerRegActivity extends BaseActivity {
     int countdown = 60;
     String appInfo;
     List<String> tranImgs = new ArrayList<>();
-    List<Base> eduMap = new ArrayList<>();
-    List<Base> politicalMap = new ArrayList<>();
-    List<Base> jobMap = new ArrayList<>();
+    List<Base> eduList = new ArrayList<>();
+    List<Base> politicalList = new ArrayList<>();
+    List<Base> jobList = new ArrayList<>();
     ProgressDialog dialog;
     String format;
     Base eduLevelTheme;
@@ -138,31 +138,31 @@ public class VolunteerRegActivity extends BaseActivity {
             ll_type.setVisibility(View.VISIBLE);
             back.setText("志愿者报名");
         }
-        eduMap.add(new Base(1, 1, "小学"));
-        eduMap.add(new Base(1, 2, "初中"));
-        eduMap.add(new Base(1, 3, "高中"));
-        eduMap.add(new Base(1, 4, "专科"));
-        eduMap.add(new Base(1, 5, "本科"));
-        eduMap.add(new Base(1, 6, "硕士"));
-        eduMap.add(new Base(1, 7, "博士"));
-        politicalMap.add(new Base(1,1,"中共党员"));
-        politicalMap.add(new Base(1,2,"民主党派"));
-        politicalMap.add(new Base(1,3,"群众"));
-        politicalMap.add(new Base(1,4,"其他"));
-        jobMap.add(new Base(1,1,"国家公务人员"));
-        jobMap.add(new Base(1,2,"专业技术人员"));
-        jobMap.add(new Base(1,3,"职员"));
-        jobMap.add(new Base(1,4,"企业管理人员"));
-        jobMap.add(new Base(1,5,"工人"));
-        jobMap.add(new Base(1,6,"农民"));
-        jobMap.add(new Base(1,7,"学生"));
-        jobMap.add(new Base(1,8,"教师"));
-        jobMap.add(new Base(1,9,"现役军人"));
-        jobMap.add(new Base(1,10,"自由职业者"));
-        jobMap.add(new Base(1,11,"个体经营者"));
-        jobMap.add(new Base(1,12,"无业人员"));
-        jobMap.add(new Base(1,13,"退（离）休人员"));
-        jobMap.add(new Base(1,14,"其他"));
+        eduList.add(new Base(1, 1, "小学"));
+        eduList.add(new Base(1, 2, "初中"));
+        eduList.add(new Base(1, 3, "高中"));
+        eduList.add(new Base(1, 4, "专科"));
+        eduList.add(new Base(1, 5, "本科"));
+        eduList.add(new Base(1, 6, "硕士"));
+        eduList.add(new Base(1, 7, "博士"));
+        politicalList.add(new Base(1,1,"中共党员"));
+        politicalList.add(new Base(1,2,"民主党派"));
+        politicalList.add(new Base(1,3,"群众"));
+        politicalList.add(new Base(1,4,"其他"));
+        jobList.add(new Base(1,1,"国家公务人员"));
+        jobList.add(new Base(1,2,"专业技术人员"));
+        jobList.add(new Base(1,3,"职员"));
+        jobList.add(new Base(1,4,"企业管理人员"));
+        jobList.add(new Base(1,5,"工人"));
+        jobList.add(new Base(1,6,"农民"));
+        jobList.add(new Base(1,7,"学生"));
+        jobList.add(new Base(1,8,"教师"));
+        jobList.add(new Base(1,9,"现役军人"));
+        jobList.add(new Base(1,10,"自由职业者"));
+        jobList.add(new Base(1,11,"个体经营者"));
+        jobList.add(new Base(1,12,"无业人员"));
+        jobList.add(new Base(1,13,"退（离）休人员"));
+        jobList.add(new Base(1,14,"其他"));
     }
 
     @Override
@@ -222,7 +222,7 @@ public class VolunteerRegActivity extends BaseActivity {
                 addPath();
                 break;
             case R.id.tv_political:
-                PopuTypeSelectState.setShowData(this,politicalMap,
+                PopuTypeSelectState.setShowData(this,politicalList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
                             public void onClick(Base theme, int age, AlertDialog builder) {
@@ -266,7 +266,7 @@ public class VolunteerRegActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_education:
-                PopuTypeSelectState.setShowData(this,eduMap,
+                PopuTypeSelectState.setShowData(this,eduList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
                             public void onClick(Base theme, int age, AlertDialog builder) {
@@ -279,7 +279,7 @@ public class VolunteerRegActivity extends BaseActivity {
                         });
                 break;
             case R.id.tv_job:
-                PopuTypeSelectState.setShowData(this,jobMap,
+                PopuTypeSelectState.setShowData(this,jobList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
                             public void onClick(Base theme, int age, AlertDialog builder) {
@@ -345,7 +345,7 @@ public class VolunteerRegActivity extends BaseActivity {
         fMapKeys.put("email",et_mail.getText().toString());
         String politicalId="";
         String polti=tv_political.getText().toString();
-        for (Base base:politicalMap){
+        for (Base base:politicalList){
             if (base.title.equals(polti)){
                 politicalId=""+base.id;
                 break;
@@ -354,7 +354,7 @@ public class VolunteerRegActivity extends BaseActivity {
         fMapKeys.put("political",politicalId);
         String eduId="";
         String eduText=tv_education.getText().toString();
-        for (Base base:eduMap){
+        for (Base base:eduList){
             if (base.title.equals(eduText)){
                 eduId=""+base.id;
                 break;
@@ -363,7 +363,7 @@ public class VolunteerRegActivity extends BaseActivity {
         fMapKeys.put("education",eduId);
         String jobId="";
         String jobText=tv_job.getText().toString();
-        for (Base base:jobMap){
+        for (Base base:jobList){
             if (base.title.equals(jobText)){
                 jobId=""+base.id;
                 break;
