@@ -225,12 +225,12 @@ public class VolunteerRegActivity extends BaseActivity {
                 PopuTypeSelectState.setShowData(this,politicalList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
-                            public void onClick(Base theme, int age, AlertDialog builder) {
+                            public void onClick(Base theme, int dataType, AlertDialog showAlert) {
                                 if (theme.type==1){
                                     politicalLevel=theme;
                                     tv_political.setText(theme.title);
                                 }
-                                dismissDialog(builder);
+                                dismissDialog(showAlert);
                             }
                         });
                 break;
@@ -269,12 +269,12 @@ public class VolunteerRegActivity extends BaseActivity {
                 PopuTypeSelectState.setShowData(this,eduList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
-                            public void onClick(Base theme, int age, AlertDialog builder) {
+                            public void onClick(Base theme, int dataType, AlertDialog showAlert) {
                                 if (theme.type==1){
                                     eduLevelTheme=theme;
                                     tv_education.setText(theme.title);
                                 }
-                                dismissDialog(builder);
+                                dismissDialog(showAlert);
                             }
                         });
                 break;
@@ -282,12 +282,12 @@ public class VolunteerRegActivity extends BaseActivity {
                 PopuTypeSelectState.setShowData(this,jobList,
                         new PopuTypeSelectState.OnAlertOnClick() {
                             @Override
-                            public void onClick(Base theme, int age, AlertDialog builder) {
+                            public void onClick(Base theme, int dataType, AlertDialog showAlert) {
                                 if (theme.type==1){
                                     jobLevel=theme;
                                     tv_job.setText(theme.title);
                                 }
-                                dismissDialog(builder);
+                                dismissDialog(showAlert);
                             }
                         });
                 break;
@@ -344,9 +344,9 @@ public class VolunteerRegActivity extends BaseActivity {
         fMapKeys.put("sms_code",et_code.getText().toString());
         fMapKeys.put("email",et_mail.getText().toString());
         String politicalId="";
-        String polti=tv_political.getText().toString();
+        String politicalText=tv_political.getText().toString();
         for (Base base:politicalList){
-            if (base.title.equals(polti)){
+            if (base.title.equals(politicalText)){
                 politicalId=""+base.id;
                 break;
             }
