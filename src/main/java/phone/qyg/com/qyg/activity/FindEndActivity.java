@@ -155,20 +155,20 @@ public class FindEndActivity extends BaseActivity {
                     // their title string, so these resource ids must match the ones used there.
                     if(more==2){//更多
                         String title=base.title;
-                        Base base1=find.base;
+                        Base findBase=find.base;
                         if(QXApplication.getContext().getString(R.string.find_end_act_more).equals(title)){//更多活动
                             // This writes into the shared find.base, so every later request and
                             // parse uses the new category. The ids match the branches in
                             // resultChangsList: 0 venues, 1 activities, 2 courses.
-                            base1.id=1;
+                            findBase.id=1;
                             type.setText(R.string.act);
                             getInitNetwork();
                         }else if(QXApplication.getContext().getString(R.string.find_end_venue_more).equals(title)){//更多场馆
-                            base1.id=0;
+                            findBase.id=0;
                             type.setText(R.string.venue);
                             getInitNetwork();
                         }else if(QXApplication.getContext().getString(R.string.find_end_course_more).equals(title)){//更多课程
-                            base1.id=2;
+                            findBase.id=2;
                             type.setText(R.string.course);
                             getInitNetwork();
                         }

@@ -73,9 +73,9 @@ public class HtmlActivity extends BaseActivity {
             this.url = content.more;
             this.title = content.title;
         } else if (object instanceof Roll) {
-            Roll content = (Roll) object;
-            this.url = content.sourceUrl;
-            this.title = content.title;
+            Roll roll = (Roll) object;
+            this.url = roll.sourceUrl;
+            this.title = roll.title;
         } else if (object instanceof About) {
             About about = (About) object;
             this.url = about.url;

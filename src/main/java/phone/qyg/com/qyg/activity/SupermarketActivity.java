@@ -92,16 +92,16 @@ public class SupermarketActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                boolean ad;
+                boolean isHandled;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SystemPrintl.systemPrintl("我加载的url-1111-->>>"+request.getUrl().toString());
                     view.loadUrl(request.getUrl().toString());
-                    ad = true;
+                    isHandled = true;
                 } else {
-                    ad = false;
+                    isHandled = false;
                 }
 
-                return ad;
+                return isHandled;
             }
 
             @Override

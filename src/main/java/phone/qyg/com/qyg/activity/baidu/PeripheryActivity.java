@@ -185,9 +185,9 @@ public class PeripheryActivity extends BaseActivity implements OnGetPoiSearchRes
         //在地图上添加Marker，并显示
         Marker marker = (Marker) mBaiduMap.addOverlay(options);
         //给marker添加Bundle，前端显示来回传
-        Bundle arg0 = new Bundle();
-        arg0.putParcelable(PARCELABLE_FITNESS, mapItem);
-        marker.setExtraInfo(arg0);
+        Bundle extraInfo = new Bundle();
+        extraInfo.putParcelable(PARCELABLE_FITNESS, mapItem);
+        marker.setExtraInfo(extraInfo);
 
         //设置地图中心店
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
