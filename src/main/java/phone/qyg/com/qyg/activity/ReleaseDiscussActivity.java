@@ -96,8 +96,7 @@ public class ReleaseDiscussActivity extends BaseActivity implements TextWatcher{
 		AppHttpRequest.appQuitState("/mobi/comment/pubcomment", mapKeys, new AppHttpRequest.OnAppHttpListener() {
 			public void onAppHttpState(boolean isState, String response) {
 				if (isState) {//评论成功
-					String errorHint = JSONTool.errorHint(response);
-					PromptManager.showToast(errorHint);
+					PromptManager.showToast(JSONTool.errorHint(response));
 					finish();
 				} else {
 					release.setEnabled(true);//失败后可再次发布
@@ -160,8 +159,7 @@ public class ReleaseDiscussActivity extends BaseActivity implements TextWatcher{
 		// Text equal to the release_dynamic_experience string counts as empty.
 		if (isRequestStr(contentStr)&&!contentStr.equals(getString(R.string.release_dynamic_experience))) {
 			//不为空或者不等于暂无修改
-			String hintStr=MessageFormat.format(getString(R.string.release_content_num), contentStr.length());
-			content_num.setText(hintStr);
+			content_num.setText(MessageFormat.format(getString(R.string.release_content_num), contentStr.length()));
 			isRelease=true;
 		}else{
 			isRelease=false;

@@ -342,8 +342,7 @@ public class UpdateInfoActivity extends BaseActivity {
         switch (id) {
             case DATE_DIALOG: {
                 // mMonth is 1-based, the picker expects a 0-based month
-                DatePickerDialog mDialog = new DatePickerDialog(this, mdateListener, mYear, mMonth - 1, mDay);
-                dialog = mDialog;
+                dialog = new DatePickerDialog(this, mdateListener, mYear, mMonth - 1, mDay);
                 break;
 
             }

@@ -144,13 +144,11 @@ public class VenueFieldActivity extends BaseActivity {
             List<Integer> times = new ArrayList<>();
             List<FieldPrice> infos = new ArrayList<>();
             int j = selectPrices.size();
-            int timeId;
             // Each selected slot adds its time_id and the whole FieldPrice, keeping selection
             // order.
             for (int i = 0; i < j; i++) {
                 FieldPrice fieldPrice = selectPrices.get(i);
-                timeId = fieldPrice.time_id;
-                times.add(timeId);
+                times.add(fieldPrice.time_id);
                 infos.add(fieldPrice);
             }
             // The ids are joined with ',', so time_id values 3, 4 and 7 give "3,4,7".
@@ -173,8 +171,7 @@ public class VenueFieldActivity extends BaseActivity {
                         BottomSheet.Builder builder = new BottomSheet.Builder(VenueFieldActivity.this, R.style.BottomSheet_Dialog).title("\u573a\u5730\u9884\u5b9a\u51fa\u73b0\u9519\u8bef");
                         // The single sheet row shows the error hint taken from the response.
                         builder.sheet(0, JSONTool.errorHint(result));
-                        BottomSheet sheet = builder.build();
-                        sheet.show();
+                        builder.build().show();
                     }
                 }
             });
