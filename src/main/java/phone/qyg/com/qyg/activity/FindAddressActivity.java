@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -82,7 +81,6 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
         //初始化建议搜索模块，注册建议搜索事件监听
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
-        new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
         // 当输入关键字变化时，动态更新建议列表
         find_edit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -251,8 +251,6 @@ public class FintnessLineMapActivity extends BaseActivity {
                 int j = routeLines.size();
                 for (int i = 0; i < j; i++) {
                     MassTransitRouteLine line = routeLines.get(i);
-                    line.getDistance();
-                    line.getDuration();
                     StringBuffer stationName = new StringBuffer("");
                     int walk = 0;
                     List<String> lineDetail = new ArrayList<>();
@@ -320,8 +318,6 @@ public class FintnessLineMapActivity extends BaseActivity {
                 int j = routeDrivingLines.size();
                 for (int i = 0; i < j; i++) {
                     DrivingRouteLine line = routeDrivingLines.get(i);
-                    line.getDistance();
-                    line.getDuration();
                     List<DrivingRouteLine.DrivingStep> steps = line.getAllStep();
                     List<String> lineDetail = new ArrayList<>();
                     int z = steps.size();
