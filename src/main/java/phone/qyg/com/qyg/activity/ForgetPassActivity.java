@@ -92,7 +92,7 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
                 mapKeys.put("password", newStr);
                 AppHttpRequest.appQuitStatePost("/mobi/user/updateuserpwd",mapKeys, new AppHttpRequest.OnAppHttpListener() {
                     @Override
-                    public void onAppHttpState(boolean isState, String Data) {
+                    public void onAppHttpState(boolean isState, String result) {
                         if (isState) {
                             PromptManager.showToast(R.string.back_pssword_sucess);
                             finish();
@@ -139,9 +139,9 @@ public class ForgetPassActivity extends BaseActivity implements TextWatcher {
         mapKeys.put("mobile", phoneNums);
         AppHttpRequest.httpRequestDefalut("/mobi/sendsms", mapKeys, new AppHttpRequest.OnAppHttpListener() {
             @Override
-            public void onAppHttpState(boolean isState, String Data) {
+            public void onAppHttpState(boolean isState, String result) {
                 if (isState) {
-                    PromptManager.showToast(JSONTool.errorHint(Data));
+                    PromptManager.showToast(JSONTool.errorHint(result));
                 }
             }
         });

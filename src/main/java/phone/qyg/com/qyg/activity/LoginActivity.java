@@ -211,11 +211,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
             AppHttpRequest.httpRequestDefalut("/mobi/thirdlogin/thirdloginafter", mapKeys, new AppHttpRequest.OnAppHttpListener() {
                 @Override
-                public void onAppHttpState(boolean isState, String Data) {
+                public void onAppHttpState(boolean isState, String result) {
                     Third third = new Third(platform == SHARE_MEDIA.QQ ? 1 : 2, iconurl, name, gender, uid);
-                    if (JSONTool.isStatus(Data)) {
+                    if (JSONTool.isStatus(result)) {
                         //用户已三方登入
-                        loginSucess(Data);
+                        loginSucess(result);
                     } else {
                         //未登入 跳转到三方绑定界面
                         TransformController.transformControllerModel(QXApplication.getContext(), ThirdPartySelectActivity.class, third);

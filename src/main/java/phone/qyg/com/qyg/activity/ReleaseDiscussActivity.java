@@ -139,11 +139,11 @@ public class ReleaseDiscussActivity extends BaseActivity implements TextWatcher{
 		content.addTextChangedListener(this);
 		rating_bar.setStepSize(RatingBar.StepSize.Full);//如果要选半颗星,将这个换成StepSize.Half
 		rating_bar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
-			public void onRatingChange(float RatingCount) {
-				SystemPrintl.systemPrintl("RatingBar-Count="+RatingCount);
+			public void onRatingChange(float ratingCount) {
+				SystemPrintl.systemPrintl("RatingBar-Count="+ratingCount);
 				// The cast binds before the multiplication: 3 stars gives 6, and a half step of
 				// 3.5 would also give 6.
-				selectRatingCount=(int)RatingCount*2;
+				selectRatingCount=(int)ratingCount*2;
 			}
 		});
 	}
