@@ -397,7 +397,7 @@ public class VenuesDetailActivity extends BaseActivity {
         back.requestFocus();
     }
 
-    @Event(value = {R.id.back, R.id.detail_map, R.id.detail_phone, R.id.discuss_more, R.id.send_discuss, R.id.share, R.id.chollect, R.id.more_info, R.id.order, R.id.order})
+    @Event(value = {R.id.back, R.id.detail_map, R.id.detail_phone, R.id.discuss_more, R.id.send_discuss, R.id.share, R.id.chollect, R.id.more_info, R.id.order})
     private void viewOnClick(View v) {
             // Until the detail request fills model, every view except back ignores clicks, so the
             // cases below can read model without a null check.
