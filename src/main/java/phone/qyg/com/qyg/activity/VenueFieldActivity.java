@@ -107,7 +107,7 @@ public class VenueFieldActivity extends BaseActivity {
                 if (isState) {
                     // The "venueActRoom" list of the response becomes the room tabs.
                     List<VenueActRoom> models = JSONTool.jsonDefaluTranClazzs(result, "venueActRoom", VenueActRoom.class);
-                    setHeadWeeks(models);
+                    setRoomTabs(models);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class VenueFieldActivity extends BaseActivity {
      * Builds the horizontal room tabs, marks the tab whose roomId equals the current roomId and
      * loads that room's table.
      */
-    private void setHeadWeeks(List<VenueActRoom> models) {
+    private void setRoomTabs(List<VenueActRoom> models) {
         if (isRequestList(models)) {
             int j = models.size();
             for (int i = 0; i < j; i++) {
