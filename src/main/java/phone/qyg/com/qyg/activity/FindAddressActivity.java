@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
     /**
      * 地址搜索
      */
-    public static final int ONE = 1;
+    public static final int ADDRESS_SEARCH = 1;
 
     @ViewInject(R.id.back)
     TextView back;
@@ -82,7 +81,6 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
         //初始化建议搜索模块，注册建议搜索事件监听
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
-        new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
         // 当输入关键字变化时，动态更新建议列表
         find_edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -127,9 +125,9 @@ public class FindAddressActivity extends BaseActivity implements OnGetSuggestion
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     isResult = true;
                     String key = getEditToString(find_edit);
-                    // For ONE, the typed key is returned to the caller; for 1057 it opens the
+                    // For ADDRESS_SEARCH, the typed key is returned to the caller; for 1057 it opens the
                     // periphery search. An empty key does nothing and the screen stays open.
-                    if (type == ONE) {
+                    if (type == ADDRESS_SEARCH) {
                         SystemPrintl.systemPrintl("我在点击完成-------->>>>>>");
 
                         if (isRequestStr(key)) {

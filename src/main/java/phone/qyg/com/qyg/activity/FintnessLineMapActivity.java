@@ -86,7 +86,7 @@ public class FintnessLineMapActivity extends BaseActivity {
     LatLng updateLatLng;
     int type;
     boolean isUpdateLatLng;
-    RoutePlanSearch mSearch, mSearch1;//规划查询
+    RoutePlanSearch transitPlanSearch, drivingPlanSearch;//规划查询
     List<LineInfo> lineMassTransitInfos;//公共交通的路线集合
     List<LineInfo> lineDrivingInfos;//自驾车的路线集合
     String TRANSIT = "transit";//公交线路查询
@@ -111,11 +111,11 @@ public class FintnessLineMapActivity extends BaseActivity {
         tranInfo = (TranInfo) getTransModels();
         type = tranInfo.type;
         //初始化公交车查询
-        mSearch = RoutePlanSearch.newInstance();
-        mSearch.setOnGetRoutePlanResultListener(routeListener);
+        transitPlanSearch = RoutePlanSearch.newInstance();
+        transitPlanSearch.setOnGetRoutePlanResultListener(routeListener);
         //初始自驾车查询
-        mSearch1 = RoutePlanSearch.newInstance();
-        mSearch1.setOnGetRoutePlanResultListener(routeListener);
+        drivingPlanSearch = RoutePlanSearch.newInstance();
+        drivingPlanSearch.setOnGetRoutePlanResultListener(routeListener);
     }
 
     @Override
@@ -152,14 +152,14 @@ public class FintnessLineMapActivity extends BaseActivity {
                 // Only the side that shows the current position can be changed. With type 1 the
                 // host field holds the other party's address, so it cannot be tapped.
                 if (type != 1) {
-                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, 1);
+                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, FindAddressActivity.ADDRESS_SEARCH);
                 }
                 break;
             case R.id.termini:
                 // With type 0 the termini field holds the other party's address, so it cannot be
                 // tapped.
                 if (type != 0) {
-                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, 1);
+                    TransformController.transformControllerTypeForResult(this, FindAddressActivity.class, FindAddressActivity.ADDRESS_SEARCH);
                 }
                 break;
             default:
@@ -207,21 +207,21 @@ public class FintnessLineMapActivity extends BaseActivity {
             tranStarNode = stNode;
             tranEndNode = enNode;
             //公交搜索
-            mSearch.masstransitSearch(new MassTransitRoutePlanOption()
+            transitPlanSearch.masstransitSearch(new MassTransitRoutePlanOption()
                     .from(stNode)
                     .to(enNode));
             //自驾
-            mSearch1.drivingSearch(new DrivingRoutePlanOption()
+            drivingPlanSearch.drivingSearch(new DrivingRoutePlanOption()
                     .from(stNode).to(enNode));
         } else {
             tranStarNode = enNode;
             tranEndNode = stNode;
             //公交搜索
-            mSearch.masstransitSearch(new MassTransitRoutePlanOption()
+            transitPlanSearch.masstransitSearch(new MassTransitRoutePlanOption()
                     .from(enNode)
                     .to(stNode));
             //自驾
-            mSearch1.drivingSearch(new DrivingRoutePlanOption()
+            drivingPlanSearch.drivingSearch(new DrivingRoutePlanOption()
                     .from(enNode).to(stNode));
         }
     }
@@ -251,8 +251,6 @@ public class FintnessLineMapActivity extends BaseActivity {
                 int j = routeLines.size();
                 for (int i = 0; i < j; i++) {
                     MassTransitRouteLine line = routeLines.get(i);
-                    line.getDistance();
-                    line.getDuration();
                     StringBuffer stationName = new StringBuffer("");
                     int walk = 0;
                     List<String> lineDetail = new ArrayList<>();
@@ -320,8 +318,6 @@ public class FintnessLineMapActivity extends BaseActivity {
                 int j = routeDrivingLines.size();
                 for (int i = 0; i < j; i++) {
                     DrivingRouteLine line = routeDrivingLines.get(i);
-                    line.getDistance();
-                    line.getDuration();
                     List<DrivingRouteLine.DrivingStep> steps = line.getAllStep();
                     List<String> lineDetail = new ArrayList<>();
                     int z = steps.size();
@@ -444,7 +440,7 @@ public class FintnessLineMapActivity extends BaseActivity {
                         // model.item records the clicked position before the detail screen is
                         // opened. Action rows with localType 1 do not open details; their tap is
                         // handled through OnLocalHostMap instead.
-                        LineInfo model = (LineInfo) massTransitAdapter.getDatas().get(position);
+                        LineInfo model = massTransitAdapter.getDatas().get(position);
                         model.item = position;
                         if (model.localType == 0) {
                             TransformController.transformControllerModel(QXApplication.getContext(), LineActivity.class, model);//公交线路详情界面
@@ -468,7 +464,7 @@ public class FintnessLineMapActivity extends BaseActivity {
                 drivingAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                        final LineInfo model = (LineInfo) drivingAdapter.getDatas().get(position);
+                        final LineInfo model = drivingAdapter.getDatas().get(position);
                         model.item = position;
                         if (model.localType == 0) {
                             TransformController.transformControllerModel(QXApplication.getContext(), LineActivity.class, model);//线路详情界面
@@ -558,11 +554,11 @@ public class FintnessLineMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mSearch != null) {
-            mSearch.destroy();
+        if (transitPlanSearch != null) {
+            transitPlanSearch.destroy();
         }
-        if (mSearch1 != null) {
-            mSearch1.destroy();
+        if (drivingPlanSearch != null) {
+            drivingPlanSearch.destroy();
         }
     }
 }

@@ -107,7 +107,7 @@ public class VenueFieldActivity extends BaseActivity {
                 if (isState) {
                     // The "venueActRoom" list of the response becomes the room tabs.
                     List<VenueActRoom> models = JSONTool.jsonDefaluTranClazzs(result, "venueActRoom", VenueActRoom.class);
-                    setHeadWeeks(models);
+                    setRoomTabs(models);
                 }
             }
         });
@@ -144,13 +144,11 @@ public class VenueFieldActivity extends BaseActivity {
             List<Integer> times = new ArrayList<>();
             List<FieldPrice> infos = new ArrayList<>();
             int j = selectPrices.size();
-            int timeId;
             // Each selected slot adds its time_id and the whole FieldPrice, keeping selection
             // order.
             for (int i = 0; i < j; i++) {
                 FieldPrice fieldPrice = selectPrices.get(i);
-                timeId = fieldPrice.time_id;
-                times.add(timeId);
+                times.add(fieldPrice.time_id);
                 infos.add(fieldPrice);
             }
             // The ids are joined with ',', so time_id values 3, 4 and 7 give "3,4,7".
@@ -173,8 +171,7 @@ public class VenueFieldActivity extends BaseActivity {
                         BottomSheet.Builder builder = new BottomSheet.Builder(VenueFieldActivity.this, R.style.BottomSheet_Dialog).title("\u573a\u5730\u9884\u5b9a\u51fa\u73b0\u9519\u8bef");
                         // The single sheet row shows the error hint taken from the response.
                         builder.sheet(0, JSONTool.errorHint(result));
-                        BottomSheet sheet = builder.build();
-                        sheet.show();
+                        builder.build().show();
                     }
                 }
             });
@@ -186,7 +183,7 @@ public class VenueFieldActivity extends BaseActivity {
      * Builds the horizontal room tabs, marks the tab whose roomId equals the current roomId and
      * loads that room's table.
      */
-    private void setHeadWeeks(List<VenueActRoom> models) {
+    private void setRoomTabs(List<VenueActRoom> models) {
         if (isRequestList(models)) {
             int j = models.size();
             for (int i = 0; i < j; i++) {
