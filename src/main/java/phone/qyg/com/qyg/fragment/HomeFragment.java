@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment {
         initHomeRoll();
         initHomeData();
         initAppInfo();
-        isAppLogin();
+        registerLoginReceiver();
         scroll_view.setOnScollChangedListener(new CustomScrollView.OnScollChangedListener() {
             @Override
             public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment {
      * Listens on the local broadcast "app.qx.login". When that broadcast carries a non-empty
      * "intent_key" extra, message polling is started again through initAppInfo.
      */
-    private void isAppLogin() {
+    private void registerLoginReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");

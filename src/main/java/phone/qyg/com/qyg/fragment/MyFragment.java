@@ -97,7 +97,7 @@ public class MyFragment extends BaseFragment {
     public void initData(Bundle savedInstanceState) {
         appInfo();
         setState();
-        isAppLogin();
+        registerLoginReceiver();
     }
 
     private void appInfo() {
@@ -201,7 +201,7 @@ public class MyFragment extends BaseFragment {
     /**
      * 检测app登录状态，
      */
-    private void isAppLogin() {
+    private void registerLoginReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.login");

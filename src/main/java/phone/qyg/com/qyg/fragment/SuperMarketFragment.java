@@ -136,19 +136,19 @@ public class SuperMarketFragment extends BaseFragment {
         }
         web_view.addJavascriptInterface(this, "MyJSPhone");
         //基于详情点击更新
-        isUpdateUrl();
+        registerUrlReceiver();
     }
 
-    BroadcastReceiver mItemViewListClickReceiver;
+    BroadcastReceiver urlReceiver;
 
     /**
      * 监测gird列表点击获取Url
      */
-    private void isUpdateUrl() {
+    private void registerUrlReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ct);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app.qx.culture");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        urlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url = intent.getStringExtra("intent_key");
@@ -158,7 +158,7 @@ public class SuperMarketFragment extends BaseFragment {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(urlReceiver, intentFilter);
     }
 
     @JavascriptInterface
@@ -181,7 +181,7 @@ public class SuperMarketFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(ct).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(ct).unregisterReceiver(urlReceiver);
         //如果有WebView,建议销毁Activity的时候销毁WebView
         if (web_view != null) {
             web_view.setWebChromeClient(null);
