@@ -254,12 +254,7 @@ public class HomeTest {
         edit.setText("馆");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final FindEndActivity end = Server.openNext();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Server.visibleTexts(end.getWindow().getDecorView()).contains("市群众艺术馆");
-            }
-        });
+        Server.waitForText(end, "市群众艺术馆");
         RecyclerView recycler = (RecyclerView) end.findViewById(R.id.recycler);
         int rows = recycler.getAdapter().getItemCount();
         assertEquals(5, rows);
@@ -279,12 +274,7 @@ public class HomeTest {
 
         // the key is in the history of the next search
         final AppFindActivity again = Robolectric.buildActivity(AppFindActivity.class).setup().get();
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Server.visibleTexts(again.getWindow().getDecorView()).contains("馆");
-            }
-        });
+        Server.waitForText(again, "馆");
         row(again.getWindow().getDecorView(), R.id.recycler, 0).performClick();
         FindEndActivity fromHistory = Server.openNext();
         assertEquals("馆", ((TextView) fromHistory.findViewById(R.id.find_edit)).getText().toString());

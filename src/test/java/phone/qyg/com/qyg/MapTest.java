@@ -118,7 +118,7 @@ public class MapTest {
         map.clickMarker(markers(map).get(0));
         Server.click(tab, R.id.bottom_detail_layout);
         VenuesDetailActivity detail = Server.openNext();
-        waitForText(detail, "电话：0471-2345678");
+        Server.waitForText(detail, "电话：0471-2345678");
     }
 
     @Test
@@ -273,7 +273,7 @@ public class MapTest {
         final RecyclerView venues = waitForRecycler(list);
         row(venues, 0).performClick();
         VenuesDetailActivity detail = Server.openNext();
-        waitForText(detail, "电话：0471-1234567");
+        Server.waitForText(detail, "电话：0471-1234567");
         Server.click(detail.getWindow().getDecorView(), R.id.detail_map);
         ActivityController<MapActivity> mapScreen = launchNext();
         MapActivity mapActivity = mapScreen.get();
@@ -465,15 +465,6 @@ public class MapTest {
             }
         });
         return (RecyclerView) activity.findViewById(R.id.recycler);
-    }
-
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Server.visibleTexts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
     }
 
     private static void layout(RecyclerView recycler) {

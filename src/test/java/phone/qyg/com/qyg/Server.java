@@ -66,6 +66,16 @@ public final class Server {
         });
     }
 
+    /** Waits until the activity's screen shows the text. */
+    public static void waitForText(final Activity activity, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
     /** Starts MainActivity from the manifest's launcher intent and waits until it has cached app_info. */
     public static MainActivity startMain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

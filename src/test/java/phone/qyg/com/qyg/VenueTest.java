@@ -78,7 +78,7 @@ public class VenueTest {
         assertEquals("图书馆", ((TextView) list.findViewById(R.id.act_there)).getText().toString());
         clickRow((RecyclerView) list.findViewById(R.id.recycler), "市图书馆");
         VenuesDetailActivity detail = Server.openNext();
-        waitForText(detail, "营业时间：08:30-20:00");
+        Server.waitForText(detail, "营业时间：08:30-20:00");
     }
 
     @Test
@@ -96,7 +96,7 @@ public class VenueTest {
         waitForRows(list, 6);
         clickRow(recycler, "内蒙古民俗博物馆");
         VenuesDetailActivity detail = Server.openNext();
-        waitForText(detail, "电话：0471-3456789");
+        Server.waitForText(detail, "电话：0471-3456789");
 
         // every venue gone offline: a refresh finds none and its header closes
         for (Object venue : Server.store().getJSONArray("venues")) {
@@ -255,7 +255,7 @@ public class VenueTest {
         waitForRows(list, 4);
         rowWithText((RecyclerView) list.findViewById(R.id.recycler), "报告厅").performClick();
         final MyVenueDetailActivity detail = Server.openNext();
-        waitForText(detail, "已完成");
+        Server.waitForText(detail, "已完成");
         List<String> shown = Server.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("市图书馆", "报告厅")));
         assertFalse(detail.findViewById(R.id.quit_reserve).getVisibility() == View.VISIBLE);
@@ -270,17 +270,17 @@ public class VenueTest {
         MyVenueListActivity list = Server.openNext();
         rowWithText(waitForRows(list, 4), "多功能厅").findViewById(R.id.reserve_info).performClick();
         final MyVenueDetailActivity detail = Server.openNext();
-        waitForText(detail, "待使用");
+        Server.waitForText(detail, "待使用");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.quit_reserve).getVisibility());
         Server.click(detail.getWindow().getDecorView(), R.id.quit_reserve);
         app().getLatestPopupWindow()
                 .getContentView().findViewById(R.id.delete_sure).performClick();
-        waitForText(detail, "已取消");
+        Server.waitForText(detail, "已取消");
         assertEquals(View.GONE, detail.findViewById(R.id.quit_reserve).getVisibility());
 
         Server.click(detail.getWindow().getDecorView(), R.id.venue_rela);
         VenuesDetailActivity venue = Server.openNext();
-        waitForText(venue, "市群众艺术馆");
+        Server.waitForText(venue, "市群众艺术馆");
         Server.click(venue.getWindow().getDecorView(), R.id.order);
         final VenueFieldActivity field = Server.openNext();
         final VHTableView table = (VHTableView) field.findViewById(R.id.vht_table);
@@ -314,7 +314,7 @@ public class VenueTest {
         VenuesListActivity list = Server.openNext();
         clickRow(waitForRows(list, 4), title);
         VenuesDetailActivity detail = Server.openNext();
-        waitForText(detail, title);
+        Server.waitForText(detail, title);
         return detail;
     }
 
@@ -364,15 +364,6 @@ public class VenueTest {
             }
         });
         return (RecyclerView) activity.findViewById(R.id.recycler);
-    }
-
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Server.visibleTexts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
     }
 
     private static RecyclerView popupRecycler() {
