@@ -107,13 +107,7 @@ public class CourseTest {
 
         Server.click(train, R.id.course_there);
         clickPopupText("即将开课");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> texts = rowTexts(recycler);
-                return texts.size() > 0 && texts.get(0).equals("写意花鸟画");
-            }
-        });
+        waitFirstRow(recycler, "写意花鸟画");
         recycler.getChildAt(0).performClick();
         CourseDetailActivity detail = Server.openNext();
         waitText(detail, "写意花鸟画");
@@ -161,13 +155,7 @@ public class CourseTest {
         waitRows(recycler, 4);
         Server.click(root, R.id.course_there);
         clickPopupText("即将开课");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> texts = rowTexts(recycler);
-                return texts.size() > 0 && texts.get(0).equals("写意花鸟画");
-            }
-        });
+        waitFirstRow(recycler, "写意花鸟画");
         Server.click(root, R.id.course_two);
         clickPopupText("一周内");
         waitRows(recycler, 2);
@@ -289,13 +277,7 @@ public class CourseTest {
         Server.click(form, R.id.submit);
         Server.waitForToast(string(R.string.release_course_problem_sucess));
         assertTrue(ask.isFinishing());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> texts = rowTexts(questions);
-                return texts.size() > 0 && texts.get(0).equals("声部怎么分");
-            }
-        });
+        waitFirstRow(questions, "声部怎么分");
         pullUp(questions);
         waitRows(questions, 6);
     }
@@ -695,6 +677,16 @@ public class CourseTest {
             }
         });
         layout(recycler);
+    }
+
+    static void waitFirstRow(final RecyclerView recycler, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = rowTexts(recycler);
+                return texts.size() > 0 && texts.get(0).equals(text);
+            }
+        });
     }
 
     static void waitText(final Activity activity, final String text) throws Exception {

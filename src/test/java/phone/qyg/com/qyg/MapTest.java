@@ -200,13 +200,7 @@ public class MapTest {
         assertEquals(FindAddressActivity.class.getName(), pick.getComponent().getClassName());
         FindAddressActivity find = Robolectric.buildActivity(FindAddressActivity.class, pick).setup().get();
         ((TextView) find.findViewById(R.id.find_edit)).setText("火车站");
-        final RecyclerView suggestions = (RecyclerView) find.findViewById(R.id.recycler);
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() > 0;
-            }
-        });
+        RecyclerView suggestions = waitForRecycler(find);
         row(suggestions, 0).performClick();
         Shadows.shadowOf(lines).receiveResult(pick, Shadows.shadowOf(find).getResultCode(), Shadows.shadowOf(find).getResultIntent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -308,13 +302,7 @@ public class MapTest {
         Server.click(mapActivity.getWindow().getDecorView(), R.id.three_rela);
         FindAddressActivity again = Server.openNext();
         ((TextView) again.findViewById(R.id.find_edit)).setText("图书馆");
-        final RecyclerView suggestions = (RecyclerView) again.findViewById(R.id.recycler);
-        Server.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() > 0;
-            }
-        });
+        RecyclerView suggestions = waitForRecycler(again);
         row(suggestions, 0).performClick();
         PeripheryActivity bySuggestion = Server.openNext();
         final BaiduMap near = ((MapView) bySuggestion.findViewById(R.id.bmapView)).getMap();
